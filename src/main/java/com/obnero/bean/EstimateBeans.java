@@ -1,0 +1,7 @@
+package com.obnero.bean;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class EstimateBeans {
+}

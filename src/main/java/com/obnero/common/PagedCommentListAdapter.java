@@ -1,0 +1,69 @@
+package com.obnero.common;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.obnero.bean.CommentContainer;
+
+public abstract class PagedCommentListAdapter extends BaseAdapter {
+	protected Context mContext;
+	protected CommentContainer container = new CommentContainer();
+	Handler handler = new Handler();
+
+	public PagedCommentListAdapter(Context context) {
+		this.mContext = context;
+	}
+	
+	/**
+	 * clear old adapter data
+	 */
+	public void clearOldAdapterData(){
+		// Clears only the list; totalPage and totalItem keep their earlier values.
+		container.appLists.clear();
+	}
+	/**
+	 * @param container
+	 */
+	public void addData(final CommentContainer container) {
+		if (container != null) {
+			this.container.appLists.addAll(container.appLists);
+			this.container.totalPage=container.totalPage;
+			this.container.totalItem=container.totalItem;
+			
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					notifyDataSetChanged();
+				}
+			});
+		}
+	}
+
+	public CommentContainer getContainer() {
+		return container;
+	}
+
+	@Override
+	public int getCount() {
+		return container.appLists.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return container.appLists.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		// The id is the position, so ids move when the list changes.
+		return i;
+	}
+
+	@Override
+	public abstract View getView(int i, View view, ViewGroup viewgroup);
+
+}

@@ -1,0 +1,65 @@
+package com.obnero.common;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.obnero.bean.AppContainer;
+
+public abstract class PagedListAdapter extends BaseAdapter {
+    protected Context mContext;
+    protected AppContainer container = new AppContainer();
+    protected Handler handler = new Handler();
+
+    public PagedListAdapter(Context context) {
+        this.mContext = context;
+    }
+
+    /**
+     * @param container
+     */
+    protected void addData(final AppContainer container) {
+        if (container != null) {
+            this.container.appLists.addAll(container.appLists);
+            this.container.totalPage = container.totalPage;
+            this.container.totalItem = container.totalItem;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    public AppContainer getContainer() {
+        return container;
+    }
+
+    /**
+     * Swapping the container does not notify observers; the caller must call notifyDataSetChanged.
+     */
+    public void setContainer(AppContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public int getCount() {
+        // A null container or null appLists will throw here.
+        return container.appLists.size();
+    }
+
+    public Object getItem(int i) {
+        return container.appLists.get(i);
+    }
+
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public abstract View getView(int i, View view, ViewGroup viewgroup);
+
+}

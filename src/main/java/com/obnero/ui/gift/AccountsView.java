@@ -1,0 +1,6 @@
+package com.obnero.ui.gift;
+
+/**
+ * Same screen as GiftView, shown under its own tab.
+ */
+public class AccountsView extends GiftView {}

@@ -1,0 +1,33 @@
+package com.obnero.ui.homeui;
+
+import com.obnero.bean.ApplicationInfo;
+
+import java.util.Comparator;
+
+/**
+ * 
+ * 功能： 进行列表项的排序比较
+ * 
+ */
+public class DataComparator implements Comparator<ApplicationInfo> {
+
+	@Override
+	public int compare(ApplicationInfo arg0, ApplicationInfo arg1) {
+		return arg0.getCurrency().compareTo(arg1.getCurrency());
+	}
+
+	private long strToLong(String currency) {
+		String resultStr = "";
+		String[] strS = currency.trim().split("-");
+		for (String s : strS) {
+			resultStr += s;
+		}
+		long num = 0l;
+		try {
+			num = Long.valueOf(resultStr);
+		} catch (Exception e) {
+		}
+		return num;
+	}
+
+}
