@@ -31,4 +31,9 @@ public class ViewCallBack {
 		public void callBack(int classify);
 	}
 
+	public interface TaskCallBack{
+		public void taskFinish(int position);
+		public void taskCallBack(int position, int resultCode);
+	}
+
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obnero.R;
 import com.obnero.bean.CRDataItems;
-import com.obnero.ui.ClassifyItemsActivity;
+import com.obnero.ui.classify.ClassifyItemsActivity;
 import com.obnero.util.ImageAsyncLoader;
 
 import java.util.List;

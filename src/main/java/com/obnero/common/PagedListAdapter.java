@@ -22,12 +22,12 @@ public abstract class PagedListAdapter extends BaseAdapter {
      */
     protected void addData(final AppContainer container) {
         if (container != null) {
-            this.container.appLists.addAll(container.appLists);
-            this.container.totalPage = container.totalPage;
-            this.container.totalItem = container.totalItem;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    PagedListAdapter.this.container.appLists.addAll(container.appLists);
+                    PagedListAdapter.this.container.totalPage = container.totalPage;
+                    PagedListAdapter.this.container.totalItem = container.totalItem;
                     notifyDataSetChanged();
                 }
             });

@@ -109,6 +109,12 @@ public class PagedListView extends LinearLayout {
 	 * @see ListView#setAdapter(ListAdapter)
 	 */
 	public void setAdapter(ListAdapter adapter){
+		// A new adapter starts again at the first page, with the loading footer.
+		nextPageNo = 1;
+		isLast = false;
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(loadingMoreView);
+		}
 		listView.setAdapter(adapter);
 		// The cast throws ClassCastException for any adapter that is not a PagedListAdapter, and
 		// loadData relies on mAdapter being set.
@@ -133,12 +139,10 @@ public class PagedListView extends LinearLayout {
 			return;
 		}
 		
+		isLoading = true;
 		ThreadPoolFactory.getInstance().execute(new Runnable(){
 			@Override
 			public void run() {
-				// isLoading is set on the pool thread, not before submitting, so two quick calls
-				// can both pass the check and fetch the same page.
-				isLoading = true;
 				AppContainer container = null;
 				try {
 					container = dataLoader.loadPagedData(nextPageNo);
@@ -146,12 +150,13 @@ public class PagedListView extends LinearLayout {
 					// A null container, a null list or an empty list all mean there are no more
 					// pages.
 					isLast = container == null || container.appLists == null ||container.appLists.isEmpty() ;
-					// An empty first page shows the empty-data message and returns early, so
-					// nextPageNo stays at 1 and the footer is not removed.
+					// An empty first page shows the empty-data message, drops the footer and returns
+					// early, so nextPageNo stays at 1.
 					if(isLast && nextPageNo == 1){
 						handler.post(new Runnable(){
 							public void run() {
 								showLoadEmptyData();
+								listView.removeFooterView(loadingMoreView);
 							}
 		                });
 						return;

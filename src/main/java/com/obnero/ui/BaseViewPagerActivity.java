@@ -62,6 +62,9 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 	protected int mStartOffset = 0;
 	protected LinearLayout include;
 	protected RelativeLayout title_bar;
+	protected ImageView logoOrBack;
+	protected ImageView showImageView;
+	protected LinearLayout buttonsLayout;
 
 	/**
 	 * 每个头标的宽度
@@ -176,6 +179,9 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 		box.setOnClickListener(this);
 		title_bar = (RelativeLayout) findViewById(R.id.title_bar);
 		include = (LinearLayout) findViewById(R.id.tab_top);
+		logoOrBack = (ImageView) findViewById(R.id.logo);
+		showImageView = (ImageView) findViewById(R.id.show_image);
+		buttonsLayout = (LinearLayout) findViewById(R.id.buttons_layout);
 
 		download = (ImageView) findViewById(R.id.download);
 		download.setOnClickListener(this);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obnero.R;
 import com.obnero.bean.CRDataItems;
+import com.obnero.ui.classify.ClassifyItemsActivity;
 import com.obnero.util.ImageAsyncLoader;
 
 import java.util.ArrayList;
@@ -227,7 +228,6 @@ public class ListClassifyDataActivity extends BaseViewPagerActivity implements
 	 * @param iv加载图片的控件
 	 * @return void
 	 */
-	@Override
 	public void loadImage(ImageView iv, String url) {
 		// Final copy so the callback, which may run later, can reach the view.
 		final ImageView ivIcon = iv;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.obnero.R;
 import com.obnero.ui.AlbumActivity;
-import com.obnero.ui.ClassifyActivity;
+import com.obnero.ui.classify.ClassifyActivity;
 
 /**
  * Hosts two child activities, SortActivity and SortItemListActivity, inside one vertical

@@ -1,4 +1,4 @@
-package com.obnero.ui;
+package com.obnero.ui.classify;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,6 +8,9 @@ import android.view.View;
 import com.obnero.ExitApplicationReceiver;
 import com.obnero.R;
 import com.obnero.bean.CRDataItems;
+import com.obnero.ui.BaseViewPagerActivity;
+import com.obnero.ui.ListPageDataActivity;
+import com.obnero.ui.ListTagDataActivity;
 
 public class ClassifyItemsActivity extends BaseViewPagerActivity {
 	

@@ -1,10 +1,12 @@
-package com.obnero.ui;
+package com.obnero.ui.classify;
 
 import android.os.Bundle;
 import android.util.Log;
 
 import com.obnero.R;
 import com.obnero.ViewCallBack;
+import com.obnero.ui.BaseViewPagerActivity;
+import com.obnero.ui.ListClassifyDataActivity;
 
 public class ClassifyActivity extends BaseViewPagerActivity implements
 		ViewCallBack.TaskCallBack {
