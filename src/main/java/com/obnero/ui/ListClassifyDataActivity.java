@@ -289,9 +289,7 @@ public class ListClassifyDataActivity extends BaseViewPagerActivity implements
 
 		@Override
 		public int getCount() {
-			// Integer division drops a trailing odd item: 5 online game categories give 2 rows, so
-			// "休闲" is never shown.
-			return resDatas.size() / column;
+			return (resDatas.size() + column - 1) / column;
 		};
 
 		@Override
@@ -311,7 +309,7 @@ public class ListClassifyDataActivity extends BaseViewPagerActivity implements
 			// For position 1 with column 2 this reads items 2 and 3.
 			CRDataItems dataItems1 = resDataItems.get((column * position));
 			CRDataItems dataItems2 = resDataItems
-					.get((position * column + column - 1));
+					.get(Math.min(position * column + column - 1, resDataItems.size() - 1));
 
 
 			if (convertView == null) {
@@ -327,6 +325,7 @@ public class ListClassifyDataActivity extends BaseViewPagerActivity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			holder.layout2.setVisibility(dataItems2 == dataItems1 ? View.INVISIBLE : View.VISIBLE);
 			holder.tv1.setText(dataItems1.getName());
 			holder.tv2.setText(dataItems2.getName());
 			holder.layout1.setTag(dataItems1);

@@ -161,9 +161,6 @@ public class ListTagDataActivity extends TabPageBaseActivity implements
 		}
 		
 		protected void loadImage(ImageView iv,String url){
-			// A new loader is created for each row, so any cache it holds is not shared between
-			// rows.
-			ImageAsyncLoader imageAsyncLoader = new ImageAsyncLoader();
             final ImageView ivIcon = iv;
             Drawable cacheDrawable = imageAsyncLoader.loadDrawable(
             		act, url,
