@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obnero.InterfaceFactory;
 import com.obnero.MarketApplication;
 import com.obnero.R;
 import com.obnero.bean.ApplicationInfo;
@@ -181,8 +182,6 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		recycleImage();
-		Log.i(TAG, "onPause()~~回收图片");
 	}
 
 	/*
@@ -374,6 +373,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		recycleImage();
 		app.unRegisterRefreshListInterface(this);
 		unregisterReceiver(receiver);
 	}
@@ -408,6 +408,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 
 	@Override
 	public void onPostExecute(int state, Object result) {
+		super.onPostExecute(state, result);
 		Log.i(TAG, "onPostExecute()获得--回调结果" + result + ",state:" + state);
 		ApplicationInfo applicationInfo = (ApplicationInfo) result;
 		// Publishes the result through the static field before the null check, so a null result
@@ -444,6 +445,15 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			break;
 		}
 
+		case R.id.inform:
+			new Thread(new Runnable() {
+				public void run() {
+					InterfaceFactory.getInstannce().getNetAppDetailsInterface()
+							.informBadApp(AppDetailActivity.this, applicationInfo.getAppType(), applicationInfo.getAppId());
+				}
+			}).start();
+			break;
+
 		case R.id.downLoadButton:
 		case R.id.uninstallButton:
 			doWithDonloadBtn(state);
@@ -452,6 +462,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		// Cancel pauses first, with doWithDonloadBtn(6) setting state to 4, then asks to confirm.
 		// On confirm the task is cancelled and the state reset to -1. On decline it resumes only
 		// if it was downloading (6) when pressed.
+		case R.id.right_but:
 		case R.id.rightImageView: {
 			final int nowState = state;
 			doWithDonloadBtn(6);
@@ -472,6 +483,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage(), e);
 					}
+					confirmDialog.dismiss();
 
 				}
 			});
@@ -489,6 +501,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		}
 		// Toggles between downloading (6) and paused (4). doWithDonloadBtn updates state, and
 		// refreshBtnState updates the icons to match.
+		case R.id.left_but:
 		case R.id.leftImageView: {
 			Log.e(TAG, "state~~" + state);
 			if (state == 6) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obnero.MarketApplication;
-import com.obnero.NetConnectFactory;
+import com.obnero.InterfaceFactory;
 import com.obnero.R;
 import com.obnero.bean.Comment;
 import com.obnero.bean.CommentContainer;
@@ -33,6 +33,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
 
 /**
  * 
@@ -134,27 +135,24 @@ public class AppEstimateActivity extends TabPageBaseActivity implements
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			// The request runs off the main thread; its result is only logged and the rating is
-			// never sent, so the local entry stays even if it fails.
+			// The text goes to savecomment off the main thread (that request has no rating field);
+			// its result is only logged, so the local entry stays even if it fails.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// AppDetailsPageBaseActivity.info is read from this worker thread and must
-						// be set before the button is pressed.
-						String url = "http://market.example/index.php?act=comment&id="
-								+ AppDetailsPageBaseActivity.info.getAppId()
-								+ "&soft_type=" + AppDetailsPageBaseActivity.info.getAppType();
-						String result = NetConnectFactory.createConnect(
-								AppEstimateActivity.this, url);
-						Log.e(TAG, "run()~~url"
-								+ url);
+						// AppDetailActivity.applicationInfo (the loaded details) is read from this
+						// worker thread and must be set before the button is pressed.
+						boolean result = InterfaceFactory.getInstannce().getNetAppDetailsInterface()
+								.commentApp(AppEstimateActivity.this, AppDetailActivity.applicationInfo, coment);
 						Log.e(TAG, "run()~~result"
 								+ result);
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}

@@ -87,7 +87,7 @@ public class Permission {
 	private void inintHashMap() {
 		// Duplicate English names would keep only the last Chinese text.
 		for (int i = 0; i < enName.length; i++) {
-			permissionHashMap.put(enName[i], chName[i]);
+			permissionHashMap.put(enName[i].trim(), chName[i]);
 		}
 	}
 
