@@ -48,7 +48,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 下载详情页截图。Each call decodes a new bitmap (the detail page recycles them in onDestroy), and
+	 * 下载详情页截图。Each call decodes a new bitmap (the detail page recycles them in onPause), and
 	 * sets it on the view on the main thread.
 	 */
 	public void downloadDeatilScreenshot(Context context, final String url,

@@ -182,6 +182,8 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		recycleImage();
+		Log.i(TAG, "onPause()~~回收图片");
 	}
 
 	/*
@@ -373,7 +375,6 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		recycleImage();
 		app.unRegisterRefreshListInterface(this);
 		unregisterReceiver(receiver);
 	}
