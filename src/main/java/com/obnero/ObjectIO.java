@@ -20,6 +20,7 @@ public class ObjectIO {
     private static final String TAG = "ObjectIO";
 
 	private String address = Environment.getExternalStorageDirectory() + "/.MGP/.";
+	{ new java.io.File(Environment.getExternalStorageDirectory(), ".MGP").mkdirs(); }
 	
 	public void writeObject(GiftBeans info, String uni) {
 		try {

@@ -294,17 +294,16 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 				String downLoadNum = "" + downNum;
 				String boxNum = "" + sh.getInt("num", 0);
 
-				// A zero count leaves the icon as it already is, so an earlier badge is not
-				// cleared.
+				// A zero count puts back the plain icon, clearing an earlier badge.
 				if (downLoadNum.length() == 0 || downLoadNum.equals("0")) {
-
+					download.setImageResource(R.drawable.title_download);
 				} else {
 					makeViewIconWithNum(R.drawable.title_download, downLoadNum,
 							download);
 				}
 
 				if (boxNum.length() == 0 || boxNum.equals("0")) {
-
+					box.setImageResource(R.drawable.box);
 				} else {
 					makeViewIconWithNum(R.drawable.box, boxNum, box);
 				}

@@ -117,6 +117,7 @@ public class BoxView extends TabPageBaseActivity {
 
 		@Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
+	    	if(!isShow) return super.onKeyDown(keyCode, event);
 	    	finish();
 	    	return true;
 	    }
@@ -256,9 +257,11 @@ public class BoxView extends TabPageBaseActivity {
 							// position at bind time.
 							mList.remove(index);
 							String numStr="num";
-							// The stored "num" drops by one per delete, so later loads read one
-							// fewer key; e.g. num 3 with keys 1..3 then reads only keys 1 and 2.
+							// The stored "num" drops by one per delete, so the newest gift (key num)
+							// moves into the deleted gift's key and the keys stay 1..num.
 							int num=sh.getInt(numStr, 0);						
+							GiftBeans last=mObjectIO.readObject(""+num);
+							if(last!=null && !gb.getKey().equals(""+num)){last.setKey(gb.getKey()); mObjectIO.writeObject(last, gb.getKey());}
 							Log.e(tag, "2num:"+num);
 							num--;
 							// The stored count is clamped at zero, so a delete with "num" already
@@ -267,7 +270,7 @@ public class BoxView extends TabPageBaseActivity {
 							sh.edit().putInt(numStr, num).commit();
 							pos=-1;
 							isFirst=true;
-							adapter.notifyDataSetChanged();
+							setViewDatas();
 						}
 					});
 				}

@@ -119,6 +119,7 @@ public class GiftView extends TabPageBaseActivity {
 			else view=(BeanView)convertView.getTag();
 					
 			view.btnNext.setTag(bean);
+			view.btnNext.setOnClickListener(this);
 			view.rLayout.setTag(bean);
 			view.rLayout.setOnClickListener(this);
 			setIcon(view.ivIcon,bean.getPicUrl(),act);
