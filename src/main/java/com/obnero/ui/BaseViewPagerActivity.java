@@ -217,9 +217,8 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 			// 跳转到盒子
 			break;
 		case R.id.download:
-			// Started through the parent activity, so this screen must be hosted inside another
-			// activity.
-			getParent().startActivity(
+			// Started through the parent activity when there is one.
+			(getParent() != null ? getParent() : this).startActivity(
 					new Intent(this, DownloadManageActivity.class));
 			break;
 		default:

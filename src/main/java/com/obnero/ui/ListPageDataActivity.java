@@ -104,7 +104,7 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
         AppContainer appContainer = io
                 .readAppContainerObject(""+url.hashCode());
         // With no cache, the loading dialog is shown until onPostExecute dismisses it. With a
-        // cache, the cached rows are shown at once and fresh data is still fetched in onResume.
+        // cache, the cached rows are shown at once and fresh data is still fetched below.
         if (!dialogLoading.isShowing() && appContainer == null) {
             dialogLoading.show();
         } else {
@@ -113,14 +113,12 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
         // Registered here and unregistered in onDestroy, so refresh() is not called on a destroyed
         // screen.
         app.registerRefreshListInterface(this);
+        this.loadData(currentLoadPage);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including returning from the detail screen, so each return
-        // requests another page.
-        this.loadData(currentLoadPage);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 
 		setContentView(R.layout.home_layout);
 
-		currentLoadPage = 0;
+		currentLoadPage = 1;
 
 		which = -1;
 
@@ -354,10 +354,9 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 	        		// 判断当前的状态,并更安装状态图片
 	        		tvDownloadHandler.setIconBg(showImageView,appInfo ,HomeActivity.this);
 	                showImageView.setTag(appInfo);
-	                // MyImageView counts its dots from 1 while picID starts at 0, so the
-	                // highlighted dot is the one for picID.
+	                // MyImageView counts its dots from 1 while picID starts at 0, hence picID + 1.
 	                showImageView.num = topAppDataList.size();
-	                showImageView.which = picID;
+	                showImageView.which = picID + 1;
 	                Log.v(TAG, "handleMessage()-picID:" +picID);
 	                showImageView.text = appInfo.getAppName(); 
 	                listView.findFocus();
@@ -371,8 +370,8 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 	 */
 	private void setViewData(Map<String, List<ApplicationInfo>> appMap) {
 		// The map must hold "top" for the banner and "bottom" for the list. Without "top" nothing
-		// changes. The adapter is created once from the first bottom list; later calls only notify
-		// and do not pass the new bottom list.
+		// changes. The adapter is created once from the first bottom list; later calls hand it the
+		// new bottom list and notify.
 		List<ApplicationInfo> bottomAppDataList = appMap.get("bottom");
 		topAppDataList = appMap.get("top");
 		
@@ -382,6 +381,7 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 				listView.setAdapter(listAdapter);
 			} else {//已经初始化，直接刷新数据
 				TextViewDownloadHandler.downloadFacade = downloadFacade;
+				listAdapter.datasList = bottomAppDataList;
 				listAdapter.notifyDataSetChanged();
 			}
 		}
@@ -396,11 +396,12 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Touching the banner disables listView so the list does not take the horizontal
-				// swipe. Only ACTION_CANCEL re-enables it.
+				// swipe. ACTION_UP and ACTION_CANCEL re-enable it.
 				start = e.getX();
 				listView.setEnabled(false);
 				break;
 			case MotionEvent.ACTION_UP:
+				listView.setEnabled(true);
 				onClick(v);
 				break;
 			case MotionEvent.ACTION_CANCEL:
@@ -468,14 +469,14 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 				NetHomeInterface netStandAloneInterface = InterfaceFactory
 				.getInstannce().getHomeInterface();
 				container = netStandAloneInterface.getGameChannleList(this,
-				tabType, pageNo);
+				tabType, pageNo + 1);
 				break;
 				
 			case 6://网络游戏
 				NetHomeInterface netGameInterface = InterfaceFactory
 				.getInstannce().getHomeInterface();
 				container = netGameInterface.getNetGameChannleList(this,
-				tabType, pageNo);
+				tabType, pageNo + 1);
 				break;
 			}
 		} catch (MalformedURLException e) {

@@ -155,7 +155,7 @@ public class NewServiceView extends TabPageBaseActivity implements
 		ad2.setOnClickListener(this);
 
 		btnTest = (ImageView) findViewById(R.id.ivTest);
-		btnTest.setBackgroundResource(R.drawable.home_newservice_test_down);
+		btnTest.setImageResource(R.drawable.home_newservice_test_down);
 		btnTest.setOnClickListener(this);
 
 		btnHot = (ImageView) findViewById(R.id.ivHot);
