@@ -174,17 +174,19 @@ public class HomeTest {
 		List<String> bigGames = Arrays.asList("星辰传说", "剑影江湖", "铁拳风暴", "塔防守卫", "云端飞行");
 		Host.waitFor("大型游戏 list", () -> names(paged.listView).size() == 5);
 		assertEquals(new HashSet<>(bigGames), new HashSet<>(names(paged.listView)));
-		scrollToEnd(paged.listView);
-		Host.waitFor("page 2 asked", () -> pages(server, "/game.php").contains("2"));
-		Host.idle(300);
-		assertEquals(0, paged.listView.getFooterViewsCount());
 
 		View row = paged.listView.getChildAt(0);
 		paged.listView.performItemClick(row, paged.listView.getFirstVisiblePosition(), 0);
 		assertEquals(((ApplicationInfo) paged.listView.getItemAtPosition(paged.listView.getFirstVisiblePosition()))
 				.getAppName(), detailsOf(started()));
+		scrollToEnd(paged.listView);
+		Host.waitFor("page 2 asked", () -> pages(server, "/game.php").contains("2"));
+		Host.idle(300);
+		assertEquals(0, paged.listView.getFooterViewsCount());
+		int asked = pages(server, "/game.php").size();
 		screen.pause().stop().restart().start().resume();
 		Host.idle(1500);
+		assertEquals("no reload on return", asked, pages(server, "/game.php").size());
 		assertEquals(5, names(paged.listView).size());
 
 		// The title bar's download icon on this top-level screen opens the download manager.
