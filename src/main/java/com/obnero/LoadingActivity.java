@@ -32,14 +32,13 @@ public class LoadingActivity extends BaseActivity {
 		setContentView(R.layout.loading_layout);
 
 		handleShortcut();
-		// finish() only schedules the close, so the code below still runs and the load task still
-		// starts even without a network.
 		noNetExit();
+		if (isFinishing()) return;
 		// 增加启动次数
 		PhoneAPKDataUtils.increaseValue(this, "l_c");
-		sendAPKPhoneData();
-
 		app.setScreenStr(PhoneAPKDataUtils.getScreen(this));
+
+		sendAPKPhoneData();
 
 		LoadDataTask mLoadDataTask = new LoadDataTask();
 		mLoadDataTask.execute();
