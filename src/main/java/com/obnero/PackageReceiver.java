@@ -50,6 +50,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					downloadDB.setResourceId(packageName);
 					downloadDB.setStatus(7);
 					dao.updateDownloadBeanByUniqueId(downloadDB);
+					app.setOverMap(AppPackageUtils.loadOverApp(context));
 				} else if (app.getInstalledAppMap().containsKey(packageInfo.packageName)) {
 					DBDownloadDao dao = new DBDownloadDao(context);
 					DownloadBean tempDown = app.getInstalledAppMap().get(packageInfo.packageName);
@@ -83,7 +84,6 @@ public class PackageReceiver extends BroadcastReceiver {
 			String packageName = intent.getDataString().substring(8);
 			if (context.getPackageName().equals(packageName))
 				return;
-			updateData(app);
 			DownloadBean beans = app.getInstalledAppMap().get(packageName);
 			if (beans != null) {
 				String uniqueId = beans.getUniqueId();
@@ -103,6 +103,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					}
 				}
 			}
+			updateData(app);
 		}
 		for (MarketApplication.RefreshListInterface refrListBean : app.getRefreshListInterfaceSet()) {// 遍历适配器，刷新列表
 			refrListBean.refresh();

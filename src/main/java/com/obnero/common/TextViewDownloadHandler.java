@@ -117,11 +117,12 @@ public class TextViewDownloadHandler {
 				}
 				
 			}else{
-				// With no record, the button shows download, but the operation on info is left
-				// untouched. A null operation is treated as download on click.
+				// With no record (never downloaded, or cancelled), the button shows download and
+				// the click downloads.
 				Drawable tvDrawable  = act.getResources().getDrawable(R.drawable.action_bar_download);
 				v.setCompoundDrawablesWithIntrinsicBounds(null,tvDrawable, null, null);
 				v.setText(R.string.download);
+				info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD);
 			}
 			
 		}

@@ -252,7 +252,7 @@ public class DownloadService extends Service {
                                     dp.getmLocalPath(),
                                     dp.getResourceId(),
                                     dp.getExtend(),
-                                    dao,
+                                    new DBDownloadDao(DownloadService.this),
                                     handler);
                             downloadTask.setID(dp.getID());
                             downloadTask.setIconUrl(dp.getIconUrl());

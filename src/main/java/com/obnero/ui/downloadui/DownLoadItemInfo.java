@@ -61,6 +61,10 @@ public class DownLoadItemInfo {
 		this.state = state;
 	}
 
+	public int getState() {
+		return state;
+	}
+
 	public int getProgress() {
 		return progress;
 	}

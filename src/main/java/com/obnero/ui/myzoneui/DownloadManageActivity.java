@@ -529,9 +529,10 @@ public class DownloadManageActivity extends BaseActivity implements
 						if (groupPosition == 1) {
 							currentPosition = -1;
 							DownloadBean db = (DownloadBean) v.getTag();
-							// Removes the record by URL, then deletes the local file if a path is
-							// set. The list updates on the next timed reload.
+							// Removes the record by URL and reloads the over map the list is built
+							// from, then deletes the local file if a path is set.
 							dao.delete(db.getUrl());
+							app.setOverMap(AppPackageUtils.loadOverApp(context));
 							
 							Log.e(TAG, "onClick()~~path:"+db.getLocalPath());
 							if (db.getLocalPath()!=null) {
@@ -548,10 +549,9 @@ public class DownloadManageActivity extends BaseActivity implements
 								
 								Log.e(TAG, "onClick()~~url:"+url);
 								Log.e(TAG, "onClick()~~packageName:"+packageName);
-								// isPause is one flag for the whole screen, not one per download,
-								// so the toggle works on whichever row is open and resets to true
-								// in onResume.
-								if (isPause) {
+								// The row's own status picks the action: a paused row (4) resumes,
+								// any other pauses.
+								if (mDownloadBean.getStatus() != 4) {
 									isPause = false;
 									try {
 										downloadFacade.pause(url, packageName);
@@ -608,7 +608,7 @@ public class DownloadManageActivity extends BaseActivity implements
 				});
 	
 				if (groupPosition == 0) {
-					if (isPause) {
+					if (data.getState() != 4) {
 						holder.iv1.setBackgroundResource(R.drawable.action_bar_pause);
 						holder.tv1.setText("暂停");
 					} else {

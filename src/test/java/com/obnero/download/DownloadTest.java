@@ -1,0 +1,268 @@
+package com.obnero.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnero.LoadingActivity;
+import com.obnero.MainActivity;
+import com.obnero.PackageReceiver;
+import com.obnero.R;
+import com.obnero.common.TabBaseActivity;
+import com.obnero.host.Host;
+import com.obnero.ui.myzoneui.DownloadManageActivity;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import market.MarketServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private static final String STAR = "com.example.starlegend*-*3";
+	private static final String BLOCK = "com.example.blockpop*-*4";
+	private static final String INSTALLER = "com.android.packageinstaller.PackageInstallerActivity";
+
+	private MarketServer server;
+	private Application app;
+	private DBDownloadDao dao;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		server = Host.start();
+		app = RuntimeEnvironment.getApplication();
+		dao = new DBDownloadDao(app);
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		Intent intent = next(MainActivity.class.getName());
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void homeRowDownloadsTheApkAndOffersToInstallIt() throws Exception {
+		button("星辰传说").performClick();
+		Intent install = downloaded();
+		DownloadBean row = dao.getByUniqueId(STAR);
+		assertEquals(2, row.getStatus());
+		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(new File(row.getLocalPath()).toPath()));
+		assertTrue(row.getLocalPath().endsWith("/.MGP/Download/com.example.starlegend-3"));
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(row.getLocalPath(), install.getData().getPath());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		Host.waitFor("安装", () -> "安装".equals(button("星辰传说").getText().toString()));
+	}
+
+	@Test
+	public void twoDownloadsAtOnceBothRecordTheirEnd() throws Exception {
+		server.setPace(1024, 1);
+		button("星辰传说").performClick();
+		button("方块消消乐").performClick();
+		downloaded();
+		downloaded();
+		Host.idle(1000);
+		assertEquals(2, status(STAR));
+		assertEquals(2, status(BLOCK));
+		assertArrayEquals(server.apkBytes(9), Files.readAllBytes(file(BLOCK).toPath()));
+	}
+
+	@Test
+	public void pauseMidwayAndResumeGiveTheWholeFileOnce() throws Exception {
+		server.setPace(4096, 60);
+		button("星辰传说").performClick();
+		Host.waitFor("some bytes", () -> file(STAR).length() > 20000);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		// the title bar of another tab counts the running download
+		main.findViewById(R.id.menu_my_zone).performClick();
+		Host.idle(200);
+		assertBadge(1);
+		main.findViewById(R.id.menu_home).performClick();
+		Host.waitFor("暂停", () -> "暂停".equals(button("星辰传说").getText().toString()));
+		button("星辰传说").performClick();
+		Host.waitFor("status 4", () -> status(STAR) == 4);
+		assertEquals("继续", button("星辰传说").getText().toString());
+		Host.idle(500);
+		long paused = file(STAR).length();
+		assertTrue(paused < server.apkBytes(1).length);
+		Host.idle(500);
+		assertEquals(paused, file(STAR).length());
+		server.setPace(16384, 10);
+		button("星辰传说").performClick();
+		downloaded();
+		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(file(STAR).toPath()));
+	}
+
+	@Test
+	public void managerPausesResumesCancelsAndDeletesByRowStatus() throws Exception {
+		button("方块消消乐").performClick();
+		downloaded();
+		server.setPace(2048, 100);
+		button("星辰传说").performClick();
+		Host.waitFor("some bytes", () -> file(STAR).length() > 0);
+		button("星辰传说").performClick();
+		Host.waitFor("status 4", () -> status(STAR) == 4);
+		DownloadManageActivity manager = openManager();
+		Host.waitFor("both groups", () -> row(manager, "星辰传说") != null && row(manager, "方块消消乐") != null);
+		// the paused row offers 继续 and resumes
+		openMenu(manager, "星辰传说");
+		assertEquals("继续", ((TextView) row(manager, "星辰传说").findViewById(R.id.tv1)).getText().toString());
+		row(manager, "星辰传说").findViewById(R.id.layoutGoon).performClick();
+		Host.waitFor("status 6", () -> status(STAR) == 6);
+		Host.waitFor("暂停", () -> "暂停".equals(((TextView) row(manager, "星辰传说").findViewById(R.id.tv1)).getText().toString()));
+		row(manager, "星辰传说").findViewById(R.id.layoutGoon).performClick();
+		Host.waitFor("status 4", () -> status(STAR) == 4);
+		// cancel drops the row and its file, and the home button downloads again
+		row(manager, "星辰传说").findViewById(R.id.layoutCancel).performClick();
+		Host.waitFor("row gone", () -> dao.getByUniqueId(STAR) == null);
+		assertFalse(file(STAR).exists());
+		// delete a finished row with its file
+		openMenu(manager, "方块消消乐");
+		openMenu(manager, "方块消消乐");
+		File done = file(BLOCK);
+		row(manager, "方块消消乐").findViewById(R.id.layoutGoon).performClick();
+		Host.waitFor("finished row gone", () -> row(manager, "方块消消乐") == null);
+		assertNull(dao.getByUniqueId(BLOCK));
+		assertFalse(done.exists());
+		manager.finish();
+		server.setPace(16384, 10);
+		Host.waitFor("下载", () -> "下载".equals(button("星辰传说").getText().toString()));
+		button("星辰传说").performClick();
+		downloaded();
+		assertNotEquals("下载错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void installAndUninstallOfTheDownloadedPackageAreTracked() throws Exception {
+		button("星辰传说").performClick();
+		downloaded();
+		Host.install("com.example.starlegend", 3, "星辰传说");
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.starlegend");
+		Host.waitFor("status 7", () -> status(STAR) == 7);
+		Host.waitFor("已安装", () -> app.getString(R.string.download_installed)
+				.equals(button("星辰传说").getText().toString()));
+		DownloadManageActivity manager = openManager();
+		Host.waitFor("已安装 in the manager", () -> row(manager, "星辰传说") != null
+				&& "已安装".equals(((TextView) row(manager, "星辰传说").findViewById(R.id.action)).getText().toString()));
+		manager.finish();
+		// an app installed from elsewhere is recorded as 0 and forgotten when removed
+		Host.install("com.example.blockpop", 4, "方块消消乐");
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.blockpop");
+		Host.waitFor("status 0 row", () -> dao.getByUniqueId(BLOCK) != null);
+		shadowOf(app.getPackageManager()).removePackage("com.example.blockpop");
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.blockpop");
+		Host.waitFor("row deleted", () -> dao.getByUniqueId(BLOCK) == null);
+		shadowOf(app.getPackageManager()).removePackage("com.example.starlegend");
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.starlegend");
+		Host.waitFor("status 8", () -> status(STAR) == 8);
+	}
+
+	/** Opens the download manager from the title bar's download icon. */
+	private DownloadManageActivity openManager() {
+		main.getCurrentActivity().findViewById(R.id.download).performClick();
+		return Robolectric.buildActivity(DownloadManageActivity.class, next(DownloadManageActivity.class.getName()))
+				.setup().get();
+	}
+
+	/** Waits for the install prompt that ends a download. */
+	private Intent downloaded() {
+		Intent[] install = new Intent[1];
+		Host.waitFor("install prompt", () -> (install[0] = next(INSTALLER)) != null);
+		return install[0];
+	}
+
+	private void packageBroadcast(String action, String pkg) {
+		Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+		assertEquals(1, app.getPackageManager().queryBroadcastReceivers(intent, 0).size());
+		new PackageReceiver().onReceive(app, intent);
+		Host.idle(100);
+	}
+
+	private void openMenu(DownloadManageActivity manager, String name) {
+		ExpandableListView list = manager.findViewById(R.id.myEListView);
+		View v = row(manager, name);
+		list.performItemClick(v, list.getPositionForView(v), 0);
+		Host.idle(100);
+	}
+
+	private static View row(DownloadManageActivity manager, String name) {
+		ExpandableListView list = manager.findViewById(R.id.myEListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(R.id.tvAppName);
+			if (t != null && name.equals(t.getText().toString()))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	private TextView button(String name) {
+		ActivityGroup tab = (ActivityGroup) main.getCurrentActivity();
+		Host.waitFor("home list", () -> tab.getLocalActivityManager().getActivity("homeActivity") != null);
+		ListView list = tab.getLocalActivityManager().getActivity("homeActivity").findViewById(R.id.homeListView);
+		TextView[] found = new TextView[1];
+		Host.waitFor("row " + name, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView t = list.getChildAt(i).findViewById(R.id.tvName);
+				if (t != null && name.startsWith(t.getText().toString()))
+					found[0] = list.getChildAt(i).findViewById(R.id.operation);
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private int status(String uniqueId) {
+		DownloadBean row = dao.getByUniqueId(uniqueId);
+		return row == null ? -1 : row.getStatus();
+	}
+
+	private File file(String uniqueId) {
+		return new File(Settings.getDownloadDir(app), uniqueId.replace("*-*", "-"));
+	}
+
+	private void assertBadge(int count) throws Exception {
+		ImageView icon = main.getCurrentActivity().findViewById(R.id.download);
+		Method m = TabBaseActivity.class.getDeclaredMethod("generatorCountIcon", Bitmap.class, String.class);
+		m.setAccessible(true);
+		Bitmap want = (Bitmap) m.invoke(null, BitmapFactory.decodeResource(app.getResources(), R.drawable.title_download), "" + count);
+		assertTrue(want.sameAs(((BitmapDrawable) icon.getDrawable()).getBitmap()));
+	}
+
+	/** The next started activity of that class (null: any), dropping the others. */
+	private Intent next(String cls) {
+		Intent i;
+		do {
+			i = shadowOf(app).getNextStartedActivity();
+		} while (i != null && cls != null && (i.getComponent() == null || !cls.equals(i.getComponent().getClassName())));
+		return i;
+	}
+}
