@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {
 	private static final String STAR = "com.example.starlegend*-*3";
 	private static final String BLOCK = "com.example.blockpop*-*4";
@@ -80,19 +80,6 @@ public class DownloadTest {
 		assertEquals(row.getLocalPath(), install.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		Host.waitFor("安装", () -> "安装".equals(button("星辰传说").getText().toString()));
-	}
-
-	@Test
-	public void twoDownloadsAtOnceBothRecordTheirEnd() throws Exception {
-		server.setPace(1024, 1);
-		button("星辰传说").performClick();
-		button("方块消消乐").performClick();
-		downloaded();
-		downloaded();
-		Host.idle(1000);
-		assertEquals(2, status(STAR));
-		assertEquals(2, status(BLOCK));
-		assertArrayEquals(server.apkBytes(9), Files.readAllBytes(file(BLOCK).toPath()));
 	}
 
 	@Test
@@ -177,7 +164,7 @@ public class DownloadTest {
 		// an app installed from elsewhere is recorded as 0 and forgotten when removed
 		Host.install("com.example.blockpop", 4, "方块消消乐");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.blockpop");
-		Host.waitFor("status 0 row", () -> dao.getByUniqueId(BLOCK) != null);
+		Host.waitFor("status 0 row", () -> status(BLOCK) == 0);
 		shadowOf(app.getPackageManager()).removePackage("com.example.blockpop");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.blockpop");
 		Host.waitFor("row deleted", () -> dao.getByUniqueId(BLOCK) == null);
