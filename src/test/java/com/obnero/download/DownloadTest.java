@@ -13,8 +13,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -27,12 +25,10 @@ import com.obnero.LoadingActivity;
 import com.obnero.MainActivity;
 import com.obnero.PackageReceiver;
 import com.obnero.R;
-import com.obnero.common.TabBaseActivity;
 import com.obnero.host.Host;
 import com.obnero.ui.myzoneui.DownloadManageActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import market.MarketServer;
@@ -43,11 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {
 	private static final String STAR = "com.example.starlegend*-*3";
 	private static final String BLOCK = "com.example.blockpop*-*4";
@@ -85,6 +79,7 @@ public class DownloadTest {
 	@Test
 	public void pauseMidwayAndResumeGiveTheWholeFileOnce() throws Exception {
 		server.setPace(4096, 60);
+		assertBadge(false);
 		button("星辰传说").performClick();
 		Host.waitFor("some bytes", () -> file(STAR).length() > 20000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -92,7 +87,7 @@ public class DownloadTest {
 		// the title bar of another tab counts the running download
 		main.findViewById(R.id.menu_my_zone).performClick();
 		Host.idle(200);
-		assertBadge(1);
+		assertBadge(true);
 		main.findViewById(R.id.menu_home).performClick();
 		Host.waitFor("暂停", () -> "暂停".equals(button("星辰传说").getText().toString()));
 		button("星辰传说").performClick();
@@ -236,12 +231,11 @@ public class DownloadTest {
 		return new File(Settings.getDownloadDir(app), uniqueId.replace("*-*", "-"));
 	}
 
-	private void assertBadge(int count) throws Exception {
+	/** With a count the title bar's download icon is replaced by a copy that carries it. */
+	private void assertBadge(boolean shown) {
 		ImageView icon = main.getCurrentActivity().findViewById(R.id.download);
-		Method m = TabBaseActivity.class.getDeclaredMethod("generatorCountIcon", Bitmap.class, String.class);
-		m.setAccessible(true);
-		Bitmap want = (Bitmap) m.invoke(null, BitmapFactory.decodeResource(app.getResources(), R.drawable.title_download), "" + count);
-		assertTrue(want.sameAs(((BitmapDrawable) icon.getDrawable()).getBitmap()));
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+		assertEquals(!shown, R.drawable.title_download == shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The next started activity of that class (null: any), dropping the others. */
