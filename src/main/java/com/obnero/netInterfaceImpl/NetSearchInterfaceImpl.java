@@ -30,9 +30,7 @@ public class NetSearchInterfaceImpl implements NetSearchInterface {
 	public AppContainer searchList(Context context,String kw,int page) throws MalformedURLException, IOException,
 			JSONException {
 		
-		// kw is concatenated into the query without URL encoding, so spaces, '&' or non-ASCII
-		// characters in it change the request as sent.
-		String url = "http://api.market.example/index.php?act=search&kw="+kw+"&page="+page;
+		String url = "http://api.market.example/index.php?act=search&kw="+java.net.URLEncoder.encode(kw, "UTF-8")+"&page="+page;
 		Log.i(TAG, "搜索url:"+url);
 		String result = NetConnectFactory.createConnect(context, url);
 		// Whatever JsonUtil.parseSearchData returns for the response is passed back unchanged;

@@ -94,7 +94,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		app.registerRefreshListInterface(this);
+		app.unRegisterRefreshListInterface(this);
 	}
 
 	/**
@@ -108,6 +108,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 				adapter.notifyDataSetChanged();
 			}
 			pagedListView.setVisibility(View.INVISIBLE);
+			pagedListView.setDataLoader(null); // * 第一页由SearchTask加载，加载完之前分页不取数据
 			currentLoadPage = 1; //* 重新搜索就从第一页开始加载
 			SearchTask mSearchTask =  new SearchTask();
 			mSearchTask.execute(keywords);
@@ -119,7 +120,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 	public AppContainer loadPagedData(int pageNo) {
 		AppContainer container  = null;
 		try{
-			container = InterfaceFactory.getInstannce().getNetSearchInterface().searchList(this, keywords, pageNo) ;
+			container = InterfaceFactory.getInstannce().getNetSearchInterface().searchList(this, keywords, ++currentLoadPage) ;
 			if(container==null){
 				container = null;
 			}
@@ -137,7 +138,6 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 			@Override
 			public void run() {
 				if(adapter!=null){
-					adapter.addData(appContainer);
 					adapter.notifyDataSetChanged();
 					
 					Log.e(TAG, "refresh--????????");
@@ -157,6 +157,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					pagedListView.setDataLoader(SearchResultActivity.this);
 					pagedListView.setAdapter(adapter);
 					pagedListView.setVisibility(View.VISIBLE);
 				}
@@ -275,7 +276,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 				handler.setIcon(holder.ivIcon, appInfo, SearchResultActivity.this);
 				
 				holder.list_btnDownload.setTag(appInfo);
-				handler.textViewStateHandler(applicationInfo,
+				handler.textViewStateHandler(appInfo,
 						holder.list_btnDownload,dbBeans);
 				holder.list_btnDownload.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
