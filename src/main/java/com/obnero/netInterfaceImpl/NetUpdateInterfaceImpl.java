@@ -44,7 +44,7 @@ public class NetUpdateInterfaceImpl implements NetUpdateInterface {
 		// rather than an empty list.
 		if (!TextUtils.isEmpty(arrayPackageName)&&!TextUtils.isEmpty(arrayVersion)) {
 			//拼接的url
-			String url = "http://api.market.example/index.php?act=update&"+arrayPackageName+"&"+arrayVersion;
+			String url = "http://c.market.example/index.php?act=update&"+arrayPackageName+"&"+arrayVersion;
 			Log.d(TAG, "getUpdateList():url====>"+url);
 			
 			//请求的结果

@@ -86,6 +86,7 @@ public class LoadUpdateAppinfoTask extends AsyncTask<Void, Void, Integer> {
 						if (installDB != null) {// 本地已安装此软件时比较版本号
 							if (installDB.getAppVersionCode() < versionCode) {
 								DownloadBean db = new DownloadBean();
+								db.setUniqueId(packageName + "*-*" + versionCode);
 								if (versionName != null) {
 									db.setAppVersionName(versionName);
 								}

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,7 +157,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 			case ADAPTER_DATA:
 					updateMap = (Map<String, DownloadBean>) msg.obj;
 					// count is the number of apps with an update; it is reset on every rebuild and
-					// becomes the upMax of a new adapter.
+					// becomes the adapter's upMax.
 					count = 0;
 					if (installMap != null) {
 						List<DownloadBean> installList = new ArrayList<DownloadBean>();
@@ -203,12 +204,10 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 
 						Log.e(TAG, installedAdapter + "resultBeans:" + resultBeans.size());
 						if (installedAdapter == null) {
-							// upMax is fixed when the adapter is built; later reloads only notify,
-							// so the adapter keeps the first count even if the number of updates
-							// changes.
 							installedAdapter = new InstalledAdapter(UpdateUninstallActivity.this, resultBeans, count);
 							installedlist.setAdapter(installedAdapter);
 						} else {
+							installedAdapter.upMax = count;
 							installedAdapter.notifyDataSetChanged();
 						}
 					}
@@ -380,9 +379,9 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 				holder.ivIcon.setBackgroundDrawable(new BitmapDrawable(bean
 						.getIcon()));						
 			} else {
-				// With no icon on the bean, the icon is read from the installed-app map by
-				// resource id, which expects an entry for every listed app.
-				btp = app.getInstalledAppMap()
+				// With no icon on the bean, the icon is read from the installed-app map this list
+				// was built from, which has an entry for every listed app.
+				btp = installMap
 						.get(bean.getResourceId()).getIcon();
 				holder.ivIcon.setBackgroundDrawable(new BitmapDrawable(
 						btp));
@@ -406,7 +405,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 			setIcon(holder.ivIcon, bean);
 			holder.tvName.setText(bean.getFilename());
 			String name;
-			name = app.getInstalledAppMap()
+			name = installMap
 					.get(bean.getResourceId()).getAppVersionName();
 			Log.e(TAG, "6position：" + position);
 			if (name != null) {
@@ -477,7 +476,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 			PackageInfo pi = bean.getPackageInfo();
 			Log.e(TAG, "pi:" + pi);
 			if (pi != null) {
-				BitmapDrawable bm = (BitmapDrawable) pi.applicationInfo
+				Drawable bm = pi.applicationInfo
 						.loadIcon(pm);
 				if (bm != null)
 					ivIcon.setBackgroundDrawable(bm);

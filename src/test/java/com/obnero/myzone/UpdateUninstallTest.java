@@ -1,0 +1,115 @@
+package com.obnero.myzone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnero.PackageReceiver;
+import com.obnero.R;
+import com.obnero.download.DBDownloadDao;
+import com.obnero.download.DownloadBean;
+import com.obnero.host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import market.MarketServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class UpdateUninstallTest {
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	private static int updateButton(ListView list, int row) {
+		return list.getChildAt(row).findViewById(R.id.updateButton).getVisibility();
+	}
+
+	/** The system's package broadcast (Robolectric drops the manifest filter's data scheme, so it is handed over directly). */
+	private static void broadcast(String action, String pkg) {
+		new PackageReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(action, Uri.parse("package:" + pkg)));
+	}
+
+	@Test
+	public void startCheckListsUpdatesFirstAndUpdateDownloadsTheNewVersion() throws Exception {
+		MarketServer server = Host.start();
+		ListView list = MyZone.openUpdates(server, MyZone.startWithOldVersions());
+
+		MarketServer.Request check = server.received("update").get(0);
+		assertEquals("POST", check.method);
+		assertTrue(check.param("appinfo"), check.param("appinfo").contains("com.example.starlegend,"));
+		List<String> pkgs = List.of(check.param("appinfo").split(","));
+		assertEquals("1", check.param("vcode").split(",")[pkgs.indexOf("com.example.safeguard")]);
+
+		assertEquals("安心卫士", text(list, 0, R.id.item_name));
+		assertEquals("更新： V3.1", text(list, 0, R.id.item_update));
+		assertEquals("星辰传说", text(list, 1, R.id.item_name));
+		assertEquals("更新： V1.2", text(list, 1, R.id.item_update));
+		assertEquals("已安装： V1.0", text(list, 1, R.id.item_intalled));
+		assertEquals(View.VISIBLE, updateButton(list, 1));
+		for (int i = 2; i < list.getChildCount(); i++) {
+			assertEquals(View.INVISIBLE, updateButton(list, i));
+		}
+
+		// update 星辰传说: the new version is downloaded under its own id, then its install marks it installed
+		list.getChildAt(1).findViewById(R.id.updateButton).performClick();
+		DBDownloadDao dao = new DBDownloadDao(RuntimeEnvironment.getApplication());
+		Host.waitFor("download", () -> {
+			DownloadBean row = dao.getByUniqueId("com.example.starlegend*-*3");
+			return row != null && row.getStatus() == 2;
+		});
+		File apk = new File(dao.getByUniqueId("com.example.starlegend*-*3").getLocalPath());
+		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(apk.toPath()));
+
+		Host.install("com.example.starlegend", 3, "星辰传说");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.starlegend");
+		Host.waitFor("installed", () -> dao.getByUniqueId("com.example.starlegend*-*3").getStatus() == 7);
+		// the list is rebuilt with one update left: only the first row offers it
+		Host.waitFor("refresh", () -> text(list, 2, R.id.item_intalled).equals("已安装： V3.0"));
+		assertEquals("星辰传说", text(list, 2, R.id.item_name));
+		assertEquals("安心卫士", text(list, 0, R.id.item_name));
+		assertEquals(View.VISIBLE, updateButton(list, 0));
+		for (int i = 1; i < list.getChildCount(); i++) {
+			assertEquals(View.INVISIBLE, updateButton(list, i));
+		}
+	}
+
+	@Test
+	public void uninstallStartsTheSystemUninstallAndTheAppLeavesTheList() {
+		MarketServer server = Host.start();
+		ListView list = MyZone.openUpdates(server, MyZone.startWithOldVersions());
+		int rows = list.getAdapter().getCount();
+		assertEquals("本地记事本", text(list, 3, R.id.item_name));
+
+		list.getChildAt(3).findViewById(R.id.item_layout).performClick();
+		Host.idle(100);
+		list.getChildAt(3).findViewById(R.id.uninstall).performClick();
+		Intent uninstall = MyZone.started();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:com.example.localnotes", uninstall.getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.localnotes");
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.localnotes");
+		Host.waitFor("removed", () -> list.getAdapter().getCount() == rows - 1);
+		Host.idle(200);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertTrue(!text(list, i, R.id.item_name).equals("本地记事本"));
+		}
+	}
+}
