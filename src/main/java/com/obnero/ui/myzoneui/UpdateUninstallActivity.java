@@ -135,7 +135,6 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 		// apps with updates, keyed by resource id.
 		case 100://获取有更新的应用成功后的数据
 			if (result != null) {
-				installMap = app.getInstalledAppMap();
 				// The result goes through mHandler so the list rebuild runs as a queued message
 				// rather than inside this callback.
 				Message msg = new Message();
@@ -156,6 +155,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 			switch (msg.what) {
 			case ADAPTER_DATA:
 					updateMap = (Map<String, DownloadBean>) msg.obj;
+					installMap = app.getInstalledAppMap();
 					// count is the number of apps with an update; it is reset on every rebuild and
 					// becomes the adapter's upMax.
 					count = 0;
