@@ -206,8 +206,9 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                 AppContainer container = (AppContainer) msg.obj;
                 if(container!=null){
                     // Only the newest container is cached, overwriting the previous entry for this
-                    // key.
+                    // key; it also replaces the cached rows shown in onCreate.
                     io.writeAppContainerObject(container, ""+url.hashCode());
+                    adapter.getContainer().reset();
                     setViewDatas(container);
                 }
             }

@@ -189,6 +189,15 @@ public class HomeTest {
 		assertEquals("no reload on return", asked, pages(server, "/game.php").size());
 		assertEquals(5, names(paged.listView).size());
 
+		// Opened again, the cached first page is replaced by the server's, not doubled.
+		int before = pages(server, "/game.php").size();
+		home.findViewById(R.id.btnBigGame).performClick();
+		PagedListView again = ((ListPageDataActivity) Robolectric.buildActivity(ClassifyItemsActivity.class, started())
+				.setup().get().getLocalActivityManager().getActivity("ListPageDataActivity")).findViewById(R.id.pagedListView);
+		Host.waitFor("first page again", () -> pages(server, "/game.php").size() > before);
+		Host.idle(1500);
+		assertEquals(5, names(again.listView).size());
+
 		// The title bar's download icon on this top-level screen opens the download manager.
 		screen.get().findViewById(R.id.download).performClick();
 		assertEquals(DownloadManageActivity.class.getName(), started().getComponent().getClassName());
