@@ -16,16 +16,8 @@ public class WebImageView extends ImageView {
 
 	private String imageUrl;
 
-	public WebImageView(Context context) {
-		super(context);
-	}
-
 	public WebImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WebImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

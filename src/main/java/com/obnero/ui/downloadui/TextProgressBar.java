@@ -15,18 +15,8 @@ public class TextProgressBar extends ProgressBar {
 
 	private Paint mPaint;
 
-	public TextProgressBar(Context context) {
-		super(context);
-		initPaint();
-	}
-
 	public TextProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPaint();
-	}
-
-	public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initPaint();
 	}
 
