@@ -76,8 +76,8 @@ public class GiftTest {
 	private GiftViewDetailView claim(ListView list, int i, int button) {
 		list.getAdapter().getView(i, null, list).findViewById(button).performClick();
 		GiftViewDetailView detail = started(GiftViewDetailView.class);
-		TextView title = detail.findViewById(R.id.tvName);
-		Host.waitFor("detail", () -> title.getText().length() > 0);
+		TextView setTime = detail.findViewById(R.id.tvSetTime);
+		Host.waitFor("detail", () -> setTime.getText().length() > 0);
 		ShadowToast.reset();
 		detail.findViewById(R.id.win).performClick();
 		Host.waitFor("claim", () -> ShadowToast.getTextOfLatestToast() != null);
