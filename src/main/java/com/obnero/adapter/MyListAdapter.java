@@ -174,7 +174,7 @@ public class MyListAdapter extends BaseAdapter {
 				break;
 			}
 		}else{
-			DownloadBean installDB = (DownloadBean) MarketApplication.getInstalledAppMap().get(appInfo.getAppPackageName());
+			DownloadBean installDB = (DownloadBean) app.getInstalledAppMap().get(appInfo.getAppPackageName());
 			// An app with no download record is offered as an update only when it is installed
 			// with a lower version code; otherwise it is offered for download.
 			if(installDB != null && installDB.getAppVersionCode() < appInfo.getVersionCode()){

@@ -1,6 +1,7 @@
 package com.obnero.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -20,12 +21,13 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 	protected static View homeView;
 	private Timer mTimer;
 	private final long uptimeMillis = 7000L;
+	private boolean isGlide;
+	private Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init();
-		makeHomeSetting();
 		textView.setText(R.string.home); // 设置标题名称
 		mTabCursor.setVisibility(View.GONE); // 去掉下面的多页切换标签条
 		// 定时发送滚动图切换消息
@@ -40,7 +42,8 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 				}
 				Message msg = new Message();
 				msg.arg1 = 0;
-				// Message 89 with arg1 0 asks mHandler to switch the banner image.
+				// Message 89 with arg1 0 goes to this screen's own mHandler, which handles no message;
+				// the home page (HomeActivity) switches its banner itself.
 				msg.what = 89;
 				mHandler.sendMessage(msg);
 			}

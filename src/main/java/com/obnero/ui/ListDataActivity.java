@@ -47,7 +47,7 @@ public class ListDataActivity extends TabPageBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		onResume();
 		super.onCreate(savedInstanceState);
-		listView = (ListView) this.findViewById(R.id.listView);
+		listView = (ListView) this.findViewById(R.id.list_data_listView);
 		listView.setOnItemClickListener(this);
 		listView.setDivider(getResources().getDrawable(
 				R.drawable.listview_line));
@@ -119,7 +119,7 @@ public class ListDataActivity extends TabPageBaseActivity implements
 				.getTag();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("appinfo", applicationInfo);
+		bundle.putSerializable("appinfomation", applicationInfo);
 		intent.putExtras(bundle);
 		intent.setClass(this, AppDetailsTab.class);
 		startActivity(intent);

@@ -17,7 +17,7 @@ public class AppUtil {
 	public static int dip2px(Context context, float dpValue) {
 		// The passed context is ignored; density comes from the application context. Example: 10dp
 		// at density 1.5 gives (int)(15.5) = 15px.
-		float scale = MarketApplication.getContext().getResources().getDisplayMetrics().density;
+		float scale = MarketApplication.getInstance().getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
 
@@ -27,7 +27,7 @@ public class AppUtil {
 	public static int getWidth(Context context) {
 		// Width in pixels for the current orientation, read from the application context, not the
 		// argument.
-		Context appContext = MarketApplication.getContext().getApplicationContext();
+		Context appContext = MarketApplication.getInstance().getApplicationContext();
 		int width = appContext.getResources().getDisplayMetrics().widthPixels;
 		return width;
 	}

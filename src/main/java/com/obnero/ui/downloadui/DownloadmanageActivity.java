@@ -175,9 +175,6 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 			}
 			String show = cSize + "M" + "/" + tSize + "M";
 			downItem.setLeftText("" + show);
-			// Speed is divided by 8 before it is shown as KB/s.
-			int speed = bean.getSpeed() / 8;
-			downItem.setRightText("--------速度:" + speed + "KB/s");
 			// Name and icon URL come from the database record; if there is no record, they stay
 			// unset.
 			DownloadBean ddb = dao.getByUniqueId(bean.getUniqueId());
@@ -460,7 +457,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 							// id. FLAG_ACTIVITY_NEW_TASK is needed because the activity is started
 							// from the application context.
 							ApplicationInfo apl = (ApplicationInfo) objectIO
-									.readObject(db.getUniqueId());
+									.readAppInforObject(db.getUniqueId());
 							if (apl != null) {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
@@ -654,7 +651,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 
 	private void loadData() {
 		LoadManageDownloadTask loadMyAppinfoTask = new LoadManageDownloadTask(
-				this, app);
+				this, app, this);
 		loadMyAppinfoTask.execute();
 
 	}

@@ -141,7 +141,7 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
         ApplicationInfo applicationInfo=(ApplicationInfo) holder.tvName.getTag();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("appinfo", applicationInfo);
+		bundle.putSerializable("appinfomation", applicationInfo);
 		intent.putExtras(bundle);
 			intent.setClass(this, AppDetailsTab.class);
 		startActivity(intent);
@@ -282,7 +282,7 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
 				holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
 				holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
 				holder.tvSize = (TextView) convertView.findViewById(R.id.tvSize);
-				holder.rbRating = (RatingBar) convertView.findViewById(R.id.rbRating);
+				holder.rbRating = (RatingBar) convertView.findViewById(R.id.rb);
 				holder.tvPageLeft = (TextView) convertView.findViewById(R.id.tvPageLeft);
 				holder.tvPageRight = (TextView) convertView.findViewById(R.id.tvPageRight);
 				convertView.setTag(holder);
@@ -343,7 +343,7 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
 				// The button is looked up on every bind rather than cached with the other views,
 				// and its tag is set here so the click listener reads the current row's app, not
 				// the one the recycled view first showed.
-				holder.list_btnDownload = (TextView) convertView.findViewById(R.id.list_btnDownload);
+				holder.list_btnDownload = (TextView) convertView.findViewById(R.id.operation);
 				holder.list_btnDownload.setTag(appInfo);
 
 				final DownloadBean db = app.getDownLoadAppMap().get(appInfo.getUniqueId());
@@ -407,7 +407,7 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
 					// With no download record, the installed-app map decides between update and
 					// download; an app installed at the same or a newer version still falls
 					// through to download.
-					DownloadBean installDB = MarketApplication.getInstalledAppMap().get(appInfo.getAppPackageName());
+					DownloadBean installDB = app.getInstalledAppMap().get(appInfo.getAppPackageName());
 					if (installDB != null && installDB.getAppVersionCode() < appInfo.getVersionCode()) {
 						holder.list_btnDownload.setCompoundDrawablesWithIntrinsicBounds(null, getApplicationContext().getResources().getDrawable(R.drawable.upgrade), null, null);
 						holder.list_btnDownload.setText(R.string.soft_tab_update);
