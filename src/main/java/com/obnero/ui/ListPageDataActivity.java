@@ -91,7 +91,6 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
         	Log.e(TAG, "要添加广告位");
         }
         
-        pagedListView.setDataLoader(this);
         pagedListView.setOnItemClickListener(this);
         pagedListView.setDivider(R.drawable.listview_line);
         pagedListView.setDividerHeight(1);
@@ -99,12 +98,12 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
 
         View view = inflater.inflate(R.layout.loading, null);
         dialogLoading.setContentView(view);
-        // Reads the cached container under the same key the handler writes with. A URL that gains
-        // a page parameter no longer matches the key from the first load.
+        // Reads the cached container under the same key the handler writes with.
         AppContainer appContainer = io
                 .readAppContainerObject(""+url.hashCode());
         // With no cache, the loading dialog is shown until onPostExecute dismisses it. With a
-        // cache, the cached rows are shown at once and fresh data is still fetched below.
+        // cache, the cached rows are shown at once and fresh data is still fetched below; paging
+        // starts only when that first page is in (the handler sets the loader).
         if (!dialogLoading.isShowing() && appContainer == null) {
             dialogLoading.show();
         } else {
@@ -132,14 +131,10 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
         AppContainer container = null;
         try {
             switch (channelType) {
-            // The parameter is appended to url itself, so it piles up: after two loads url ends in
-            // "&page=2&page=3". The changed url also changes the cache key and the URL checks in
-            // getView.
             case 2:  //"全部分类"跳转此进入
             	NetClassifyInterface netClassifyInterface = InterfaceFactory.getInstannce().getClassifyInterface();
             	currentLoadPage++;
-            	url=url+"&page="+currentLoadPage;
-            	container = netClassifyInterface.getClassifyItemDatas(this, url);
+            	container = netClassifyInterface.getClassifyItemDatas(this, url+"&page="+currentLoadPage);
 				break;
             case 6:  //"网络游戏"跳转此进入
             	NetHomeInterface netGameInterface = InterfaceFactory.getInstannce().getHomeInterface();
@@ -209,6 +204,7 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                     // key; it also replaces the cached rows shown in onCreate.
                     io.writeAppContainerObject(container, ""+url.hashCode());
                     adapter.getContainer().reset();
+                    pagedListView.setDataLoader(ListPageDataActivity.this);
                     setViewDatas(container);
                 }
             }

@@ -204,6 +204,27 @@ public class HomeTest {
 	}
 
 	@Test
+	public void gameRankOpenedAgainListsEveryAppOnceInTheServersOrder() {
+		MarketServer server = Host.start();
+		HomeActivity home = openHome();
+		List<String> rank = Arrays.asList("方块消消乐", "塔防守卫", "星辰传说", "剑影江湖", "小镇农场", "欢乐象棋", "萌宠小屋",
+				"铁拳风暴", "云端飞行", "迷雾古堡", "城堡攻防", "弹珠大师", "数字谜题", "花园物语");
+		for (int i = 0; i < 2; i++) { // the second time, the cached first page shows while the server's comes
+			started();
+			home.findViewById(R.id.btnGameRank).performClick();
+			PagedListView paged = ((ListPageDataActivity) Robolectric.buildActivity(ClassifyItemsActivity.class,
+					started()).setup().get().getLocalActivityManager().getActivity("ListPageDataActivity"))
+					.findViewById(R.id.pagedListView);
+			Host.waitFor("the last page", () -> paged.listView.getFooterViewsCount() == 0);
+			Host.idle(300);
+			assertEquals(rank, names(paged.listView));
+		}
+		for (MarketServer.Request r : server.received("list")) {
+			assertEquals(r.query, r.query.indexOf("page="), r.query.lastIndexOf("page="));
+		}
+	}
+
+	@Test
 	public void newServerTimetableShowsTestAndHotListsAndTwoAds() {
 		Host.start();
 		HomeActivity home = openHome();
