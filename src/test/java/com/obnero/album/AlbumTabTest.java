@@ -3,11 +3,17 @@ package com.obnero.album;
 import static com.obnero.classify.ClassifyTabTest.appsShown;
 import static com.obnero.classify.ClassifyTabTest.openStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -78,6 +84,38 @@ public class AlbumTabTest {
 		assertEquals(Arrays.asList("星辰传说", "塔防守卫", "剑影江湖", "云端飞行", "铁拳风暴"), appsShown(items));
 	}
 
+	/** Draws the screen as a device does each frame, so the pager's scroll to a page settles. */
+	private static void frames(Activity a) {
+		for (int i = 0; i < 30; i++) {
+			a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			Host.idle(20);
+		}
+	}
+
+	/** A finger drags the list down and back up. */
+	private static void drag(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 150 }, { MotionEvent.ACTION_MOVE, 10 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_UP, 150 } };
+		for (int[] m : moves)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, m[0], 10, m[1], 0));
+		Host.idle(100);
+	}
+
+	@Test
+	public void albumPagesShownAgainKeepTheirRows() {
+		Host.start();
+		ActivityGroup tab = albumTab();
+		ListView netgame = list(tab.getLocalActivityManager().getActivity("recParams"));
+		ViewGroup pages = tab.findViewById(R.id.tab_friend);
+		pages.getChildAt(2).performClick(); // 软件
+		frames(tab);
+		pages.getChildAt(0).performClick(); // 网游
+		frames(tab);
+		drag(netgame);
+		assertEquals(Arrays.asList("热门网游", "新服推荐"), texts(netgame, 2, R.id.tvName));
+	}
+
 	@Test
 	public void theTagRankingInTheGalleryOpensTheTagsAndATagOpensItsApps() {
 		Host.start();
@@ -89,11 +127,13 @@ public class AlbumTabTest {
 		ListView list = list(tags);
 		List<String> keywords = texts(list, list.getAdapter().getCount(), R.id.keywords);
 		assertEquals(Arrays.asList("休闲时光", "经典单机", "大型游戏", "新服推荐", "热门网游"), keywords);
+		drag(list);
 
 		// a row bound again shows its icon from the page's one image loader at once
 		Drawable placeholder = tags.getResources().getDrawable(R.drawable.market_appdefalut);
 		Host.waitFor("the cached icon", () -> ((ImageView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.icon)).getBackground().getConstantState() != placeholder.getConstantState());
+		assertNull("nothing covers the icon", ((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable());
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.layout).performClick();
