@@ -153,10 +153,9 @@ public class MyPagedListAdapter extends PagedListAdapter {
 			String size = appInfo.getAppFileSizeStr();
 			Log.e("MyPagedListAdapter", "size~~" + size);
 
-			// The converted size is not stored or shown; only the raw byte count below reaches the
-			// info line.
+			// A size in bytes is converted for the info line below.
 			if (StringUtils.isNumeric(size)) {
-				StringUtils.ChnageB2KBAndM(Float.valueOf(size));
+				size = StringUtils.ChnageB2KBAndM(Float.valueOf(size));
 			}
 			Log.e("MyPagedListAdapter",
 					"appInfo.getStarRating()" + appInfo.getStarRating());
@@ -176,9 +175,8 @@ public class MyPagedListAdapter extends PagedListAdapter {
 				gameLanguage = "  ";
 			}
 
-			// Concatenating a long never yields null, so only a size of 0 is replaced with a
-			// blank.
-			String gameSize = appInfo.getAppFileSize() + "";
+			// A missing size or a size of 0 is replaced with a blank.
+			String gameSize = size;
 			Log.e("MyPagedListAdapter", "gameSize:" + gameSize);
 			if (gameSize == null || gameSize.trim().equals("0")) {
 				gameSize = " ";

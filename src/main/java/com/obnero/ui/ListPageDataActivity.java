@@ -161,9 +161,10 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Works only with views built by the adapter, which store a Holder as tag and the row's
-        // ApplicationInfo on tvName.
+        // Rows built by the adapter store a Holder as tag and the row's ApplicationInfo on tvName;
+        // the loading row at the end has no Holder and opens nothing.
         Holder holder = (Holder) view.getTag();
+        if (holder == null) return;
         ApplicationInfo applicationInfo = (ApplicationInfo) holder.tvName.getTag();
 
         Intent intent = new Intent();
@@ -297,7 +298,7 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                     gameLanguage = " ";
                 }
                 // 软件大小
-                String gameSize = appInfo.getAppFileSize()+"";
+                String gameSize = appInfo.getAppFileSizeStr();
                 if (gameSize == null || gameSize.trim().equals("0")) {
                     gameSize = "";
                 }

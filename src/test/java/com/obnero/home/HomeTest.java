@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnero.MainActivity;
 import com.obnero.ObjectIO;
@@ -218,6 +219,8 @@ public class HomeTest {
 			Host.waitFor("the last page", () -> paged.listView.getFooterViewsCount() == 0);
 			Host.idle(300);
 			assertEquals(rank, names(paged.listView));
+			View first = paged.listView.getAdapter().getView(0, null, paged.listView);
+			assertTrue("size shown", ((TextView) first.findViewById(R.id.tvInfo)).getText().toString().endsWith(" 130.00KB"));
 		}
 		for (MarketServer.Request r : server.received("list")) {
 			assertEquals(r.query, r.query.indexOf("page="), r.query.lastIndexOf("page="));

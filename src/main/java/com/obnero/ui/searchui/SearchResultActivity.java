@@ -264,7 +264,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 				String gameLanguage = appInfo.getAppLanguage();
 				gameLanguage = gameLanguage == null ? " ": gameLanguage;
 				
-				String gameSize = new StringBuilder().append(appInfo.getAppFileSize()).toString();
+				String gameSize = size;
 				gameSize = gameSize == null || gameSize.trim().equals("0") ? ""
 						: gameSize;
 				String showStr = new StringBuilder().append(gameIntroduce)
