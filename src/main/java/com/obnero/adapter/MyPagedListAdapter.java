@@ -53,6 +53,7 @@ public class MyPagedListAdapter extends PagedListAdapter {
 	private Activity act;
 
 	private MarketApplication app;
+	private ImageAsyncLoader imageAsyncLoader = new ImageAsyncLoader();
 
 	public MyPagedListAdapter(Activity act, IDownloadFacade downloadFacade,
 			UpdateBoxAndDownloadDatas updateBoxAndDownloadDatas) {
@@ -209,7 +210,6 @@ public class MyPagedListAdapter extends PagedListAdapter {
 	 * downloaded one.
 	 */
 	private void setIcon(final ImageView ivIcon, ApplicationInfo appInfo) {
-		ImageAsyncLoader imageAsyncLoader = new ImageAsyncLoader();
 		Drawable cacheDrawable = imageAsyncLoader.loadDrawable(act,
 				appInfo.getIconDownloadUrl(),
 				new ImageAsyncLoader.ImageLoadCallback() {

@@ -242,12 +242,9 @@ public class TextViewDownloadHandler {
 			// loading.
 			iv.setImageResource(R.drawable.market_appdefalut);
 			if(info!=null&&info.getIconDownloadUrl()!=null){
-				// A new loader is created on every call, unlike setIconBg, which uses the shared
-				// field.
-				ImageAsyncLoader asyncLoader=new ImageAsyncLoader();
 				// A non-null return is a cached drawable that is used at once. Otherwise the
 				// callback delivers the image later.
-				Drawable cacheDrawable = asyncLoader.loadDrawable(con, info.getIconDownloadUrl(), new ImageAsyncLoader.ImageLoadCallback() {
+				Drawable cacheDrawable = imageAsyncLoader.loadDrawable(con, info.getIconDownloadUrl(), new ImageAsyncLoader.ImageLoadCallback() {
 					@Override
 					public void imageLoaded(final Drawable imageDrawable) {
 						if(iv!=null&&imageDrawable!=null){
