@@ -113,6 +113,10 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 		box.setVisibility(View.GONE);
 		search.setVisibility(View.GONE);
 		download.setVisibility(View.GONE);
+		// the words over the icons go with them
+		findViewById(R.id.box_word).setVisibility(View.GONE);
+		findViewById(R.id.search_word).setVisibility(View.GONE);
+		findViewById(R.id.download_word).setVisibility(View.GONE);
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	private LinearLayout leftImageView;
 	private ImageView left_but;
 	private ImageView right_but;
+	private TextView left_word;
 	private LinearLayout mActionBar;
 	private LinearLayout downloadBar;
 	private ImageView imgDownload;
@@ -258,6 +259,11 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			LinearLayout tmepLayout = (LinearLayout) findViewById(fourViewsID[i]);
 			fourViewsLayout.add(tmepLayout);
 		}
+		// A net game's second and third tabs are its gifts and how to play, as their icons say.
+		if(isNetGame){
+			((TextView) findViewById(R.id.premission_word)).setText("礼包");
+			((TextView) findViewById(R.id.pingce_word)).setText("玩法");
+		}
 
 		initViewsByTheme();
 	}
@@ -280,6 +286,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				mActionBar.setVisibility(View.INVISIBLE);
 				mDownloadStatusBar.setVisibility(View.VISIBLE);
 				left_but.setImageResource(R.drawable.sw_start_n);
+				left_word.setText(R.string.download_resume);
 				right_but.setImageResource(R.drawable.sw_cancel_n);
 				mDownloadProgress
 						.setBackgroundResource(R.drawable.progress_yellow);
@@ -291,6 +298,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				mActionBar.setVisibility(View.INVISIBLE);
 				mDownloadStatusBar.setVisibility(View.VISIBLE);
 				left_but.setImageResource(R.drawable.sw_pause_n);
+				left_word.setText(R.string.download_pause);
 				right_but.setImageResource(R.drawable.sw_cancel_n);
 				mDownloadProgress
 						.setBackgroundResource(R.drawable.progress_green);
@@ -598,6 +606,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		rightImageView.setOnClickListener(this);
 		right_but.setImageResource(R.drawable.sw_cancel_n);
 		left_but.setImageResource(R.drawable.sw_pause_n);
+		left_word.setText(R.string.download_pause);
 		mDownloadStatusBar.setVisibility(View.VISIBLE);
 		mDownloadProgress.setBackgroundResource(R.drawable.progress_gray);
 	}
@@ -650,6 +659,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			break;
 		case 4:
 			left_but.setImageResource(R.drawable.sw_start_n);
+			left_word.setText(R.string.download_resume);
 			mDownloadProgress.setBackgroundResource(R.drawable.progress_yellow);
 			break;
 		case 6:
@@ -666,6 +676,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			}
 
 			left_but.setImageResource(R.drawable.sw_pause_n);
+			left_word.setText(R.string.download_pause);
 			mDownloadProgress
 					.setBackgroundResource(R.drawable.progress_green);
 			break;
@@ -784,6 +795,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		rightImageView = (LinearLayout) findViewById(R.id.rightImageView);
 		leftImageView = (LinearLayout) findViewById(R.id.leftImageView);
 		left_but = (ImageView) findViewById(R.id.left_but);
+		left_word = (TextView) findViewById(R.id.left_word);
 		left_but.setOnClickListener(this);
 		right_but = (ImageView) findViewById(R.id.right_but);
 		right_but.setOnClickListener(this);
