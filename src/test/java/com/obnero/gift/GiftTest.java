@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obnero.MainActivity;
@@ -129,6 +130,13 @@ public class GiftTest {
 		assertEquals("您已经领取.", ShadowToast.getTextOfLatestToast());
 		assertEquals("[YH7M2K9PA1]", items());
 		assertEquals(1, server.received("get").size());
+
+		// opened again, a pack's bar shows its share of codes left: 4 of 5
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView again = list(page(tab(R.id.menu_gift), "giftview"), 3);
+		View claimed = again.getAdapter().getView(2, null, again);
+		assertEquals(80, ((ProgressBar) claimed.findViewById(R.id.pBar)).getProgress());
+		assertEquals("80%", ((TextView) claimed.findViewById(R.id.progressShow)).getText().toString());
 	}
 
 	private static void delete(ListView list, int i) {

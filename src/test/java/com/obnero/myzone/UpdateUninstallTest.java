@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -105,6 +108,12 @@ public class UpdateUninstallTest {
 		assertEquals("package:com.example.localnotes", uninstall.getDataString());
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.localnotes");
+		// back from the system's uninstaller, the screen loads its lists again
+		Activity screen = (Activity) list.getContext();
+		ShadowToast.reset();
+		new Instrumentation().callActivityOnPause(screen);
+		new Instrumentation().callActivityOnResume(screen);
+		Host.waitFor("reload", () -> "加载成功".equals(ShadowToast.getTextOfLatestToast()));
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.localnotes");
 		Host.waitFor("removed", () -> list.getAdapter().getCount() == rows - 1);
 		Host.idle(200);

@@ -32,8 +32,7 @@ public class AppDetailsTab extends AppDetailsPageBaseActivity
         String name = info.getAppName();
         if (name != null)
             textView.setText(name);
-        // The value has no alpha bits, so this color is fully transparent rather than gray.
-        mTabView.setBackgroundColor(0x333333);
+        mTabView.setBackgroundColor(0xff333333);
 
         Drawable leftBackPic = getResources().getDrawable(R.drawable.back);
         textView.setCompoundDrawablesWithIntrinsicBounds(leftBackPic, null, null, null);

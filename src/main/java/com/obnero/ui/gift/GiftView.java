@@ -126,12 +126,11 @@ public class GiftView extends TabPageBaseActivity {
 			view.tvGameName.setText(bean.getGamename());
 			view.tvName.setText(bean.getName());
 			String progress=bean.getIntro();
-			// Any numeric intro fills the bar to 100; the parsed value is not used, and a
-			// non-numeric intro leaves the bar as the recycled view had it.
+			// A numeric intro is the share of codes left; a non-numeric intro leaves the bar as the
+			// recycled view had it.
 			if(StringUtils.isNumeric(progress)){
-				Integer.valueOf(progress);
-				view.pBar.setProgress(100);
-				view.progressShow.setText("100%");
+				view.pBar.setProgress(Integer.valueOf(progress));
+				view.progressShow.setText(progress+"%");
 			}
 			return convertView;
 		}

@@ -35,12 +35,13 @@ public class MyZoneDetailActivity extends TabPageBaseActivity{
 	private int[] icons = {R.drawable.myzone_download,R.drawable.myzone_uninstall,
 						   R.drawable.myzone_gift,R.drawable.myzone_update,
 						   R.drawable.myzone_exit};
+	private ListView mListView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myzonedetailactivity);
-		ListView mListView = (ListView) findViewById(R.id.mListView);
+		mListView = (ListView) findViewById(R.id.mListView);
 		
 		mListView.setDivider(this.getResources().getDrawable(R.drawable.myzone_divider));//设置divider
 		
@@ -52,6 +53,13 @@ public class MyZoneDetailActivity extends TabPageBaseActivity{
 		dialogLoading.dismiss();
 		
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Rows are bound again on return, so a row pressed before leaving shows its own look.
+		mListView.invalidateViews();
 	}
 	
 	/**
@@ -142,6 +150,7 @@ public class MyZoneDetailActivity extends TabPageBaseActivity{
 			// Reset to visible first because a recycled view may come from the last row, where the
 			// image was set to GONE.
 			view.iv.setVisibility(View.VISIBLE);
+			view.rl.setBackgroundResource(0);
 			view.tv.setText(bean.getText());
 			view.tv.setTextSize((float)(25 * scaleY));//文字大小
 			view.tv.setCompoundDrawablesWithIntrinsicBounds(bean.getPicID(), 0, 0, 0);
@@ -160,8 +169,7 @@ public class MyZoneDetailActivity extends TabPageBaseActivity{
 		@Override
 		public void onClick(View view) {//跳转不同的Activity
 			Log.i(TAG, "onClick()");
-			// The pressed background is set on the row and never restored here, so the row stays
-			// in its pressed look after the click.
+			// The pressed background stays until the rows are bound again, on return to this screen.
 			view.setBackgroundResource(R.drawable.myzone_item_bg_donw);
 			currentClick = (Integer)view.getTag();
 			

@@ -87,12 +87,12 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 	@Override
 	protected void onResume() {//onCreate()---onStart()-----onResume()
 		super.onResume();
-		// isFrist is true after onCreate, so the first onResume skips this and onCreate's
-		// loadDatas is the only load; nothing else in this class clears the flag.
+		// isFrist is true after onCreate, so the first onResume skips this (onCreate's loadDatas
+		// loads then) and every later one refreshes.
 		if (!isFrist) {
-			isFrist = false;
 			refresh();
 		}
+		isFrist = false;
 	}
 
 	@Override
