@@ -120,12 +120,21 @@ public class DownloaderTask implements Runnable {
 
 
 	/**
-	 * Only sets the flag; the loop checks it once per buffer, so one more read may complete before
-	 * the task stops.
+	 * Sets the flag and clears the notification; the loop checks the flag once per buffer, so one
+	 * more read may complete before the task stops, but it posts no progress.
 	 */
 	public void cancel() {
-		notificationManager.cancel(notificationID);
 		isCancel = true;
+		cancelNotification();
+	}
+
+	// Through the handler like every notify, so a notify posted earlier cannot come after it.
+	private void cancelNotification() {
+		handler.post(new Runnable() {
+			public void run() {
+				notificationManager.cancel(notificationID);
+			}
+		});
 	}
 
 	/**
@@ -163,8 +172,10 @@ public class DownloaderTask implements Runnable {
 			if (progress < 100) {
 				handler.post(new Runnable() {
 					public void run() {
-						notification.contentIntent = pendingIntent;
-						notificationManager.notify(notificationID, notification);
+						if (!isCancel) {
+							notification.contentIntent = pendingIntent;
+							notificationManager.notify(notificationID, notification);
+						}
 					}
 				});
 			}
@@ -198,7 +209,7 @@ public class DownloaderTask implements Runnable {
 			final int p = (int) (current * 100 / total);
 			handler.post(new Runnable() {
 				public void run() {
-					if (p <= 100) {
+					if (p <= 100 && !isCancel) {
 						notification.contentIntent = pendingIntent;
 						notification.contentView
 								.setTextViewText(R.id.progress_text, "" + p
@@ -239,7 +250,7 @@ public class DownloaderTask implements Runnable {
 						break;
 					Log.e(TAG, "progress:" + progress + "notificationID:"
 							+ notificationID);
-					notificationManager.cancel(notificationID);
+					cancelNotification();
 					// 数据库中更新状态
 					dao.updateDownloadStatus(this.url, 2);
 					// 更新界面
@@ -262,7 +273,7 @@ public class DownloaderTask implements Runnable {
 				// Fires when the written count lands within 1 KB past a multiple of one percent.
 				// The counter i lets every other hit through: it goes 1 and sends, resets to 0,
 				// the next hit makes it 1 again.
-				if (mProgress != 0 && current % mProgress < 1024) {
+				if (mProgress != 0 && current % mProgress < 1024 && !isCancel) {
 					i++;
 					if (i != 1) {
 						continue;
@@ -280,7 +291,7 @@ public class DownloaderTask implements Runnable {
 					handler.sendMessage(msg);
 					Log.i(TAG, "progress:" + progress);
 					if (progress > 99) {
-						notificationManager.cancel(notificationID);
+						cancelNotification();
 					}
 					i = 0;
 				}
@@ -298,11 +309,11 @@ public class DownloaderTask implements Runnable {
 			message.what = 1001;
 			message.obj = db;
 			handler.sendMessage(message);
-			notificationManager.cancel(notificationID);
+			cancelNotification();
 		} finally {
 			// Always clears the notification. If close or consumeContent throws, that is
 			// swallowed, but 1004 is still sent.
-			notificationManager.cancel(notificationID);
+			cancelNotification();
 			// 把状态信息设置为可重新下载
 			try {
 				int status = dao.getDownloadStatus(url);
@@ -358,6 +369,8 @@ public class DownloaderTask implements Runnable {
 		if (progress < 100) {
 			handler.post(new Runnable() {
 				public void run() {
+					if (isCancel)
+						return;
 					notification.contentView.setTextViewText(
 							R.id.description, mContext
 									.getString(R.string.downloading));
@@ -369,7 +382,7 @@ public class DownloaderTask implements Runnable {
 				}
 			});
 		} else { 
-			notificationManager.cancel(notificationID);
+			cancelNotification();
 		}
 	}
 

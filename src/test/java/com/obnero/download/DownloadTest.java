@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +80,21 @@ public class DownloadTest {
 
 	@Test
 	public void pauseMidwayAndResumeGiveTheWholeFileOnce() throws Exception {
-		server.setPace(4096, 60);
+		server.setPace(1024, 50);
 		assertBadge(false);
 		button("星辰传说").performClick();
 		Host.waitFor("some bytes", () -> file(STAR).length() > 20000);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals(1, notifications());
 		// the title bar of another tab counts the running download
 		main.findViewById(R.id.menu_my_zone).performClick();
 		Host.idle(200);
 		assertBadge(true);
 		main.findViewById(R.id.menu_home).performClick();
 		Host.waitFor("暂停", () -> "暂停".equals(button("星辰传说").getText().toString()));
-		button("星辰传说").performClick();
+		// paused just before a read that reports progress
+		TextView pause = button("星辰传说");
+		beforeProgressRead(STAR);
+		pause.performClick();
 		Host.waitFor("status 4", () -> status(STAR) == 4);
 		assertEquals("继续", button("星辰传说").getText().toString());
 		Host.idle(500);
@@ -98,10 +102,36 @@ public class DownloadTest {
 		assertTrue(paused < server.apkBytes(1).length);
 		Host.idle(500);
 		assertEquals(paused, file(STAR).length());
-		server.setPace(16384, 10);
+		assertEquals(0, notifications());
+		// the rest comes in with the looper standing, so every notify it posts waits until after the end
+		server.setPace(4096, 5);
 		button("星辰传说").performClick();
+		Host.waitFor("resumed", () -> file(STAR).length() > paused);
+		while (status(STAR) != 2)
+			Thread.sleep(5);
 		downloaded();
 		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(file(STAR).toPath()));
+		assertEquals(0, notifications());
+	}
+
+	@Test
+	public void failedAndExitedDownloadsLeaveNoNotification() throws Exception {
+		// a directory in the way fails the download
+		assertTrue(new File(file(BLOCK), "x").mkdirs());
+		button("方块消消乐").performClick();
+		Host.waitFor("failed", () -> status(BLOCK) == 3);
+		Host.idle(200);
+		assertEquals(0, notifications());
+		// 退出程序 -> 确定 just before a read that reports progress
+		server.setPace(1024, 50);
+		button("星辰传说").performClick();
+		Host.waitFor("some bytes", () -> file(STAR).length() > 4096);
+		main.getCurrentActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		beforeProgressRead(STAR);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+		Host.waitFor("exit", main::isFinishing);
+		Host.idle(300);
+		assertEquals(0, notifications());
 	}
 
 	@Test
@@ -229,6 +259,16 @@ public class DownloadTest {
 
 	private File file(String uniqueId) {
 		return new File(Settings.getDownloadDir(app), uniqueId.replace("*-*", "-"));
+	}
+
+	private int notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
+	}
+
+	/** Sleeps, the looper standing, until the next 1 KB read of the 260 KB download crosses a percent (2662 bytes). */
+	private void beforeProgressRead(String uniqueId) throws InterruptedException {
+		while ((file(uniqueId).length() + 1024) % 2662 >= 1024)
+			Thread.sleep(2);
 	}
 
 	/** With a count the title bar's download icon is replaced by a copy that carries it. */
