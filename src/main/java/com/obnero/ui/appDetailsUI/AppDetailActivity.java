@@ -792,9 +792,9 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	}
 
 	/**
-	 * Turns download broadcasts into handler messages. msg.what is 6 only for progress 0..99.
-	 * Otherwise it stays 0, which refreshBtnState treats like the reset state, so 100% restores
-	 * the action bar.
+	 * Turns download broadcasts into handler messages. msg.what is the screen's state only for
+	 * progress 0..99, so a late report does not undo a pause. Otherwise it stays 0, which
+	 * refreshBtnState treats like the reset state, so 100% restores the action bar.
 	 */
 	public class MyBorderReceiver extends BroadcastReceiver {
 		@Override
@@ -815,7 +815,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				Log.d(TAG, "progress:" + progress);
 				appId = bundle.getString("appId");
 				if (progress < 100 && progress >= 0) {
-					msg.what = 6;
+					msg.what = state;
 				}
 			}
 
