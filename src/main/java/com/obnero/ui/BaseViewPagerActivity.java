@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obnero.MarketApplication;
 import com.obnero.R;
 import com.obnero.TabBar;
 import com.obnero.adapter.ViewPagerAdapter;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseViewPagerActivity extends TabBaseActivity implements
-		OnTabListener, ViewPager.OnPageChangeListener {
+		OnTabListener, ViewPager.OnPageChangeListener, MarketApplication.RefreshListInterface {
 	protected final String TAG = "BaseViewPagerActivity";
 
 	protected Animation animation = null;
@@ -107,6 +108,18 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 		setContentView(R.layout.view_pager_layout);
 
 		mUpdateNums = mUpdateNum;
+		app.registerRefreshListInterface(this);
+	}
+
+	// DownloadService.refreshUI calls this after each add, pause, cancel and end of a download.
+	public void refresh() {
+		showDownAndBoxNum();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.unRegisterRefreshListInterface(this);
 	}
 
 	protected void makeButtonGone() {

@@ -135,6 +135,24 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void titleBarBadgeFollowsEachAddAndEnd() {
+		// counted from the first add; plain on both tabs once both have ended
+		server.setPace(4096, 100);
+		button("星辰传说").performClick();
+		assertBadge(true);
+		button("方块消消乐").performClick();
+		main.findViewById(R.id.menu_my_zone).performClick();
+		Host.idle(200);
+		assertBadge(true);
+		server.setPace(1 << 20, 0);
+		Host.waitFor("both done", () -> status(STAR) == 2 && status(BLOCK) == 2);
+		Host.idle(200);
+		assertBadge(false);
+		main.findViewById(R.id.menu_home).performClick();
+		assertBadge(false);
+	}
+
+	@Test
 	public void managerPausesResumesCancelsAndDeletesByRowStatus() throws Exception {
 		button("方块消消乐").performClick();
 		downloaded();
