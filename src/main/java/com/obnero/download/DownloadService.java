@@ -67,6 +67,8 @@ public class DownloadService extends Service {
                         downloadingTasksHolder.remove(db.getUrl());
                         // 将新添加的数据添加到已下载列表中
                         Map<String, DownloadBean> overMap = app.getOverMap();
+                        // The task's bean has no version code; the row has it.
+                        db.setAppVersionCode(dao.getByUniqueId(db.getUniqueId()).getAppVersionCode());
                         overMap.put(db.getUniqueId(), db);
                         app.setOverMap(overMap);
                         // Data packets are neither installed nor set to status 2; only app

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -26,7 +27,9 @@ import com.obnero.LoadingActivity;
 import com.obnero.MainActivity;
 import com.obnero.PackageReceiver;
 import com.obnero.R;
+import com.obnero.bean.ApplicationInfo;
 import com.obnero.host.Host;
+import com.obnero.ui.appDetailsUI.AppDetailsTab;
 import com.obnero.ui.myzoneui.DownloadManageActivity;
 
 import java.io.File;
@@ -150,6 +153,23 @@ public class DownloadTest {
 		assertBadge(false);
 		main.findViewById(R.id.menu_home).performClick();
 		assertBadge(false);
+	}
+
+	@Test
+	public void finishedRowOfADetailsDownloadShowsItsVersionAndOpensItsDetails() {
+		((View) button("星辰传说").getParent()).performClick();
+		AppDetailsTab details = Robolectric.buildActivity(AppDetailsTab.class, next(AppDetailsTab.class.getName())).setup().get();
+		Activity page = details.getLocalActivityManager().getActivity("appdetail");
+		Host.waitFor("details", () -> ((TextView) page.findViewById(R.id.app_v)).length() > 0);
+		page.findViewById(R.id.downLoadButton).performClick();
+		downloaded();
+		DownloadManageActivity manager = openManager();
+		Host.waitFor("finished row", () -> row(manager, "星辰传说") != null);
+		assertEquals("-----版本号：3", ((TextView) row(manager, "星辰传说").findViewById(R.id.tvRight)).getText().toString());
+		openMenu(manager, "星辰传说");
+		row(manager, "星辰传说").findViewById(R.id.layoutCancel).performClick();
+		Intent intent = next(AppDetailsTab.class.getName());
+		assertEquals("1", ((ApplicationInfo) intent.getSerializableExtra("appinfomation")).getAppId());
 	}
 
 	@Test

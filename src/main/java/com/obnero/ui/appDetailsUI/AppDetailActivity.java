@@ -758,6 +758,8 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		// Shows the status bar in gray before the task is added, so the screen shows the download
 		// as started.
 		initDownloadStatusBar();
+		// Saved under the unique id, as the list rows do, for the manager's 查看详情.
+		io.writeAppInforObject(applicationInfo, applicationInfo.getUniqueId());
 		downloadFacade.add(applicationInfo.getUniqueId(),
 				applicationInfo.getAppDownloadUrl(),
 				applicationInfo.getAppName(),
