@@ -154,10 +154,9 @@ public class DownloadManageActivity extends BaseActivity implements
 			
 			double current = (double) bean.getCurrentDownloadSize()/1024/1024;
 			double fileSize = (double) bean.getFileSize()/1024/1024;
-			// cauSpeed is called once per bean and keeps its state in shared fields, so with
-			// several active downloads each speed is measured against the previous bean's size,
-			// not against the same download's earlier size.
-			String speedStr = cauSpeed(current);
+			// cauSpeed keeps its state per unique id, so each speed is measured against the same
+			// download's earlier size.
+			String speedStr = cauSpeed(bean.getUniqueId(), current);
 			String a = String.valueOf(current);
 			if (a.length() >= 4) {
 				a=a.substring(0, 4);
@@ -196,26 +195,27 @@ public class DownloadManageActivity extends BaseActivity implements
 		return child1;
 	}
 	private boolean isFirstClick = true;
-	private double startSize = 0;
+	private Map<String, Double> startSize = new HashMap<String, Double>();
 	private double endSize = 0;
-	private long startTime = 0;
+	private Map<String, Long> startTime = new HashMap<String, Long>();
 	private long endTime = 0;
 
 	/**
-	 * Speed is the size difference since the previous call over the elapsed milliseconds, times
-	 * 1000 * 60, cut to four characters. startTime begins at 0, so the first call divides by the
-	 * full epoch time and gives a value near 0. Two calls in the same millisecond divide by zero
-	 * and yield "Infi" or "NaN".
+	 * Speed is the size difference in MB since the same download's previous call over the elapsed
+	 * milliseconds, times 1024 * 1000 for KB/s, cut to four characters. A download's first call
+	 * counts from 0 at time 0, so it divides by the full epoch time and gives a value near 0, whose
+	 * exponent the cut drops (1.44E-5 shows as 1.44). Two calls for one download in the same
+	 * millisecond divide by zero and yield "Infi" or "NaN".
 	 */
-	private String cauSpeed(double cureent) {
+	private String cauSpeed(String id, double cureent) {
 		endTime = System.currentTimeMillis();
-		long time = endTime - startTime;
+		long time = endTime - (startTime.containsKey(id) ? startTime.get(id) : 0);
 		endSize = cureent;
-		double size = endSize - startSize;
-		double speed = (size / time) * 1000 * 60;
+		double size = endSize - (startSize.containsKey(id) ? startSize.get(id) : 0);
+		double speed = (size / time) * 1024 * 1000;
 		
-		startSize = cureent;
-		startTime = endTime;
+		startSize.put(id, cureent);
+		startTime.put(id, endTime);
 		String result = speed + "";
 		if (result.length() > 4) {
 			result = result.substring(0, 4);
