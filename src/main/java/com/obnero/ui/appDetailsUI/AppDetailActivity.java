@@ -769,6 +769,8 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		// Shows the status bar in gray before the task is added, so the screen shows the download
 		// as started.
 		initDownloadStatusBar();
+		// Saved under the unique id, as the list rows do, for the manager's 查看详情.
+		io.writeAppInforObject(applicationInfo, applicationInfo.getUniqueId());
 		downloadFacade.add(applicationInfo.getUniqueId(),
 				applicationInfo.getAppDownloadUrl(),
 				applicationInfo.getAppName(),
@@ -804,9 +806,9 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	}
 
 	/**
-	 * Turns download broadcasts into handler messages. msg.what is 6 only for progress 0..99.
-	 * Otherwise it stays 0, which refreshBtnState treats like the reset state, so 100% restores
-	 * the action bar.
+	 * Turns download broadcasts into handler messages. msg.what is the screen's state only for
+	 * progress 0..99, so a late report does not undo a pause. Otherwise it stays 0, which
+	 * refreshBtnState treats like the reset state, so 100% restores the action bar.
 	 */
 	public class MyBorderReceiver extends BroadcastReceiver {
 		@Override
@@ -827,7 +829,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				Log.d(TAG, "progress:" + progress);
 				appId = bundle.getString("appId");
 				if (progress < 100 && progress >= 0) {
-					msg.what = 6;
+					msg.what = state;
 				}
 			}
 
