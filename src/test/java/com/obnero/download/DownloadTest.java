@@ -110,7 +110,7 @@ public class DownloadTest {
 		server.setPace(4096, 5);
 		button("星辰传说").performClick();
 		Host.waitFor("resumed", () -> file(STAR).length() > paused);
-		while (status(STAR) != 2)
+		for (long end = System.currentTimeMillis() + 20000; status(STAR) != 2 && System.currentTimeMillis() < end;)
 			Thread.sleep(5);
 		downloaded();
 		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(file(STAR).toPath()));
@@ -305,8 +305,10 @@ public class DownloadTest {
 
 	/** Sleeps, the looper standing, until the next 1 KB read of the 260 KB download crosses a percent (2662 bytes). */
 	private void beforeProgressRead(String uniqueId) throws InterruptedException {
-		while ((file(uniqueId).length() + 1024) % 2662 >= 1024)
+		for (long end = System.currentTimeMillis() + 20000; (file(uniqueId).length() + 1024) % 2662 >= 1024;) {
+			assertTrue("timed out before a progress read", System.currentTimeMillis() < end);
 			Thread.sleep(2);
+		}
 	}
 
 	/** With a count the title bar's download icon is replaced by a copy that carries it. */
