@@ -133,6 +133,9 @@ public class TextViewDownloadHandler {
 	 */
 	public void textViewClickHandler(View v){
 		
+		// This runs before the tag is read, so the counts refresh even when the click later fails.
+		update.updateBoxAndDownloadNum();//	更新提示框和下载数。
+		
 		Log("点击事件发生了，少年");
 		final TextView btn = (TextView)v;
 		try{
@@ -197,8 +200,6 @@ public class TextViewDownloadHandler {
 				}
 			});
 		}
-		// This runs after the add, so the count includes it, and even when the click failed.
-		update.updateBoxAndDownloadNum();//	更新提示框和下载数。
 	}
 	
 	/**
