@@ -176,6 +176,36 @@ public class GiftTest {
 	}
 
 	@Test
+	public void withTheNetworkDownAClaimAndADetailSaySoAndTheButtonsWait() {
+		MarketServer server = Host.start();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView packs = list(page(tab(R.id.menu_gift), "giftview"), 3);
+		packs.getAdapter().getView(0, null, packs).findViewById(R.id.rLayout).performClick();
+		GiftViewDetailView detail = started(GiftViewDetailView.class);
+		TextView setTime = detail.findViewById(R.id.tvSetTime);
+		Host.waitFor("detail", () -> setTime.getText().length() > 0);
+		String failed = detail.getString(R.string.net_exception);
+		server.stop();
+		try {
+			ShadowToast.reset();
+			detail.findViewById(R.id.win).performClick();
+			Host.waitFor("the claim's failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+			ShadowToast.reset();
+			packs.getAdapter().getView(0, null, packs).findViewById(R.id.rLayout).performClick();
+			detail = started(GiftViewDetailView.class);
+			Host.waitFor("the detail's failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+			for (int button : new int[] { R.id.win, R.id.method, R.id.detail })
+				detail.findViewById(button).performClick();
+			Host.idle(300);
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals("", ((TextView) detail.findViewById(R.id.context)).getText().toString());
+		} finally {
+			Host.start();
+		}
+	}
+
+	@Test
 	public void onlyTheBoxOpenedOnItsOwnClosesOnAKey() {
 		Host.start();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -88,8 +88,10 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 					mHandler.sendEmptyMessage(17);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(19);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(19);
 				}
 			}
 		};
@@ -103,7 +105,7 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 				setViewDatas();
 			}else if(msg.what==18){
 				final Map<String,String> winResult = (Map<String, String>) msg.obj;
-				switch(Integer.valueOf(winResult.get("result"))){
+				switch(Integer.valueOf(winResult.containsKey("result")?winResult.get("result"):"2")){
 				case 0:
 					toastShow("抱歉,活动结束.");
 					break;
@@ -131,6 +133,8 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 					showResult();
 					break;
 				}
+			}else if(msg.what==19){
+				toastShow(getString(R.string.net_exception));
 			}
 		}
 
@@ -240,6 +244,7 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
+		if(datas==null && view!=tvTitle) return;
 		if(view == win){
 			Log.i(tag,"去领取");
 			if(sh.getString(datas.get("path"), "none").equals("none")){
@@ -270,8 +275,10 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 							mHandler.sendMessage(message);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(19);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(19);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
