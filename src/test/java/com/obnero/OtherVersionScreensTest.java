@@ -132,5 +132,15 @@ public class OtherVersionScreensTest {
 		feedback.findViewById(R.id.comment_btn).performClick();
 		Host.waitFor("answer", () -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("下载 很慢", server.received("bug").get(0).param("content"));
+
+		// a submit that cannot reach the server says so, not the last answer
+		server.stop();
+		try {
+			feedback.findViewById(R.id.comment_btn).performClick();
+			Host.waitFor("failure", () -> ShadowToast.shownToastCount() == 2);
+			assertEquals(feedback.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.start();
+		}
 	}
 }

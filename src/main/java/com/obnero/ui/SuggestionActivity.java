@@ -42,8 +42,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Dismisses the progress dialog first, then toasts the status for both success and failure. On
-	 * failure the status is whatever the previous submit left, or empty.
+	 * Dismisses the progress dialog first, then toasts the server's status on success, or the
+	 * network failure text on failure.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -57,7 +57,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 									Toast.LENGTH_SHORT).show();
 					break;
 				case LOAD_DATA_EXCEPTION:
-					Toast.makeText(SuggestionActivity.this, status,
+					Toast.makeText(SuggestionActivity.this, getString(R.string.net_exception),
 									Toast.LENGTH_SHORT).show();
 					break;
 			}

@@ -88,7 +88,7 @@ public class SearchBeginActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setKeyNameAndUrls(int index) {
-		if (names != null) {
+		if (names != null && !names.isEmpty()) {
 			for (int i = 0; i < tagsID.length; i++) {
 				index++;
 				if (index >= names.size()) {
