@@ -5,14 +5,22 @@ import android.util.Log;
 
 import com.obnero.bean.AppContainer;
 import com.obnero.bean.ApplicationInfo;
+import com.obnero.bean.DataPacket;
 import com.obnero.bean.GiftBeans;
+import com.obnero.util.AppPackageUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +29,29 @@ public class ObjectIO {
 
 	private String address = Environment.getExternalStorageDirectory() + "/.MGP/.";
 	{ new java.io.File(Environment.getExternalStorageDirectory(), ".MGP").mkdirs(); }
+
+	/**
+	 * Reads only the classes these cache files hold: the beans written here, their lists and maps,
+	 * and the types of their fields; any other class fails the read like a broken file.
+	 */
+	private static class CacheInputStream extends ObjectInputStream {
+		private static final List<String> CLASSES = Arrays.asList(ApplicationInfo.class.getName(),
+				AppContainer.class.getName(), GiftBeans.class.getName(), DataPacket.class.getName(),
+				AppPackageUtils.Operation.class.getName(), Enum.class.getName(),
+				ArrayList.class.getName(), HashMap.class.getName());
+
+		CacheInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!CLASSES.contains(desc.getName())) {
+				throw new InvalidClassException(desc.getName(), "not a cache class");
+			}
+			return super.resolveClass(desc);
+		}
+	}
 	
 	public void writeObject(GiftBeans info, String uni) {
 		try {
@@ -42,7 +73,7 @@ public class ObjectIO {
 		GiftBeans info = null;
 		try {
 			FileInputStream freader = new FileInputStream(strAddress);
-			ObjectInputStream objectInputStream = new ObjectInputStream(freader);
+			ObjectInputStream objectInputStream = new CacheInputStream(freader);
 			info = (GiftBeans) objectInputStream.readObject();
 			freader.close();
 		} catch (FileNotFoundException e) {
@@ -60,7 +91,7 @@ public class ObjectIO {
 		AppContainer info = null;
 		try {
 			FileInputStream freader = new FileInputStream(strAddress);
-			ObjectInputStream objectInputStream = new ObjectInputStream(freader);
+			ObjectInputStream objectInputStream = new CacheInputStream(freader);
 			info = (AppContainer) objectInputStream.readObject();
 			freader.close();
 		} catch (FileNotFoundException e) {
@@ -130,7 +161,7 @@ public class ObjectIO {
 		try {
 			Log.i(TAG, "address:" + strAddress);
 			FileInputStream freader = new FileInputStream(strAddress);
-			ObjectInputStream objectInputStream = new ObjectInputStream(freader);
+			ObjectInputStream objectInputStream = new CacheInputStream(freader);
 			info = (Map<String, List<ApplicationInfo>>) objectInputStream
 					.readObject();
 			freader.close();
@@ -150,7 +181,7 @@ public class ObjectIO {
 		try {
 			Log.i(TAG, "address:" + strAddress);
 			FileInputStream freader = new FileInputStream(strAddress);
-			ObjectInputStream objectInputStream = new ObjectInputStream(freader);
+			ObjectInputStream objectInputStream = new CacheInputStream(freader);
 			info = (ApplicationInfo) objectInputStream.readObject();
 			freader.close();
 		} catch (FileNotFoundException e) {
@@ -190,7 +221,7 @@ public class ObjectIO {
 		try {
 			Log.i(TAG, "address:" + strAddress);
 			FileInputStream freader = new FileInputStream(strAddress);
-			ObjectInputStream objectInputStream = new ObjectInputStream(freader);
+			ObjectInputStream objectInputStream = new CacheInputStream(freader);
 			info = (List<GiftBeans>) objectInputStream.readObject();
 			freader.close();
 		} catch (FileNotFoundException e) {

@@ -42,9 +42,10 @@ public class ApplicationInfo implements Serializable {
 	private int appIcon;//资源图标
 	private int fee;// 软件计费方式:0免费，1计时计费，2计次计费，3包月计费，4包周计费，5包日计费
 	/**
-	 * Holds a TextView, so an instance that keeps a view reference also keeps that view's Context.
+	 * Holds a TextView, so an instance that keeps a view reference also keeps that view's Context;
+	 * transient, so it is left out when the instance is serialized.
 	 */
-	private TextView btnText;// 收费方式：“免费”、“收费”
+	private transient TextView btnText;// 收费方式：“免费”、“收费”
 
 	private String categoryId;
 	private String summary;
@@ -61,7 +62,7 @@ public class ApplicationInfo implements Serializable {
 	
 	private String appAttention;// 注意事项
 	private String appLanguage;// 游戏语言
-	private BitmapDrawable bitmapDrawable;
+	private transient BitmapDrawable bitmapDrawable;
 	private String filePath;// 游戏本地安装路径，是否安装，都有路径
 
 	private String typeName;
@@ -413,10 +414,6 @@ public class ApplicationInfo implements Serializable {
 		this.from = from;
 	}
 
-	/**
-	 * DataPacket does not implement Serializable, so serializing an instance with entries in this
-	 * list fails.
-	 */
 	private List<DataPacket> dataPacketList = new ArrayList<DataPacket>();
 
 	public List<DataPacket> getDataPacketList() {

@@ -3,7 +3,7 @@ package com.obnero.bean;
 /**
  * One data packet of an app; size is kept both raw and as display text, both as strings.
  */
-public class DataPacket {
+public class DataPacket implements java.io.Serializable {
     
     private String dataPacketName;
     private String dataPacketUrl;
