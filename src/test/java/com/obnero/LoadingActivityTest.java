@@ -1,6 +1,7 @@
 package com.obnero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,8 @@ public class LoadingActivityTest {
 		MarketServer server = Host.start();
 		Host.install("com.example.starlegend", 3, "星辰传说");
 		Host.install("com.example.blockpop", 4, "方块消消乐");
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("861234567890123");
 		DBDownloadDao dao = new DBDownloadDao(RuntimeEnvironment.getApplication());
 		dao.add(row("com.example.cloudcity*-*5", "15", 6));
 		dao.add(row("com.example.gone*-*2", "com.example.gone", 7));
@@ -55,6 +60,12 @@ public class LoadingActivityTest {
 
 		Host.waitFor("launch report", () -> !server.received("enter").isEmpty());
 		assertTrue(server.received("enter").get(0).param("screen").matches("[1-9]\\d*\\*[1-9]\\d*"));
+		// The report carries the device's ids; the log, with debug output off, does not.
+		String mac = server.received("enter").get(0).param("paddress");
+		assertEquals("861234567890123", server.received("enter").get(0).param("imei"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("861234567890123") || String.valueOf(item.msg).contains(mac));
+		}
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		HomeMainActivity tab = (HomeMainActivity) main.getCurrentActivity();

@@ -9,6 +9,7 @@ import com.obnero.bean.AppContainer;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.netInterface.NetHomeInterface;
 import com.obnero.parseUtil.JsonUtil;
+import com.obnero.util.LogUtil;
 import com.obnero.util.PhoneAPKDataUtils;
 import com.obnero.util.TelePhoneInfo;
 
@@ -62,7 +63,7 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 				.toString();
 		// 手机中会存在有空格的情况，将空格改为加号
 		url = url.replace(" ", "+");
-		Log.d(TAG, "sendAPKPhoneData()--url:" + url);
+		LogUtil.d(TAG, "sendAPKPhoneData()--url:" + url);
 		String result = NetConnectFactory.createConnect(context, url);
 		Log.i(TAG, "sendAPKPhoneData()~~result:" + result);
 

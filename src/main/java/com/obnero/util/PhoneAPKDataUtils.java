@@ -58,7 +58,7 @@ public class PhoneAPKDataUtils {
                 .append("&").append("logincount=")
                 .append((getKey(ctx, "l_c")))// 登陆次数
                 .append("&paddress=").append(getMacAddress(ctx));
-        Log.d(TAG, "getEnterDataStr()-发送手机信息:" + sb.toString());
+        LogUtil.d(TAG, "getEnterDataStr()-发送手机信息:" + sb.toString());
         return sb.toString();
     }
 
@@ -76,7 +76,7 @@ public class PhoneAPKDataUtils {
         if (null != info) {
             macAddress = info.getMacAddress();
         }
-        Log.i(TAG, "getMacAddress():macAddress:" + macAddress);
+        LogUtil.d(TAG, "getMacAddress():macAddress:" + macAddress);
         // The static field is overwritten on every call, including with the "未知" fallback.
         macAdddress = macAddress;
         return macAddress;
