@@ -94,7 +94,7 @@ public class TabBaseActivity extends ActivityGroup implements View.OnClickListen
 		app = MarketApplication.getInstance();
 		 // The preferences listener is registered here and removed in onDestroy; the two calls
 		 // must stay paired.
-		 sh = getSharedPreferences("NumStore1Xml",Context.MODE_WORLD_READABLE);
+		 sh = getSharedPreferences("NumStore1Xml",Context.MODE_PRIVATE);
 		 sh.registerOnSharedPreferenceChangeListener(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -106,8 +106,8 @@ public class TabBaseActivity extends ActivityGroup implements View.OnClickListen
 		TabBaseActivity.scaleY = screenH / baseY ;
 		serviceConn = new MarketServiceConnection();
 		final Intent mIntent = new Intent(this,DownloadService.class);
-	    // Bound on the application context, so the connection is not tied to this activity's
-	    // lifetime; downloadFacade stays null until onServiceConnected runs.
+	    // Bound on the application context and unbound in onDestroy; downloadFacade stays null
+	    // until onServiceConnected runs.
 	    getApplicationContext().bindService(mIntent, serviceConn, Context.BIND_AUTO_CREATE);
 	    
 	}
@@ -196,6 +196,7 @@ public class TabBaseActivity extends ActivityGroup implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		sh.unregisterOnSharedPreferenceChangeListener(this);
+		getApplicationContext().unbindService(serviceConn);
 	}
 
 	protected View activityToView(String id, Class<?> targetActivity) {

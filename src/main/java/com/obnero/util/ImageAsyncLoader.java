@@ -95,8 +95,8 @@ public class ImageAsyncLoader {
 
     /**
      * Downloads into the cache dir named after the URL's last path segment, then decodes from that
-     * file. Two URLs ending in the same name share one file, and a partial file left by a failed
-     * download is reused as is.
+     * file. Two URLs ending in the same name share one file; a failed download deletes its partial
+     * file.
      */
     public Drawable loadImageFromUrl(Context context, String imageUrl) {
         BitmapDrawable drawable = null;
@@ -122,7 +122,8 @@ public class ImageAsyncLoader {
                             output.write(buffer, 0, len);
                         }
                     } catch (Exception e) {
-                        
+                        // A failed download leaves no file behind, so the next load fetches it again.
+                        file.delete();
                     } finally {
                         try {
                             output.close();
