@@ -31,6 +31,7 @@ final class Catalog {
     final List<Comment> comments = new ArrayList<>();
     final List<Slot> timetable = new ArrayList<>();
     final List<Integer> top = new ArrayList<>(), bottom = new ArrayList<>(), ads = new ArrayList<>();
+    final Map<Integer, String> bottomLeftOut = new HashMap<>(); // app -> keys its home item leaves out
     final List<String> hotWords = new ArrayList<>();
     int clientVersionCode, clientApkKb;
     String clientVersionName, clientChangelog;
@@ -58,7 +59,7 @@ final class Catalog {
                 apps.put(a.id, a);
             }
             case "top" -> top.add(num(f[1]));
-            case "bottom" -> bottom.add(num(f[1]));
+            case "bottom" -> { bottom.add(num(f[1])); if (f.length > 2) bottomLeftOut.put(num(f[1]), f[2]); }
             case "ad" -> ads.add(num(f[1]));
             case "hot" -> hotWords.add(f[1]);
             case "tag" -> {
@@ -166,8 +167,10 @@ final class Catalog {
         }
         for (int id : bottom) {
             App a = apps.get(id);
-            b.add(map("url", BASE + detailPath(a), "pic", icon(a), "name", a.name, "intro", category(a), "level", a.rating,
-                    "package", a.pkg, "vcode", "" + a.versionCode, "down", apkUrl(a)));
+            Map<String, Object> item = map("url", BASE + detailPath(a), "pic", icon(a), "name", a.name, "intro", category(a),
+                    "level", a.rating, "package", a.pkg, "vcode", "" + a.versionCode, "down", apkUrl(a));
+            for (String key : bottomLeftOut.getOrDefault(id, "").split(",")) item.remove(key);
+            b.add(item);
         }
         return map("top", t, "bottom", b);
     }

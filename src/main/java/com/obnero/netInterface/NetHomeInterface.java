@@ -55,7 +55,7 @@ public interface NetHomeInterface extends BaseInterface {
 	 *  获取网游频道列表
 	 */
 	AppContainer getNetGameChannleList(Activity activity, int type, int page)
-			throws JSONException;
+			throws IOException, JSONException;
 	
 	/**
 	 * 获取软件频道列表 
@@ -63,9 +63,10 @@ public interface NetHomeInterface extends BaseInterface {
 	 * @param type
 	 * @param page
 	 * @return
+	 * @throws IOException
 	 * @throws JSONException
 	 */
 	AppContainer getSoftChannleList(Activity activity, int type, int page)
-			throws JSONException;
+			throws IOException, JSONException;
 
 }

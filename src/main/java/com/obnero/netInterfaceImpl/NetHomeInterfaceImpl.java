@@ -118,7 +118,7 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 	 * 获取网游频道的列表
 	 */
 	@Override
-	public AppContainer getNetGameChannleList(Activity activity, int type,int page) throws JSONException {
+	public AppContainer getNetGameChannleList(Activity activity, int type,int page) throws IOException, JSONException {
 		AppContainer resultContainer = new AppContainer();
 		String url;
 		switch (type) {
@@ -141,8 +141,10 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 			result = PhoneAPKDataUtils.getString(activity, url, url);
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();
+			throw e2;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
 		resultContainer = JsonUtil.parseArrayResult2(result);
 		return resultContainer;
@@ -153,7 +155,7 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 	 */
 	@Override
 	public AppContainer getSoftChannleList(Activity activity, int type, int page)
-			throws JSONException {
+			throws IOException, JSONException {
 		String url;
 		switch (type) {
 		case SORT_NEW:
@@ -175,8 +177,10 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 			result = PhoneAPKDataUtils.getString(activity, url, url);
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();
+			throw e2;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
 		
 		return JsonUtil.parseArrayResult2(result);

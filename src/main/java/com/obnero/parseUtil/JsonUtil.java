@@ -148,10 +148,8 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static Map<String, List<ApplicationInfo>> parseHomeData(String result){
-		// result.length() is evaluated before the null check below, so a null result throws
-		// NullPointerException here.
-		Log.d("JsonUtil", "parseHomeData()~~~result.length"+result.length());
-		// A blank result returns this empty map; only a JSON failure returns null.
+		Log.d("JsonUtil", "parseHomeData()~~~result.length"+(result == null ? 0 : result.length()));
+		// A null or blank result returns this empty map; only a JSON failure returns null.
 		Map<String,List<ApplicationInfo>>   map = new HashMap<String,List<ApplicationInfo>>();
 		if(stringIsnull(result)){
 			map = new HashMap<String,List<ApplicationInfo>>();
@@ -204,10 +202,9 @@ public class JsonUtil {
 						if(!jObject.isNull("down")){
 							applicationInfo.setAppDownloadUrl(jObject.getString("down"));
 						}
-						// Reads "package" and "vcode" again with getString, which throws when
-						// either key is absent, so the whole home map becomes null even though
-						// both fields were treated as optional above.
-						String uniqueId = jObject.getString("package")+"*-*"+jObject.getString("vcode");
+						// Built from the package and version code taken above, so an item without
+						// either key keeps its place in the list.
+						String uniqueId = applicationInfo.getAppPackageName()+"*-*"+applicationInfo.getVersionCode();
 						applicationInfo.setUniqueId(uniqueId);
 						applicationInfo.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD);
 						buttomArrayList.add(applicationInfo);

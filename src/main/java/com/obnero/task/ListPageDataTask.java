@@ -84,9 +84,13 @@ public class ListPageDataTask extends GSBaseTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		// The status is not passed along, so a failed load and an unknown channel both arrive as a
-		// null container; gotResultInterface is null when the first constructor was used.
-		gotResultInterface.getResult(container);
+		// A failed load and an unknown channel both arrive as a null container. The first
+		// constructor leaves gotResultInterface null and reports to its task holder instead.
+		if (gotResultInterface != null) {
+			gotResultInterface.getResult(container);
+		} else {
+			taskHoldInterface.onPostExecute(result, container);
+		}
 		Log.e(TAG, "result:container:" + container);
 	}
 

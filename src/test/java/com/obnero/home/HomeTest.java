@@ -49,7 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	private static final List<String> HOME_LIST = Arrays.asList("星辰传说", "方块消消乐", "云海之城", "仙侠奇缘", "悄悄聊", "影音播放器");
+	/** The last item comes without its optional vcode. */
+	private static final List<String> HOME_LIST = Arrays.asList("星辰传说", "方块消消乐", "云海之城", "仙侠奇缘", "悄悄聊", "影音播放器",
+			"生活日历");
 	private static final List<String> BANNER = Arrays.asList("云海之城", "塔防守卫", "安心卫士");
 
 	/** The home tab, the default tab of MainActivity, once its list shows. */
