@@ -50,7 +50,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener,
 	public void setTabView(String[] texts, int selectedIndex) {
 		mTexts = texts;
 		mLength = texts.length;
-		mWidth = mLength;
+		mWidth = getResources().getDisplayMetrics().widthPixels / mLength;
 		addTabView(selectedIndex);
 		setSelectedTab(mCurrentPosition);
 	}
@@ -97,7 +97,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener,
 			break;
 		case MotionEvent.ACTION_UP:
 			mCurrentPosition = f1 / mWidth;
-			if (mCurrentPosition == mLastPosition) {
+			if (mCurrentPosition != mLastPosition) {
 				if (null == mOnTabListener)
 					break;
 				mOnTabListener.onTabChanged(mLastPosition, mCurrentPosition);

@@ -114,10 +114,10 @@ public class CommentPagedListView extends LinearLayout {
 			return;
 		}
 
+		isLoading = true;
 		ThreadPoolFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				isLoading = true;
 				try {
 					// 下载数据
 					CommentContainer container = dataLoader.loadPagedData(nextPageNo);

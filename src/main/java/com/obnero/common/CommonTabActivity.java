@@ -130,6 +130,8 @@ public abstract class CommonTabActivity extends ActivityGroup {
 		// Calls super directly because this class overrides every setContentView overload to
 		// throw.
 		super.setContentView(mRootView);
+		//取 标题
+		tvTitle = (TextView) findViewById(R.id.common_tab_title);
 		//取 Tab布局
 		mTabRootView = (LinearLayout) findViewById(R.id.common_tab_rootview);
 		//取 存放标题的布局
@@ -314,8 +316,7 @@ public abstract class CommonTabActivity extends ActivityGroup {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        // tvTitle is never assigned in this class, so these overrides depend on it being set
-        // before they are called.
+        // tvTitle is found in onCreate, so these overrides work once the content view is set.
         tvTitle.setText(title);
     }
     @Override

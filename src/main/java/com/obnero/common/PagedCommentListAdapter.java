@@ -29,14 +29,13 @@ public abstract class PagedCommentListAdapter extends BaseAdapter {
 	 */
 	public void addData(final CommentContainer container) {
 		if (container != null) {
-			this.container.appLists.addAll(container.appLists);
-			this.container.totalPage=container.totalPage;
-			this.container.totalItem=container.totalItem;
-			
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					PagedCommentListAdapter.this.container.appLists.addAll(container.appLists);
+					PagedCommentListAdapter.this.container.totalPage=container.totalPage;
+					PagedCommentListAdapter.this.container.totalItem=container.totalItem;
 					notifyDataSetChanged();
 				}
 			});
