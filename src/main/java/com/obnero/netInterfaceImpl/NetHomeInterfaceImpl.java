@@ -9,6 +9,7 @@ import com.obnero.bean.AppContainer;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.netInterface.NetHomeInterface;
 import com.obnero.parseUtil.JsonUtil;
+import com.obnero.util.LogUtil;
 import com.obnero.util.PhoneAPKDataUtils;
 import com.obnero.util.TelePhoneInfo;
 
@@ -62,7 +63,7 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 				.toString();
 		// 手机中会存在有空格的情况，将空格改为加号
 		url = url.replace(" ", "+");
-		Log.d(TAG, "sendAPKPhoneData()--url:" + url);
+		LogUtil.d(TAG, "sendAPKPhoneData()--url:" + url);
 		String result = NetConnectFactory.createConnect(context, url);
 		Log.i(TAG, "sendAPKPhoneData()~~result:" + result);
 
@@ -117,7 +118,7 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 	 * 获取网游频道的列表
 	 */
 	@Override
-	public AppContainer getNetGameChannleList(Activity activity, int type,int page) throws JSONException {
+	public AppContainer getNetGameChannleList(Activity activity, int type,int page) throws IOException, JSONException {
 		AppContainer resultContainer = new AppContainer();
 		String url;
 		switch (type) {
@@ -140,8 +141,10 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 			result = PhoneAPKDataUtils.getString(activity, url, url);
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();
+			throw e2;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
 		resultContainer = JsonUtil.parseArrayResult2(result);
 		return resultContainer;
@@ -152,7 +155,7 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 	 */
 	@Override
 	public AppContainer getSoftChannleList(Activity activity, int type, int page)
-			throws JSONException {
+			throws IOException, JSONException {
 		String url;
 		switch (type) {
 		case SORT_NEW:
@@ -174,8 +177,10 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 			result = PhoneAPKDataUtils.getString(activity, url, url);
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();
+			throw e2;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
 		
 		return JsonUtil.parseArrayResult2(result);
