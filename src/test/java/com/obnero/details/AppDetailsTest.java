@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.obnero.LoadingActivity;
 import com.obnero.MainActivity;
 import com.obnero.MarketApplication;
 import com.obnero.R;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,7 @@ public class AppDetailsTest {
 		assertEquals("1.2", text(page, R.id.app_v));
 		assertEquals("260.00KB", text(page, R.id.app_size));
 		assertEquals("52310", text(page, R.id.app_num));
+		assertEquals("2013-05-12", text(page, R.id.app_date));
 		assertEquals("在群星之间展开一段史诗冒险，收集伙伴，挑战强敌。", text(page, R.id.detail_soft_referral));
 		loadedShots(page);
 
@@ -139,7 +142,7 @@ public class AppDetailsTest {
 		server.setPace(4096, 150);
 		Activity page = page(open("1"), "appdetail");
 		Host.waitFor("details", () -> text(page, R.id.app_v).length() > 0);
-		String id = AppDetailActivity.applicationInfo.getUniqueId();
+		String id = ((AppDetailActivity) page).applicationInfo.getUniqueId();
 		page.findViewById(R.id.downLoadButton).performClick();
 		View bar = page.findViewById(R.id.download_status_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -158,6 +161,54 @@ public class AppDetailsTest {
 		assertFalse(confirm.isShowing());
 		Host.waitFor("cancelled", () -> app.getDownLoadAppMap().get(id) == null);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void aSecondDetailsScreenLeavesTheFirstScreensAppAndBar() {
+		MarketServer server = Host.start();
+		// the app's start, which reads the finished downloads, comes first
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		Host.waitFor("the start", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		server.setPace(4096, 150);
+		ActivityController<AppDetailsTab> first = open("1");
+		Activity page = page(first, "appdetail");
+		Host.waitFor("details", () -> text(page, R.id.app_v).length() > 0);
+		page.findViewById(R.id.downLoadButton).performClick();
+		Host.waitFor("progress", () -> text(page, R.id.ProgressTextView).matches("[1-9][0-9]?%"));
+		page.findViewById(R.id.left_but).performClick();
+		MarketApplication app = MarketApplication.getInstance();
+		Host.waitFor("paused", () -> app.getDownLoadAppMap().get("com.example.starlegend*-*3").getStatus() == 4);
+
+		// another app's details on top, downloaded to the end
+		first.pause().stop();
+		server.setPace(1 << 20, 0);
+		ActivityController<AppDetailsTab> second = open("2");
+		Activity other = page(second, "appdetail");
+		Host.waitFor("second details", () -> text(other, R.id.app_v).length() > 0);
+		other.findViewById(R.id.downLoadButton).performClick();
+		Host.waitFor("downloaded", () -> app.getDownLoadAppMap().get("com.example.swordshadow*-*4") != null
+				&& app.getDownLoadAppMap().get("com.example.swordshadow*-*4").getStatus() == 2);
+		Host.idle(300);
+		second.pause().stop().destroy();
+		first.restart().start().resume();
+
+		assertEquals(View.VISIBLE, page.findViewById(R.id.download_status_bar).getVisibility());
+		assertEquals("继续", text(page, R.id.left_word));
+		page.findViewById(R.id.right_but).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定取消下载\"星辰传说\"", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.btn_1).performClick();
+		Host.waitFor("cancelled", () -> app.getDownLoadAppMap().get("com.example.starlegend*-*3") == null);
+		assertEquals(2, app.getDownLoadAppMap().get("com.example.swordshadow*-*4").getStatus());
+	}
+
+	@Test
+	public void detailsWithoutUpdateTimeShowNoDate() {
+		Host.start();
+		Activity page = page(open("12"), "appdetail");
+		Host.waitFor("details", () -> text(page, R.id.app_v).length() > 0);
+		assertEquals("花园物语", ((AppDetailActivity) page).applicationInfo.getAppName());
+		assertEquals("", text(page, R.id.app_date));
 	}
 
 	@Test
@@ -198,12 +249,28 @@ public class AppDetailsTest {
 	}
 
 	@Test
-	public void failedDetailsLoadDismissesDialogAndShowsMessage() {
-		Host.start();
-		open("999");
+	public void failedDetailsLoadDismissesDialogShowsMessageAndLeavesTheScreenUsable() {
+		MarketServer server = Host.start();
+		ActivityController<AppDetailsTab> details = open("999");
 		Host.waitFor("dialogs closed", () -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		assertEquals(MarketApplication.getInstance().getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
-		assertNull(AppDetailActivity.applicationInfo);
+		Activity page = page(details, "appdetail");
+		assertNull(((AppDetailActivity) page).applicationInfo);
+
+		// the tabs switch to empty panes, and download starts nothing
+		page.findViewById(R.id.premission).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.premissonLayout).getVisibility());
+		page.findViewById(R.id.intro).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.introLayout).getVisibility());
+		page.findViewById(R.id.downLoadButton).performClick();
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.download_status_bar).getVisibility());
+
+		// a comment is still sent, for the app the screen was opened with
+		Activity comments = page(details, "appestimate");
+		((EditText) comments.findViewById(R.id.editText)).setText("打不开");
+		comments.findViewById(R.id.btnSend).performClick();
+		Host.waitFor("savecomment", () -> !server.received("savecomment").isEmpty());
+		assertEquals("999", server.received("savecomment").get(0).param("gid"));
 	}
 }

@@ -58,10 +58,10 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	protected static final int MSG_WHAT = 137;
 
 	/**
-	 * Static, so it is shared by every instance of this screen. onPostExecute overwrites it, even
-	 * with null, and the handler, refresh and the click paths read it.
+	 * This screen's own app, from the cache or the loaded result (null until one of them is in);
+	 * the handler, refresh, the click paths and the comments page read it.
 	 */
-	public static ApplicationInfo applicationInfo;
+	public ApplicationInfo applicationInfo;
 	private MyProgressBar mDownloadProgress;
 	private TextView mDownloadRemainSize;
 	private LinearLayout rightImageView;
@@ -107,11 +107,14 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This runs before the appId check, so a message without an appId still changes the
-			// buttons.
-			refreshBtnState(msg.what);
 			int progress = msg.getData().getInt("progress");
 			String appId = msg.getData().getString("appId");
+			// A message without an appId (from refresh()) or with this app's id changes the
+			// buttons; another app's progress leaves them as they are.
+			if (appId == null || applicationInfo != null
+					&& appId.equals(applicationInfo.getUniqueId())) {
+				refreshBtnState(msg.what);
+			}
 			if (appId == null) {
 				return;
 			}
@@ -169,8 +172,9 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		initView();
 		loadData();
 		// Cached details are read under the icon URL as key, the same key onPostExecute writes
-		// with. A cache hit fills the screen before the network result arrives.
-		ApplicationInfo applicationInfo = io
+		// with. A cache hit fills the screen and this screen's info before the network result
+		// arrives.
+		applicationInfo = io
 				.readAppInforObject(mApplicationInfo.getIconDownloadUrl());
 		if (applicationInfo != null) {
 			Log.e(TAG, "onCreate()" + applicationInfo);
@@ -321,7 +325,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		}
 
 		String date = applicationInfo.getUpdatedTime();
-		if (!TextUtils.isEmpty(date)) {
+		if (!TextUtils.isEmpty(date) && date.contains(" ")) {
 			// Keeps the text before the first space, e.g. "2012-05-01 10:00" gives "2012-05-01".
 			date = date.substring(0, date.indexOf(" "));
 		}
@@ -348,9 +352,8 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 
 		typeTextView.setText(applicationInfo.getCategoryName());
 		downloadCountText.setText(applicationInfo.getAppAttention() + "");
-		// Shows the first 10 characters of the update time, e.g. "2012-05-01 10:00" gives
-		// "2012-05-01".
-		timeText.setText(applicationInfo.getUpdatedTime().substring(0, 10));
+		// Shows the update date cut above; a time without a space, or none, shows as it is.
+		timeText.setText(date);
 
 		if (applicationInfo.getTruncationImage().size() > 0) {
 
@@ -420,10 +423,9 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		super.onPostExecute(state, result);
 		Log.i(TAG, "onPostExecute()获得--回调结果" + result + ",state:" + state);
 		ApplicationInfo applicationInfo = (ApplicationInfo) result;
-		// Publishes the result through the static field before the null check, so a null result
-		// also clears it.
-		AppDetailActivity.applicationInfo = applicationInfo;
 		if (applicationInfo != null) {
+			// Only a result replaces the screen's info, so a failed load keeps what the cache gave.
+			this.applicationInfo = applicationInfo;
 			if (dialogLoading != null) {
 				if (dialogLoading.isShowing()) {
 					dialogLoading.dismiss();
@@ -446,6 +448,11 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	}
 
 	public void onClick(View v) {
+		// Without details (none cached, the load not in or failed) there is no app to report or
+		// download; only the tab buttons, the views with a tag, still switch.
+		if (applicationInfo == null && v.getTag() == null) {
+			return;
+		}
 		switch (v.getId()) {
 
 		case R.id.detail_soft_referral:
@@ -561,6 +568,10 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				
 				fourViewsLayout.get(i).setVisibility(View.VISIBLE);
 			}
+		}
+		// The tabs' texts come from the details, so without them the tabs stay empty.
+		if (applicationInfo == null) {
+			return;
 		}
 		if (iTag == 0) {
 			mShortDescription.setText(applicationInfo.getAppDescribe());
@@ -820,7 +831,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			Bundle bundle = intent.getExtras();
 			Message msg = new Message();
 			Intent i = new Intent(context, DownloadService.class);
-			i.putExtras(bundle);
+			i.putExtras(intent);
 			int progress = 0;
 			String appId = null;
 			if (bundle != null) {

@@ -1,5 +1,6 @@
 package com.obnero.ui.appDetailsUI;
 
+import android.app.ActivityGroup;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.obnero.MarketApplication;
 import com.obnero.InterfaceFactory;
 import com.obnero.R;
+import com.obnero.bean.ApplicationInfo;
 import com.obnero.bean.Comment;
 import com.obnero.bean.CommentContainer;
 import com.obnero.task.TaskHoldInterface;
@@ -49,7 +51,7 @@ public class AppEstimateActivity extends TabPageBaseActivity implements
 	private Button send;	//发送按钮
 	private ListView listview;
 	private EstimateAdapter adapter;
-	private CommentContainer cc;
+	private CommentContainer cc = new CommentContainer();
 	private static final int MSG_WHAT = 0x11;
 
 	private Handler mHandler = new Handler() {
@@ -127,24 +129,27 @@ public class AppEstimateActivity extends TabPageBaseActivity implements
 			mComment.setCommentString(coment);
 			mComment.setUserName("本地");
 			mComment.setDerivation("客户端");
-			// cc stays null until the first successful load reaches handleMessage, so sending
-			// before the list has loaded throws here.
+			// Before the first successful load reaches handleMessage, cc is an empty container that
+			// no adapter shows yet; the loaded list then takes its place.
 			cc.appLists.add(mComment);
 			// The adapter wraps cc.appLists itself, so adding to that list and notifying shows the
 			// new comment at once.
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
+			// The comment is on the app as the details page beside this one has it, or as this page
+			// was opened with while those details are not in.
+			ApplicationInfo details = ((AppDetailActivity) ((ActivityGroup) getParent())
+					.getLocalActivityManager().getActivity("appdetail")).applicationInfo;
+			final ApplicationInfo appInfo = details != null ? details : mApplicationInfo;
 			// The text goes to savecomment off the main thread (that request has no rating field);
 			// its result is only logged, so the local entry stays even if it fails.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// AppDetailActivity.applicationInfo (the loaded details) is read from this
-						// worker thread and must be set before the button is pressed.
 						boolean result = InterfaceFactory.getInstannce().getNetAppDetailsInterface()
-								.commentApp(AppEstimateActivity.this, AppDetailActivity.applicationInfo, coment);
+								.commentApp(AppEstimateActivity.this, appInfo, coment);
 						Log.e(TAG, "run()~~result"
 								+ result);
 
@@ -168,7 +173,8 @@ public class AppEstimateActivity extends TabPageBaseActivity implements
 		Log.e(TAG, "onPostExecute()~~~回调主结果state:"
 				+ state);
 		CommentContainer infos = (CommentContainer) result;
-		// A null result does nothing: the loading dialog stays up and the list stays empty.
+		// A null result comes with 102: super has closed the loading dialog and shown the error,
+		// and the list stays empty.
 		if (infos != null) {
 			//取消进度条显示
 			if (dialogLoading != null && dialogLoading.isShowing()) {
