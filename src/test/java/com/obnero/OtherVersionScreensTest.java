@@ -91,6 +91,7 @@ public class OtherVersionScreensTest {
 		AppAboutActivity about = start(AppAboutActivity.class, new Intent().putExtra("key_tab_type", 23).putExtra("myBundle", app));
 		ViewGroup recommended = (ViewGroup) about.findViewById(R.id.list_content_lyaout);
 		Host.waitFor("recommendations", () -> recommended.getChildCount() > 0);
+		assertEquals("在群星之间展开一段史诗冒险，收集伙伴，挑战强敌。", ((TextView) about.findViewById(R.id.tvUpdateContent)).getText().toString());
 		assertNotNull(recommended.getChildAt(0).findViewById(R.id.tvName1));
 		assertEquals(1, server.received("recommend").size());
 

@@ -75,8 +75,8 @@ public class AppAboutActivity extends TabPageBaseActivity implements MarketAppli
     {
         super.onPostExecute(state, result);
         Log.e(TAG, "onPostExecute()~~~" + result);
-        // A null or non-ApplicationInfo result leaves info null, and then nothing happens: the
-        // loading dialog stays up and the page is neither filled nor closed.
+        // A null result comes with 102: super has closed the loading dialog and shown the error,
+        // and the page is neither filled nor closed.
         info = (ApplicationInfo) result;
         if (info != null)
         {
@@ -123,6 +123,7 @@ public class AppAboutActivity extends TabPageBaseActivity implements MarketAppli
      */
     private void setWidghtValue(ApplicationInfo appInfo)
     {
+        showContent.setText(appInfo.getAppDescribe());
         // With no permission list, the permission text keeps its layout default.
         if (appInfo.getPermissionList() != null)
         {
