@@ -27,7 +27,7 @@ public class Permission {
 			"android.permission.SYSTEM_ALERT_WINDOW",
 			"android.permission.SUBSCRIBED_FEEDS_WRITE",
 			"android.permission.SUBSCRIBED_FEEDS_READ  ",
-			"android.permission.STATUS_BA",
+			"android.permission.STATUS_BAR",
 			"android.permission.SIGNAL_PERSISTENT_PROCESSES",
 			"android.permission.SET_WALLPAPER_HINTS",
 			"android.permission.SET_WALLPAPER  ",
