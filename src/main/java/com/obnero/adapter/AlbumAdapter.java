@@ -98,6 +98,7 @@ public class AlbumAdapter extends BaseAdapter {
 	private void setIcon(final ImageView iv, final String url) {
 		iv.setBackgroundResource(R.drawable.market_appdefalut);
 		final ImageView ivIcon = iv;
+		iv.setTag(url);
 		Drawable cacheDrawable = imageAsyncLoader.loadDrawable(context, url,
 				new ImageAsyncLoader.ImageLoadCallback() {
 					@Override
@@ -107,7 +108,10 @@ public class AlbumAdapter extends BaseAdapter {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									ivIcon.setBackgroundDrawable(drawable);
+									// a row bound to another album since then keeps its icon
+									if (url.equals(ivIcon.getTag())) {
+										ivIcon.setBackgroundDrawable(drawable);
+									}
 								}
 							});
 						}

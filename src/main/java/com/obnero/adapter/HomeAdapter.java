@@ -83,10 +83,10 @@ public class HomeAdapter extends BaseAdapter {
 			appName = appName.substring(0, 8);
 		}
 		if (appName.contains("v")) {
-			int end = 0;
+			int end = appName.length();
 			char[] appNameChar = appName.toCharArray();
 			for (int i = 0; i < appNameChar.length; i++) {
-				if (appNameChar[i] == 'v') {
+				if (appNameChar[i] == 'v' && i + 1 < appNameChar.length && Character.isDigit(appNameChar[i + 1])) {
 					end = i;
 					break;
 				}
@@ -99,14 +99,16 @@ public class HomeAdapter extends BaseAdapter {
 		String gameIntroduce = appInfo.getAppType();
 		if (gameIntroduce == null) {
 			gameIntroduce = "";
-		} else if (TextUtils.isDigitsOnly(gameIntroduce)) {
+		} else if (isGameType(gameIntroduce)) {
 			gameIntroduce = Config.gameType[Integer.valueOf(gameIntroduce) - 1];
 		}
 
 		// 如果是新服则更改游戏信息的获取
 		if (isNewServce) {
 			gameIntroduce = appInfo.getCategoryId();
-			if (TextUtils.isDigitsOnly(gameIntroduce)) {
+			if (gameIntroduce == null) {
+				gameIntroduce = "";
+			} else if (isGameType(gameIntroduce)) {
 				gameIntroduce = Config.gameType[Integer.valueOf(gameIntroduce) - 1];
 			}
 		}
@@ -141,6 +143,12 @@ public class HomeAdapter extends BaseAdapter {
 		clickButton(holder.operation);
 		clickLayout(holder.layout);
 		return convertView;
+	}
+
+	/** A type number from 1 to the number of game type names; any other text is shown as it is. */
+	private static boolean isGameType(String type) {
+		return type.length() > 0 && TextUtils.isDigitsOnly(type)
+				&& Integer.valueOf(type) >= 1 && Integer.valueOf(type) <= Config.gameType.length;
 	}
 
 	private void clickLayout(View v) {

@@ -137,13 +137,13 @@ public class MyPagedListAdapter extends PagedListAdapter {
 			if (appName.length() > 8) {
 				appName = appName.substring(0, 8);
 			}
-			// Everything from the first lowercase 'v' on is dropped, e.g. "Gamev1.2" becomes
-			// "Game"; a name starting with 'v' becomes empty.
+			// Everything from the first lowercase 'v' followed by a digit on is dropped, e.g.
+			// "Gamev1.2" becomes "Game"; a 'v' inside a word, as in "Survivor", stays.
 			if (appName.contains("v")) {
-				int end = 0;
+				int end = appName.length();
 				char[] appNameChar = appName.toCharArray();
 				for (int i = 0; i < appNameChar.length; i++) {
-					if (appNameChar[i] == 'v') {
+					if (appNameChar[i] == 'v' && i + 1 < appNameChar.length && Character.isDigit(appNameChar[i + 1])) {
 						end = i;
 						break;
 					}
@@ -210,17 +210,22 @@ public class MyPagedListAdapter extends PagedListAdapter {
 	 * downloaded one.
 	 */
 	private void setIcon(final ImageView ivIcon, ApplicationInfo appInfo) {
+		final String url = appInfo.getIconDownloadUrl();
+		ivIcon.setTag(url);
 		Drawable cacheDrawable = imageAsyncLoader.loadDrawable(act,
-				appInfo.getIconDownloadUrl(),
+				url,
 				new ImageAsyncLoader.ImageLoadCallback() {
 
 					public void imageLoaded(final Drawable drawable) {
 						if (ivIcon != null && drawable != null) {
 							// The callback may run off the UI thread, so the drawable is posted
-							// through a Handler on the thread that bound the row.
+							// through a Handler on the thread that bound the row. A row bound to
+							// another app since then keeps that app's icon.
 							new Handler().post(new Runnable() {
 								public void run() {
-									ivIcon.setImageDrawable(drawable);
+									if (url.equals(ivIcon.getTag())) {
+										ivIcon.setImageDrawable(drawable);
+									}
 								}
 							});
 						}

@@ -45,7 +45,7 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
     TextViewDownloadHandler tvDownloadHandler;
     /**
      * Page counter starting at 1. Every network load increments it before fetching, so the first
-     * fetch asks for page 2.
+     * fetch asks for page 2. The header buttons set it back to 0, so their lists start at page 1.
      */
     private int currentLoadPage = 1;
     private static final int MSG_WHAT = 17;
@@ -71,8 +71,11 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                     Log.e(TAG, "standalone");
                     standalone.setBackgroundResource(R.drawable.home_sa_down);
                     netGame.setBackgroundResource(R.drawable.home_ng);
-                    // Both buttons clear the container and reload. Without the reset, rows of the
-                    // other category would be appended to the old ones.
+                    // Both buttons clear the container and reload their own list from its first
+                    // page. Without the reset, rows of the other category would be appended to
+                    // the old ones.
+                    url = "http://c.appstore.example/game.php?act=list&order=hot";
+                    currentLoadPage = 0;
                     adapter.getContainer().reset();
                     pagedListView.loadData();
                 }
@@ -83,6 +86,8 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                     Log.e(TAG, "netGame");
                     standalone.setBackgroundResource(R.drawable.home_sa);
                     netGame.setBackgroundResource(R.drawable.home_ng_down);
+                    url = "http://c.appstore.example/netgame.php?act=list&order=hot";
+                    currentLoadPage = 0;
                     adapter.getContainer().reset();
                     pagedListView.loadData();
                 }
@@ -283,7 +288,9 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                 if (url.contains("http://c.appstore.example/soft.php?act=need")) {
                     if (gameIntroduce == null) {
                         gameIntroduce = "";
-                    }else if(TextUtils.isDigitsOnly(gameIntroduce)){
+                    }else if(gameIntroduce.length() > 0 && TextUtils.isDigitsOnly(gameIntroduce)
+                            && Integer.valueOf(gameIntroduce) >= 1
+                            && Integer.valueOf(gameIntroduce) <= Config.softType.length){
                         gameIntroduce = Config.softType[
                                 Integer.valueOf(gameIntroduce) - 1];
                     }
@@ -335,22 +342,26 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
             // icon while loading.
             ivIcon.setImageDrawable(getResources().getDrawable(
                     R.drawable.market_appdefalut));
+            final String iconUrl = appInfo.getIconDownloadUrl();
+            ivIcon.setTag(iconUrl);
             Drawable cacheDrawable = imageAsyncLoader
                     .loadDrawable(
                             ListPageDataActivity.this,
-                            appInfo.getIconDownloadUrl(),
+                            iconUrl,
                             new ImageAsyncLoader.ImageLoadCallback() {
                                 @Override
                                 public void imageLoaded(final Drawable drawable) {
                                     if (ivIcon != null && drawable != null) {
                                         // The callback posts to the handler of the thread it runs
-                                        // on. A later load can land on a recycled row that now
-                                        // shows a different app.
+                                        // on. A load that lands on a recycled row that now shows
+                                        // a different app is dropped.
                                         Handler handler = new Handler();
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ivIcon.setImageDrawable(drawable);
+                                                if (iconUrl.equals(ivIcon.getTag())) {
+                                                    ivIcon.setImageDrawable(drawable);
+                                                }
                                             }
                                         });
                                     }

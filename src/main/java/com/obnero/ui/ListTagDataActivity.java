@@ -160,8 +160,9 @@ public class ListTagDataActivity extends TabPageBaseActivity implements
 			return convertView;
 		}
 		
-		protected void loadImage(ImageView iv,String url){
+		protected void loadImage(ImageView iv,final String url){
             final ImageView ivIcon = iv;
+            iv.setTag(url);
             Drawable cacheDrawable = imageAsyncLoader.loadDrawable(
             		act, url,
                     new ImageAsyncLoader.ImageLoadCallback() {
@@ -174,8 +175,11 @@ public class ListTagDataActivity extends TabPageBaseActivity implements
                                     @Override
                                     public void run() {
                                         // The icon is drawn as the background, matching the cached
-                                        // and default branches below.
-                                        ivIcon.setBackgroundDrawable(drawable);
+                                        // and default branches below; a row bound to another tag
+                                        // since then keeps that tag's icon.
+                                        if (url.equals(ivIcon.getTag())) {
+                                            ivIcon.setBackgroundDrawable(drawable);
+                                        }
                                     }
                                 });
                             }

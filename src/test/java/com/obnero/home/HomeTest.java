@@ -2,12 +2,18 @@ package com.obnero.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +25,9 @@ import android.widget.TextView;
 import com.obnero.MainActivity;
 import com.obnero.ObjectIO;
 import com.obnero.R;
+import com.obnero.bean.AppContainer;
 import com.obnero.bean.ApplicationInfo;
+import com.obnero.bean.CRDataItems;
 import com.obnero.common.PagedListView;
 import com.obnero.host.Host;
 import com.obnero.ui.ListPageDataActivity;
@@ -130,6 +138,23 @@ public class HomeTest {
 		assertEquals(shown, detailsOf(started()));
 		assertTrue("the list scrolls after a banner tap", list.isEnabled());
 
+		// a swipe to the right that ends with the finger lifted shows the next picture and opens nothing
+		int which = banner.which;
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(started());
+		assertEquals(which % BANNER.size() + 1, banner.which);
+
+		// the caption band under the banner's text is translucent black
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888));
+		banner.draw(canvas);
+		boolean band = false;
+		for (int i = 0; i < shadowOf(canvas).getRectPaintHistoryCount(); i++) {
+			band |= shadowOf(canvas).getDrawnRect(i).paint.getColor() == 0x80000000;
+		}
+		assertTrue("translucent caption band", band);
+
 		list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.layout).performClick();
 		assertEquals(HOME_LIST.get(0), detailsOf(started()));
 	}
@@ -225,6 +250,100 @@ public class HomeTest {
 		for (MarketServer.Request r : server.received("list")) {
 			assertEquals(r.query, r.query.indexOf("page="), r.query.lastIndexOf("page="));
 		}
+	}
+
+	@Test
+	public void anOfflineStartShowsTheCachedHomeAndChannelRows() {
+		MarketServer server = Host.start();
+		new File(Environment.getExternalStorageDirectory(), ".MGP").mkdirs();
+		HomeActivity home = openHome();
+		PagedListView paged = home.findViewById(R.id.pagedListView);
+		home.findViewById(R.id.btnStandAlone).performClick();
+		Host.waitFor("单机 first page", () -> names(paged.listView).size() >= 10);
+		// The caches an earlier start left: no banner pictures, a row without a type, names with a 'v' in a word.
+		ObjectIO io = new ObjectIO();
+		Map<String, List<ApplicationInfo>> cache = io.readMapAppinfoObject("home");
+		cache.put("top", new ArrayList<>());
+		cache.get("bottom").get(0).setAppName("Survivor");
+		cache.get("bottom").get(0).setAppType("");
+		io.writeMapAppinfoObject(cache, "home");
+		AppContainer channel = io.readAppContainerObject("51");
+		channel.appLists.get(0).setAppName("Survivor");
+		io.writeAppContainerObject(channel, "51");
+
+		server.stop();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+		try {
+			MainActivity main = screen.setup().get();
+			HomeActivity offline = (HomeActivity) ((ActivityGroup) main.getCurrentActivity()).getLocalActivityManager()
+					.getActivity("homeActivity");
+			Host.idle(1500); // the banner timer ticks
+			ListView list = offline.findViewById(R.id.homeListView);
+			assertEquals("Survivor", nameIn(list.getAdapter().getView(1, null, list)));
+
+			offline.findViewById(R.id.btnStandAlone).performClick();
+			PagedListView cached = offline.findViewById(R.id.pagedListView);
+			Host.waitFor("cached 单机 rows", () -> names(cached.listView).size() >= 10);
+			assertEquals("Survivor", nameIn(cached.listView.getAdapter().getView(1, null, cached.listView)));
+		} finally {
+			screen.pause(); // stops the banner timer
+			MarketServer.start();
+		}
+	}
+
+	private static String nameIn(View row) {
+		return ((TextView) row.findViewById(R.id.tvName)).getText().toString();
+	}
+
+	private static Drawable iconIn(View row) {
+		return ((ImageView) row.findViewById(R.id.ivIcon)).getDrawable();
+	}
+
+	@Test
+	public void aRowBoundToAnotherAppBeforeItsIconArrivesKeepsThatAppsIcon() {
+		Host.start();
+		HomeActivity home = openHome();
+		PagedListView paged = home.findViewById(R.id.pagedListView);
+		home.findViewById(R.id.btnStandAlone).performClick();
+		Host.waitFor("单机 first page", () -> names(paged.listView).size() >= 10);
+		ListView list = paged.listView;
+		Drawable placeholder = list.getResources().getDrawable(R.drawable.market_appdefalut);
+		Host.waitFor("the first row's icon", () -> iconIn(list.getAdapter().getView(1, null, list))
+				.getConstantState() != placeholder.getConstantState());
+		// a row shown for the tenth app, not on the screen yet, is scrolled back to the first app
+		View row = list.getAdapter().getView(10, null, list);
+		list.getAdapter().getView(1, row, list);
+		Drawable icon = iconIn(row);
+		Host.idle(1000); // the tenth app's icon arrives
+		assertSame(icon, iconIn(row));
+	}
+
+	@Test
+	public void aRankingsStandAloneAndNetGameButtonsEachListTheirOwnGamesFromTheFirstPage() {
+		MarketServer server = Host.start();
+		CRDataItems ranking = new CRDataItems();
+		ranking.setName("游戏排行");
+		ranking.setItemListUrl("http://c.appstore.example/game.php?act=list&order=hot");
+		Bundle extras = new Bundle();
+		extras.putSerializable("CRDataItems", ranking);
+		ListPageDataActivity page = (ListPageDataActivity) Robolectric.buildActivity(ClassifyItemsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ClassifyItemsActivity.class).putExtras(extras)).setup()
+				.get().getLocalActivityManager().getActivity("ListPageDataActivity");
+		PagedListView paged = page.findViewById(R.id.pagedListView);
+		scrollToEnd(paged.listView);
+		Host.waitFor("the last page", () -> names(paged.listView).size() == 14);
+		List<String> games = names(paged.listView).subList(0, 10);
+
+		page.findViewById(R.id.iVNetGame).performClick();
+		Host.waitFor("网游", () -> names(paged.listView).size() == 7);
+		assertEquals(new HashSet<>(Arrays.asList("云海之城", "列国纷争", "雀友会", "极速战场", "青青牧场", "仙侠奇缘", "星际远征")),
+				new HashSet<>(names(paged.listView)));
+		assertEquals("1", pages(server, "/netgame.php").get(0));
+		Host.idle(500);
+
+		page.findViewById(R.id.iVStandAlone).performClick();
+		Host.waitFor("单机", () -> names(paged.listView).size() >= 10);
+		assertEquals(games, names(paged.listView).subList(0, 10));
 	}
 
 	@Test

@@ -332,9 +332,8 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
         	//否则开始加载图片或移动图片
             else if(msg.what == MSG_WHAT_CHANGE){
             	int state = msg.arg1;
-            	// Ticks are ignored until the first "top" list arrives. An empty top list would
-            	// still reach get(0) below.
-            	if(topAppDataList != null) {
+            	// Ticks are ignored until a non-empty "top" list arrives.
+            	if(topAppDataList != null && !topAppDataList.isEmpty()) {
 	            	//向前移动
 	            	if (state == ADD) {
 	                    picID ++;
@@ -401,9 +400,6 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 				listView.setEnabled(false);
 				break;
 			case MotionEvent.ACTION_UP:
-				listView.setEnabled(true);
-				onClick(v);
-				break;
 			case MotionEvent.ACTION_CANCEL:
 				listView.setEnabled(true);
 				end = e.getX();

@@ -82,7 +82,7 @@ public class MyImageView extends ImageView {
         textRect = rec;
         textRect.set(0, y - textRectH, x, y);//设置文本框位置
         paint.setStyle(Style.FILL);
-        paint.setColor(R.color.translucence);
+        paint.setColor(getResources().getColor(R.color.translucence));
         canvas.drawRect(textRect, paint);
         paint.getTextBounds(text, 0, text.length(), textRect);
         canvas.drawText(text, textLeft, y - bottom, textPaint);
