@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,11 +32,16 @@ import com.obnero.ui.RankingMainActivity;
 import com.obnero.ui.SettingActivity;
 import com.obnero.ui.SuggestionActivity;
 import com.obnero.ui.appDetailsUI.AppAboutActivity;
+import com.obnero.ui.homeui.ButtonListDataActivity;
 import com.obnero.ui.classify.ClassifyActivity;
 import com.obnero.ui.soft_game_ui.SortItemListActivity;
 import com.obnero.ui.soft_game_ui.SortMainActivity;
 
 import market.MarketServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +117,32 @@ public class OtherVersionScreensTest {
 		MessageEditTextDialog message = new MessageEditTextDialog(about);
 		message.setMessage("好");
 		assertEquals("好", message.getMessage());
+	}
+
+	@Test
+	public void theButtonScreensFourTabsAreFourLivePagesOfTheirOwn() {
+		Host.start();
+		ButtonActivity buttons = start(ButtonActivity.class, new Intent());
+		ViewPager pager = buttons.findViewById(R.id.fragment_pager);
+		PagerAdapter pages = pager.getAdapter();
+		List<Integer> tabs = new ArrayList<>();
+		for (int i = 0; i < pages.getCount(); i++) {
+			View page = (View) pages.instantiateItem(pager, i);
+			ButtonListDataActivity shown = (ButtonListDataActivity) page.findViewById(R.id.pagedListView).getContext();
+			assertTrue("page " + i + " belongs to a live screen", !shown.isDestroyed());
+			tabs.add(shown.getIntent().getIntExtra("key_tab_type", 0));
+		}
+		assertEquals(Arrays.asList(1, 2, 3, 4), tabs);
+	}
+
+	@Test
+	public void theListScreenHoldsNoServiceBindingOnceItIsPaused() {
+		Host.start();
+		Robolectric.buildActivity(ListDataActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ListDataActivity.class).putExtra("key_tab_type", 13)).setup().pause();
+		for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			assertTrue(c.getClass().getName(), !c.getClass().getName().startsWith(ListDataActivity.class.getName()));
+		}
 	}
 
 	@Test

@@ -34,8 +34,8 @@ public class MyListAdapter extends BaseAdapter {
 	private static final String TAG = "MyListAdapter";
 	private List<ApplicationInfo> appList;
 	/**
-	 * inflater, downloadFacade, imageAsyncLoader and app are never set by the constructor, so
-	 * getView needs them assigned first or it throws NullPointerException.
+	 * inflater, downloadFacade, imageAsyncLoader and app are set by the constructor; the buttons
+	 * act through the download facade passed in.
 	 */
 	protected LayoutInflater inflater;
 	private IDownloadFacade downloadFacade;
@@ -43,9 +43,13 @@ public class MyListAdapter extends BaseAdapter {
 	private Context context;
 	protected MarketApplication app;
 	
-	public MyListAdapter(Context context, List<ApplicationInfo> appList){
+	public MyListAdapter(Context context, List<ApplicationInfo> appList, IDownloadFacade downloadFacade){
 		this.context = context;
 		this.appList = appList;
+		this.inflater = LayoutInflater.from(context);
+		this.downloadFacade = downloadFacade;
+		this.imageAsyncLoader = new ImageAsyncLoader();
+		this.app = MarketApplication.getInstance();
 	}
 
     @Override
@@ -89,19 +93,23 @@ public class MyListAdapter extends BaseAdapter {
         holder.tvSize.setText(appInfo.getAppFileSizeStr());
         holder.rbRating.setRating(appInfo.getStarRating());
 		final ImageView ivIcon = holder.ivIcon;
+		final String iconUrl = appInfo.getIconDownloadUrl();
+		ivIcon.setTag(iconUrl);
 		final Drawable cacheImage = imageAsyncLoader.loadDrawable(context,
-				appInfo.getIconDownloadUrl(),
+				iconUrl,
 				new ImageAsyncLoader.ImageLoadCallback() {
 					@Override
 					public void imageLoaded(final Drawable imageDrawable) {
 						// Posts to a Handler so the icon is set on the Looper thread the callback
-						// ran on; a null drawable keeps the default icon.
+						// ran on; a null drawable keeps the default icon, and a row bound to
+						// another app since then keeps that app's icon.
 						if (ivIcon != null && imageDrawable != null) {		
 							Handler handler = new Handler();   
 							handler.post(new Runnable()  
 							{  
 							public void run(){  
-								ivIcon.setImageDrawable(imageDrawable);
+								if (iconUrl.equals(ivIcon.getTag()))
+									ivIcon.setImageDrawable(imageDrawable);
 								}  
 							}); 
 						}
@@ -189,15 +197,15 @@ public class MyListAdapter extends BaseAdapter {
 		}
 		
 		// Reads the operation from the view tag at click time, so it follows the state set during
-		// the latest bind of this row.
+		// the latest bind or click of this row.
 		holder.operation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				TextView btn = (TextView)v;
 				try {
 					ApplicationInfo info = (ApplicationInfo) v.getTag();
-					// After a start, update or resume the button shows pause, but the row's
-					// operation is not changed here; it stays the same until the next getView.
+					// After a start, update or resume the button shows pause and the row's
+					// operation becomes pause; after a pause it becomes resume.
 					switch (info.getOperationAbled()) {
 					case DOWNLOAD:
 						downloadFacade.add(info.getUniqueId(), info.getAppDownloadUrl(), info.getAppName(),
@@ -205,6 +213,7 @@ public class MyListAdapter extends BaseAdapter {
 								info.getAppFileSize(), null, info.getIconDownloadUrl());
 						btn.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_pause),null,null);
 						btn.setText(R.string.download_pause);
+						info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 						Log.d(TAG,"点击下载-->显示暂停下载" + info.getAppPackageName());
 						break;
 					case UPDATE:
@@ -213,16 +222,19 @@ public class MyListAdapter extends BaseAdapter {
 								info.getAppFileSize(), null, info.getIconDownloadUrl());
 						btn.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_pause),null,null);
 						btn.setText(R.string.download_pause);
+						info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 						break;
 					case DOWNLOAD_PAUSE:
 						downloadFacade.pause(info.getAppDownloadUrl(), info.getAppPackageName());
 						btn.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_start),null,null);
 						btn.setText(R.string.download_resume);
+						info.setOperationAbled(AppPackageUtils.Operation.RESUME_DOWNLOAD);
 						break;
 					case RESUME_DOWNLOAD:
 						downloadFacade.resume(info.getAppDownloadUrl(), info.getAppPackageName());
 						btn.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_pause),null,null);
 						btn.setText(R.string.download_pause);
+						info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 						break;
 					// Installs from the path copied from the download record for statuses 2 and 8.
 					case INSTALL:

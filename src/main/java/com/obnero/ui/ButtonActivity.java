@@ -59,13 +59,13 @@ public class ButtonActivity extends BaseViewPagerActivity implements ViewCallBac
 		// Each array is {channel, position}, and every tab here uses channel 5.
 		this.param2 = new int[] { 5, 2 };
 		this.param3 = new int[] { 5, 3 };
-		this.param4 = new int[] { 5, 2 };
+		this.param4 = new int[] { 5, 4 };
 		// The pages are added in the same order as the titles in stanealone_tab_items, so the
 		// order must be kept.
 		mViews.add(activityToView("new", ButtonListDataActivity.class, param1));
 		mViews.add(activityToView("must", ButtonListDataActivity.class, param2));
 		mViews.add(activityToView("classify", ButtonListDataActivity.class, param3));
-		mViews.add(activityToView("classify", ButtonListDataActivity.class, param3));
+		mViews.add(activityToView("fourth", ButtonListDataActivity.class, param4));
 	}
 
 	@Override

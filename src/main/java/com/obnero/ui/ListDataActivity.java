@@ -45,7 +45,6 @@ public class ListDataActivity extends TabPageBaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		onResume();
 		super.onCreate(savedInstanceState);
 		listView = (ListView) this.findViewById(R.id.list_data_listView);
 		listView.setOnItemClickListener(this);
@@ -172,16 +171,21 @@ public class ListDataActivity extends TabPageBaseActivity implements
 			holder.tvSize.setText(appInfo.getAppFileSizeStr());
 			holder.rbRating.setRating(appInfo.getStarRating());
 			final ImageView ivIcon = holder.ivIcon;
+			final String iconUrl = appInfo.getIconDownloadUrl();
+			ivIcon.setTag(iconUrl);
 			// A cached icon is returned at once. Otherwise the placeholder is shown, and the
-			// callback later sets the icon through a Handler post.
+			// callback later sets the icon through a Handler post, unless the row has been bound
+			// to another app since.
 			Drawable cacheDrawable = imageAsyncLoader.loadDrawable(
-					getApplicationContext(), appInfo.getIconDownloadUrl(),
+					getApplicationContext(), iconUrl,
 					new ImageAsyncLoader.ImageLoadCallback() {
 						public void imageLoaded(final Drawable drawable) {
 							if (ivIcon != null && drawable != null) {
 								new Handler().post(new Runnable() {
 									public void run() {
-										ivIcon.setImageDrawable(drawable);
+										if (iconUrl.equals(ivIcon.getTag())) {
+											ivIcon.setImageDrawable(drawable);
+										}
 									}
 								});
 							}
@@ -302,7 +306,8 @@ public class ListDataActivity extends TabPageBaseActivity implements
 				}
 			}
 			// The action comes from the button's tag, so it reflects the state from the latest
-			// bind. The label is switched right away rather than waiting for a refresh.
+			// bind or click. The label and the action are switched right away rather than waiting
+			// for a refresh.
 			holder.operation.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final TextView btn = (TextView) v;
@@ -326,6 +331,7 @@ public class ListDataActivity extends TabPageBaseActivity implements
 													R.drawable.action_bar_pause),
 									null, null);
 							btn.setText(R.string.download_pause);
+							info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 							break;
 						case DOWNLOAD_PAUSE:
 							downloadFacade.pause(info.getAppDownloadUrl(),
@@ -337,6 +343,7 @@ public class ListDataActivity extends TabPageBaseActivity implements
 													R.drawable.action_bar_start),
 									null, null);
 							btn.setText(R.string.download_resume);
+							info.setOperationAbled(AppPackageUtils.Operation.RESUME_DOWNLOAD);
 							break;
 						case RESUME_DOWNLOAD:
 							downloadFacade.resume(info.getAppDownloadUrl(),
@@ -348,6 +355,7 @@ public class ListDataActivity extends TabPageBaseActivity implements
 													R.drawable.action_bar_pause),
 									null, null);
 							btn.setText(R.string.download_pause);
+							info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 							break;
 						case UPDATE:
 							downloadFacade.add(info.getUniqueId(),
@@ -363,6 +371,7 @@ public class ListDataActivity extends TabPageBaseActivity implements
 													R.drawable.action_bar_pause),
 									null, null);
 							btn.setText(R.string.download_pause);
+							info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 							break;
 						case INSTALL:
 							AppPackageUtils.installApp(getApplicationContext(), info.getFilePath());

@@ -313,19 +313,24 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
 				holder.tvSize.setText(appInfo.getAppFileSizeStr());
 				holder.rbRating.setRating(appInfo.getStarRating());
 				final ImageView ivIcon = holder.ivIcon;
+				final String iconUrl = appInfo.getIconDownloadUrl();
+				ivIcon.setTag(iconUrl);
 				Drawable cacheDrawable = imageAsyncLoader.loadDrawable(
-						SortItemListActivity.this, appInfo.getIconDownloadUrl(),
+						SortItemListActivity.this, iconUrl,
 						new ImageAsyncLoader.ImageLoadCallback() {
 							@Override
 							public void imageLoaded(final Drawable drawable) {
 								if (ivIcon != null && drawable != null) {
 									// The load callback may arrive off the main thread, so the
 									// drawable is posted to a Handler; the Handler must therefore
-									// be created on the main thread, which getView guarantees.
+									// be created on the main thread, which getView guarantees. A
+									// row bound to another app since then keeps that app's icon.
 									new Handler().post(new Runnable(){
 										@Override
 										public void run() {
-											ivIcon.setImageDrawable(drawable);
+											if (iconUrl.equals(ivIcon.getTag())) {
+												ivIcon.setImageDrawable(drawable);
+											}
 										}
 									});
 								}
