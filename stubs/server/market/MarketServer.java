@@ -43,6 +43,7 @@ public final class MarketServer {
     private final Map<Integer, Map<String, Integer>> claims = new ConcurrentHashMap<>(); // gift id -> device -> code index
     private final Map<String, byte[]> apks = new ConcurrentHashMap<>();
     private volatile int chunk = DEFAULT_CHUNK, delay = DEFAULT_DELAY;
+    private volatile boolean ranges = true;
 
     /** One request as it arrived: query parameters and POST form fields, %-decoded as UTF-8. */
     public static class Request {
@@ -166,12 +167,18 @@ public final class MarketServer {
     /** The reports kept since the last reset: act=enter, down, report, bug, debug. */
     public List<Request> reports() { return new ArrayList<>(reports); }
 
-    /** Clears runtime state: gift claims, saved comments, kept reports; restores the default pace. */
+    /** Clears runtime state: gift claims, saved comments, kept reports; restores the default pace and honoured ranges. */
     public void reset() {
         claims.clear();
         saved.clear();
         reports.clear();
         setPace(DEFAULT_CHUNK, DEFAULT_DELAY);
+        ranges = true;
+    }
+
+    /** With false, APK requests are answered as by a server that ignores Range: 200 and the whole body. */
+    public void setRanges(boolean honoured) {
+        ranges = honoured;
     }
 
     /** APK bodies are sent chunkBytes at a time with delayMillis between chunks; takes effect at once, also mid-download. */
@@ -347,7 +354,7 @@ public final class MarketServer {
         h.set("Content-Type", "application/vnd.android.package-archive");
         h.set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
+        Matcher m = range == null || !ranges ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
         int from = 0, to = data.length;
         if (m != null && m.matches()) {
             if (!m.group(1).isEmpty()) from = (int) Math.min(Long.parseLong(m.group(1)), data.length);

@@ -53,6 +53,7 @@ public class AppUpdateSettingDB extends SQLiteOpenHelper {
 	public void closedb(){
 		if(database!=null)
 			database.close();
+		database = null;
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {

@@ -93,6 +93,7 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 			// 如果下载队列中已存在，则从队列中移除
 			if (downloadTaskQueue.contains(param)) {
 				downloadTaskQueue.remove(param);
+				dao.updateDownloadStatus(url, 4);
 				service.refreshUI(service);
 			} else {
 				Log.d(TAG, "add（）-url:" + url);
@@ -109,6 +110,7 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 					if (db.getStatus() == 7) {
 						Log.e(TAG, "add（）～～～～重新下载");
 						db = new DownloadBean();
+						db.setUniqueId(uniqueId);
 						db.setUrl(url);
 						db.setFilename(fileName);
 						db.setStatus(6);
@@ -137,7 +139,8 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 					}
 				} else {
 					// A new record replaces any earlier ones for this resourceId before it is
-					// inserted.
+					// inserted; a data packet replaces only the records of its own url, so the
+					// app's record stays.
 					Log.e(TAG, "add（）-在这里applicationInfo变成了beans 向本地插入下载记录");
 					db = new DownloadBean();
 					String appDetailUrl;
@@ -159,7 +162,10 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 					db.setExtend(appDetailUrl);
 					db.setIconDownloadUrl(iconDownloadUrl);
 					Log.e(TAG, "add()-iconDownloadUrl:" + iconDownloadUrl);
-					dao.deleteByResourceID(resourceId);
+					if ("FLAG_DATA_PACKET".equals(extend))
+						dao.delete(url);
+					else
+						dao.deleteByResourceID(resourceId);
 					Log.i(TAG, "add（）-数据库里增加一条数据");
 					dao.add(db);// 把某一个应用的一条下载件应用条目加入到数据库
 					Log.i(TAG, "add（）-下载任务添加到下载队列中");
@@ -199,6 +205,7 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 			// from queue.
 			if (downloadTaskQueue.contains(param)) {
 				downloadTaskQueue.remove(param);
+				dao.updateDownloadStatus(url, 4);
 				service.refreshUI(service);
 			} else {
 				// Status 4 marks the download paused. The task is looked up and removed under one

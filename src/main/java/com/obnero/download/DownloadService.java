@@ -16,6 +16,7 @@ import com.obnero.util.AppPackageUtils;
 import com.obnero.util.ThreadPoolFactory;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.Map;
 import java.util.Queue;
@@ -182,7 +183,7 @@ public class DownloadService extends Service {
 
     /**
      * Finds a free name by bumping a trailing _N. Example: "a.apk" exists gives "a_1.apk"; if that
-     * exists too, "a_2.apk". A numeric suffix too large for int throws NumberFormatException.
+     * exists too, "a_2.apk". The suffix may be any number of digits, such as a timestamp.
      */
     private static String generateFilename(String destDir, String fileName) {
         File file = new File(destDir, fileName);
@@ -194,9 +195,9 @@ public class DownloadService extends Service {
             if (baseName.matches(".*_\\d+$")) {
                 int idx = baseName.lastIndexOf("_");
                 String numberPart = baseName.substring(idx + 1);
-                int num = Integer.valueOf(numberPart);
+                BigInteger num = new BigInteger(numberPart);
                 return generateFilename(destDir, baseName.substring(0, idx)
-                        + "_" + (num + 1) + "." + extension);
+                        + "_" + num.add(BigInteger.ONE) + "." + extension);
             } else {
                 return generateFilename(destDir, baseName + "_1." + extension);
             }

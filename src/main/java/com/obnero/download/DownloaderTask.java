@@ -16,6 +16,7 @@ import com.obnero.util.ConnectivityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -140,11 +141,14 @@ public class DownloaderTask implements Runnable {
 	/**
 	 * Appends to whatever is already in the local file and asks the server for the rest with a
 	 * Range header. Status 6 marks the download as running; finally moves it to 4 if it is still 6
-	 * there. Messages: 1000 done, 1005 progress, 1001 error, 1004 always sent last.
+	 * there. Messages: 1000 done, 1005 progress, 1001 error, 1004 always sent last once the task
+	 * has begun.
 	 */
 	public void run() {
 		long startTime = System.currentTimeMillis();
-		isCancel = false;
+		// A task paused or cancelled before it began does not run.
+		if (isCancel)
+			return;
 		HttpEntity downloadEntity = null;
 		InputStream input = null;
 		OutputStream out = null;
@@ -182,9 +186,9 @@ public class DownloaderTask implements Runnable {
 			out = new FileOutputStream(f, true);// 写文件的输出流，当文件不存在时，系统会根据localPath自动创建一个新的文件
 			HttpGet get = new HttpGet(url);// HttpGet对象，要向服务器请求的对象
 
-			// Resumes from the local length, so 4096 bytes on disk sends "bytes=4096-". If the
-			// server ignores the Range header and returns the whole body, total and the written
-			// file both grow past the real size.
+			// Resumes from the local length, so 4096 bytes on disk sends "bytes=4096-". A server
+			// that ignores the Range header answers 200 with the whole body, which then replaces
+			// the local file; any status but 200 or 206 is a failed download.
 			get.addHeader("Range", "bytes=" + f.length() + "-"); // 断点续传代码
 			HttpClient client = new DefaultHttpClient();// 创建的客户端对象
 			// 显示设置代理
@@ -195,6 +199,13 @@ public class DownloaderTask implements Runnable {
 						mProxy);
 			}
 			HttpResponse response = client.execute(get); // 返回的结果集对象
+			int code = response.getStatusLine().getStatusCode();
+			if (code == 200) {
+				out.close();
+				out = new FileOutputStream(f);
+			} else if (code != 206) {
+				throw new IOException("HTTP " + code);
+			}
 			// 执行请求，并得到response返回的对象
 			downloadEntity = response.getEntity(); // 返回body内容
 			input = downloadEntity.getContent();

@@ -31,6 +31,7 @@ import com.obnero.bean.ApplicationInfo;
 import com.obnero.host.Host;
 import com.obnero.ui.appDetailsUI.AppDetailsTab;
 import com.obnero.ui.myzoneui.DownloadManageActivity;
+import com.obnero.util.AppPackageUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +116,38 @@ public class DownloadTest {
 		downloaded();
 		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(file(STAR).toPath()));
 		assertEquals(0, notifications());
+	}
+
+	@Test
+	public void aResumeThatTheServerAnswersWithTheWholeFileKeepsItOnce() throws Exception {
+		server.setPace(1024, 50);
+		button("星辰传说").performClick();
+		Host.waitFor("some bytes", () -> file(STAR).length() > 20000);
+		button("星辰传说").performClick();
+		Host.waitFor("继续 offered", () -> ((ApplicationInfo) button("星辰传说").getTag()).getOperationAbled()
+				== AppPackageUtils.Operation.RESUME_DOWNLOAD);
+		server.setRanges(false);
+		server.setPace(16384, 5);
+		button("星辰传说").performClick();
+		downloaded();
+		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(file(STAR).toPath()));
+	}
+
+	@Test
+	public void aDownloadPausedWhileItWaitsInTheQueueStaysPaused() {
+		server.setPace(1024, 50);
+		button("星辰传说").performClick();
+		// the queue starts one download a tick (500 ms); right after the tick that started 星辰传说, 方块消消乐 waits
+		Host.waitFor("started", () -> file(STAR).exists());
+		button("方块消消乐").performClick();
+		Host.waitFor("暂停 offered", () -> ((ApplicationInfo) button("方块消消乐").getTag()).getOperationAbled()
+				== AppPackageUtils.Operation.DOWNLOAD_PAUSE);
+		assertFalse(file(BLOCK).exists());
+		button("方块消消乐").performClick();
+		assertEquals(4, status(BLOCK));
+		Host.idle(700);
+		assertEquals(4, status(BLOCK));
+		assertEquals("继续", button("方块消消乐").getText().toString());
 	}
 
 	@Test

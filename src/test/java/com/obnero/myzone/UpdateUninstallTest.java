@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnero.MarketApplication;
 import com.obnero.PackageReceiver;
 import com.obnero.R;
 import com.obnero.download.DBDownloadDao;
@@ -73,9 +74,11 @@ public class UpdateUninstallTest {
 		// update 星辰传说: the new version is downloaded under its own id, then its install marks it installed
 		list.getChildAt(1).findViewById(R.id.updateButton).performClick();
 		DBDownloadDao dao = new DBDownloadDao(RuntimeEnvironment.getApplication());
+		// the service's own end of the download (over map, status 2) comes before the install
 		Host.waitFor("download", () -> {
 			DownloadBean row = dao.getByUniqueId("com.example.starlegend*-*3");
-			return row != null && row.getStatus() == 2;
+			return row != null && row.getStatus() == 2
+					&& MarketApplication.getInstance().getOverMap().containsKey("com.example.starlegend*-*3");
 		});
 		File apk = new File(dao.getByUniqueId("com.example.starlegend*-*3").getLocalPath());
 		assertArrayEquals(server.apkBytes(1), Files.readAllBytes(apk.toPath()));
@@ -91,6 +94,15 @@ public class UpdateUninstallTest {
 		for (int i = 1; i < list.getChildCount(); i++) {
 			assertEquals(View.INVISIBLE, updateButton(list, i));
 		}
+
+		// the old version installed again: the update is offered again, and its add restarts the installed record
+		Host.install("com.example.starlegend", 1, "星辰传说");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.starlegend");
+		Host.waitFor("offered again", () -> text(list, 1, R.id.item_name).equals("星辰传说") && updateButton(list, 1) == View.VISIBLE);
+		assertTrue(apk.exists());
+		assertEquals(7, dao.getByUniqueId("com.example.starlegend*-*3").getStatus());
+		list.getChildAt(1).findViewById(R.id.updateButton).performClick();
+		assertEquals(6, dao.getByUniqueId("com.example.starlegend*-*3").getStatus());
 	}
 
 	@Test
