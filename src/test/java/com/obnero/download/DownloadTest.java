@@ -29,6 +29,7 @@ import com.obnero.PackageReceiver;
 import com.obnero.R;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.host.Host;
+import com.obnero.ui.ManageActivity;
 import com.obnero.ui.appDetailsUI.AppDetailsTab;
 import com.obnero.ui.myzoneui.DownloadManageActivity;
 import com.obnero.util.AppPackageUtils;
@@ -148,6 +149,28 @@ public class DownloadTest {
 		Host.idle(700);
 		assertEquals(4, status(BLOCK));
 		assertEquals("继续", button("方块消消乐").getText().toString());
+		server.setPace(1 << 20, 0);
+		downloaded();
+	}
+
+	@Test
+	public void otherManagerPausesTheRowWhoseMenuIsOpen() {
+		server.setPace(1024, 50);
+		button("星辰传说").performClick();
+		button("方块消消乐").performClick();
+		ManageActivity manage = Robolectric.buildActivity(ManageActivity.class, new Intent(app, ManageActivity.class)).setup().get();
+		Activity manager = manage.getLocalActivityManager().getActivity("download");
+		Host.waitFor("both rows", () -> row(manager, "星辰传说") != null && row(manager, "方块消消乐") != null);
+		openMenu(manager, "星辰传说");
+		row(manager, "星辰传说").findViewById(R.id.layoutGoon).performClick();
+		Host.waitFor("status 4", () -> status(STAR) == 4);
+		// the other row's menu still offers 暂停, and pauses it
+		openMenu(manager, "方块消消乐");
+		openMenu(manager, "方块消消乐");
+		assertEquals("暂停", ((TextView) row(manager, "方块消消乐").findViewById(R.id.tv1)).getText().toString());
+		row(manager, "方块消消乐").findViewById(R.id.layoutGoon).performClick();
+		Host.waitFor("status 4", () -> status(BLOCK) == 4);
+		Host.waitFor("继续", () -> "继续".equals(((TextView) row(manager, "方块消消乐").findViewById(R.id.tv1)).getText().toString()));
 	}
 
 	@Test
@@ -290,14 +313,14 @@ public class DownloadTest {
 		Host.idle(100);
 	}
 
-	private void openMenu(DownloadManageActivity manager, String name) {
+	private void openMenu(Activity manager, String name) {
 		ExpandableListView list = manager.findViewById(R.id.myEListView);
 		View v = row(manager, name);
 		list.performItemClick(v, list.getPositionForView(v), 0);
 		Host.idle(100);
 	}
 
-	private static View row(DownloadManageActivity manager, String name) {
+	private static View row(Activity manager, String name) {
 		ExpandableListView list = manager.findViewById(R.id.myEListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView t = list.getChildAt(i).findViewById(R.id.tvAppName);

@@ -2,6 +2,7 @@ package com.obnero.myzone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import com.obnero.PackageReceiver;
 import com.obnero.R;
 import com.obnero.download.DBDownloadDao;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.Settings;
 import com.obnero.host.Host;
+import com.obnero.ui.ManageActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +32,7 @@ import market.MarketServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -103,6 +108,86 @@ public class UpdateUninstallTest {
 		assertEquals(7, dao.getByUniqueId("com.example.starlegend*-*3").getStatus());
 		list.getChildAt(1).findViewById(R.id.updateButton).performClick();
 		assertEquals(6, dao.getByUniqueId("com.example.starlegend*-*3").getStatus());
+		Host.waitFor("downloaded again", () -> dao.getByUniqueId("com.example.starlegend*-*3").getStatus() == 2
+				&& MyZone.started() != null);
+	}
+
+	@Test
+	public void otherManagerUpdatesAllThenListsWhatIsLeftAndTheFinishedUpdate() throws Exception {
+		MarketServer server = Host.start();
+		MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
+		Host.install("com.example.starlegend", 1, "Survival");
+		Host.install("com.example.safeguard", 1, "Guard_20130512093000");
+		Host.install("com.example.localnotes", 1, "本地记事本");
+		// a file named like an app, left in the download folder
+		File same = new File(Settings.getDownloadDir(app), "Guard_20130512093000");
+		same.getParentFile().mkdirs();
+		assertTrue(same.createNewFile());
+		MyZone.start();
+		Host.waitFor("update check", () -> app.getUpdateAppMap().size() == 2);
+		ManageActivity manage = Robolectric.buildActivity(ManageActivity.class, new Intent(app, ManageActivity.class)).setup().get();
+		ListView list = (ListView) manage.getLocalActivityManager().getActivity("uninstall").findViewById(R.id.app_manage_list);
+		Host.waitFor("list", () -> list.getChildCount() >= 3);
+		assertEquals(View.VISIBLE, updateButton(list, 0));
+		assertEquals(View.VISIBLE, updateButton(list, 1));
+		assertEquals(View.INVISIBLE, updateButton(list, 2));
+
+		// 全部更新 from a row's panel downloads both
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Host.idle(100);
+		list.getChildAt(0).findViewById(R.id.allupdata).performClick();
+		DBDownloadDao dao = new DBDownloadDao(app);
+		Host.waitFor("downloads", () -> app.getOverMap().containsKey("com.example.starlegend*-*3")
+				&& app.getOverMap().containsKey("com.example.safeguard*-*6"));
+		// the installed update leaves one: only the first row offers it
+		Host.install("com.example.starlegend", 3, "Survival");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.starlegend");
+		Host.waitFor("installed", () -> dao.getByUniqueId("com.example.starlegend*-*3").getStatus() == 7);
+		Host.waitFor("refresh", () -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (text(list, i, R.id.item_name).equals("Survival"))
+					return text(list, i, R.id.item_intalled).equals("已安装： V3.0");
+			return false;
+		});
+		assertEquals("Guard_20130512093000", text(list, 0, R.id.item_name));
+		for (int i = 1; i < list.getChildCount(); i++) {
+			assertEquals(View.INVISIBLE, updateButton(list, i));
+		}
+
+		// the finished update keeps its whole name, with its version code
+		ExpandableListView downloads = (ExpandableListView) manage.getLocalActivityManager().getActivity("download")
+				.findViewById(R.id.myEListView);
+		String[] version = new String[1];
+		Host.waitFor("finished row", () -> {
+			for (int i = 0; i < downloads.getChildCount(); i++) {
+				TextView name = downloads.getChildAt(i).findViewById(R.id.tvAppName);
+				if (name != null && name.getText().toString().equals("Survival"))
+					version[0] = ((TextView) downloads.getChildAt(i).findViewById(R.id.tvRight)).getText().toString();
+			}
+			return version[0] != null && !version[0].isEmpty();
+		});
+		assertEquals("---版本号：3", version[0]);
+		// deleting a finished row drops it and its file
+		View guard = null;
+		for (int i = 0; i < downloads.getChildCount(); i++) {
+			TextView name = downloads.getChildAt(i).findViewById(R.id.tvAppName);
+			if (name != null && name.getText().toString().startsWith("Guard"))
+				guard = downloads.getChildAt(i);
+		}
+		downloads.performItemClick(guard, downloads.getPositionForView(guard), 0);
+		Host.idle(100);
+		File guardApk = new File(dao.getByUniqueId("com.example.safeguard*-*6").getLocalPath());
+		guard.findViewById(R.id.layoutGoon).performClick();
+		Host.waitFor("row gone", () -> {
+			for (int i = 0; i < downloads.getChildCount(); i++) {
+				TextView name = downloads.getChildAt(i).findViewById(R.id.tvAppName);
+				if (name != null && name.getText().toString().startsWith("Guard"))
+					return false;
+			}
+			return true;
+		});
+		Host.idle(600);
+		assertFalse(guardApk.exists());
 	}
 
 	@Test

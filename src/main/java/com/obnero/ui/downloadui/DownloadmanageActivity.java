@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
+import java.util.Scanner;
 
 /**
  * Screen listing downloads in two groups of an expandable list: group 0 holds downloads in
@@ -163,6 +163,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 			Log.d(TAG, "bean.id:" + bean.getUniqueId());
 			DownLoadItemInfo downItem = new DownLoadItemInfo();
 			downItem.setUniqueId(bean.getUniqueId());
+			downItem.setState(bean.getStatus());
 			Double currentSize = (bean.getCurrentDownloadSize()) / (1024 * 1024d);
 			Double totalSize = (bean.getFileSize()) / (1024 * 1024d);
 			String cSize = String.valueOf(currentSize);
@@ -222,21 +223,21 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 			}
 			downItem.setLeftText("大小：" + tvSize + "M");
 			String name = bean.getFilename();
-			// the file name is split at "v" into app name and version
-			StringTokenizer tokens = new StringTokenizer(name, "v", false);
+			// the file name is split at a "v" before a digit, as in "v1.2", into app name and version
+			Scanner tokens = new Scanner(name).useDelimiter("v(?=\\d)");
 			String token[] = new String[2];
 			int i_token = 0;
-			while (tokens.hasMoreTokens()) {
-				String nextToken = tokens.nextToken();
+			while (tokens.hasNext()) {
+				String nextToken = tokens.next();
 				// Only the first two parts are kept; any later parts are counted but dropped.
 				if (i_token < token.length) {
 					token[i_token] = nextToken;
 				}
 				i_token++;
 			}
-			// If the name has no "v", token[1] is null and the text shows "null". A null file name
-			// makes the StringTokenizer throw.
-			downItem.setRightText("---版本号：" + token[1]);
+			// If the name carries no version, the record's version code is shown. A null file name
+			// makes the Scanner throw.
+			downItem.setRightText("---版本号：" + (token[1] != null ? token[1] : bean.getAppVersionCode()));
 			downItem.setAppName("" + token[0]);
 			downItem.setFilePath(bean.getLocalPath());
 			downItem.setID(bean.getUniqueId());
@@ -397,12 +398,14 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 					@Override
 					public void onClick(View v) {
 						Log.e(TAG, "onClick():左边");
-						// Delete removes the database row first and then the file. Setting
-						// currentPosition to -1 hides the menu on the next refresh.
+						// Delete removes the database row first, reloads the over map the list is
+						// built from, and then deletes the file. Setting currentPosition to -1 hides
+						// the menu on the next refresh.
 						if (groupPosition == 1) {
 							currentPosition = -1;
 							DownloadBean db = (DownloadBean) v.getTag();
 							dao.delete(db.getUrl());
+							app.setOverMap(AppPackageUtils.loadOverApp(context));
 							Log.e(TAG, "onClick()~~path:" + db.getLocalPath());
 							if (db.getLocalPath() != null) {
 								File file = new File(db.getLocalPath());
@@ -419,9 +422,9 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 								Log.e(TAG, "onClick()~~url:" + url);
 								Log.e(TAG, "onClick()~~packageName:"
 										+ packageName);
-								// isPause is a single flag for the whole screen, not for each
-								// item. Each click flips it and calls pause or resume to match.
-								if (isPause) {
+								// The row's own status picks the action: a paused row (4) resumes,
+								// any other pauses.
+								if (mDownloadBean.getStatus() != 4) {
 									isPause = false;
 									try {
 										downloadFacade
@@ -490,10 +493,10 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 					}
 				});
 
-				// The left button label follows the same isPause flag, so it names the action the
-				// next click will take.
+				// The left button label follows the row's status, so it names the action the next
+				// click will take.
 				if (groupPosition == 0) {
-					if (isPause) {
+					if (data.getState() != 4) {
 
 						object.iv1
 								.setBackgroundResource(R.drawable.action_bar_pause);

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,9 +74,11 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case ADAPTER_DATA:
-                // A message is only sent from onPostExecute when the task result is non-null; the
-                // mapping is only rebuilt when installMap has also been read from the application.
+                // A message is only sent from onPostExecute when the task result is non-null. The
+                // installed map is taken here, in the same step as the rows are rebuilt, so every
+                // listed app has an entry in it.
                 updateMap = (Map) msg.obj;
+                installMap = app.getInstalledAppMap();
                 // count is reset on every load because it marks how many leading rows of
                 // resultBeans are updates.
                 count = 0;
@@ -115,12 +118,14 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
                     
                     if (installedAdapter == null) {
                         // The adapter keeps this same resultBeans list, so later refreshes only
-                        // clear and refill it and call notifyDataSetChanged; count is passed only
-                        // here, so upMax keeps the first load's number of updates.
+                        // clear and refill it, set upMax to the new number of updates and call
+                        // notifyDataSetChanged.
                         installedAdapter = new InstalledAdapter(InstalledManageActivity.this, resultBeans, count); 
                         installedlist.setAdapter(installedAdapter);
-                    } else
+                    } else {
+                        installedAdapter.upMax = count;
                         installedAdapter.notifyDataSetChanged();
+                    }
                 }
               
                 break;
@@ -177,16 +182,12 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
         // when the result is null.
         case 100:
             if (result != null) {
-                // installMap is taken from the application only after the task has finished, so it
-                // reflects the latest installed apps.
-                installMap = app.getInstalledAppMap();
-                
                 Message msg = new Message();
                 msg.what = ADAPTER_DATA;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
                 Log.e(TAG,"onPostExecute()~~~result:"+result);
-                Log.e(TAG,"onPostExecute()~~~installList.size():"+installMap.size());
+                Log.e(TAG,"onPostExecute()~~~installList.size():"+app.getInstalledAppMap().size());
             }
             Toast.makeText(this, R.string.load_data_success, Toast.LENGTH_SHORT)
                     .show();
@@ -343,17 +344,17 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
                 holder.ivIcon.setBackgroundDrawable(new BitmapDrawable(bean
                         .getIcon()));
             } else {
-                // With no icon on the bean, the installed-app map entry for the same resource id
-                // supplies it; that entry has to exist, or this throws a NullPointerException.
-                Bitmap btp = app.getInstalledAppMap().get(bean.getResourceId())
+                // With no icon on the bean, the installed-app map this list was built from supplies
+                // it; it has an entry for every listed app.
+                Bitmap btp = installMap.get(bean.getResourceId())
                         .getIcon();
                 holder.ivIcon
                         .setBackgroundDrawable(new BitmapDrawable(btp));
             }
             holder.tvName.setText(bean.getFilename());
-            // The installed version always comes from the application's installed map, even when
-            // the row shows an update bean.
-            String name = app.getInstalledAppMap().get(bean.getResourceId()).getAppVersionName();
+            // The installed version always comes from the installed map this list was built from,
+            // even when the row shows an update bean.
+            String name = installMap.get(bean.getResourceId()).getAppVersionName();
             if (name !=null){
                 if(name.length()>4){
                     String vname = name.substring(0, 3);
@@ -365,7 +366,7 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
                 holder.tvInstalled.setText("已安装：未知");
             
             // This runs last and replaces the icon set above with the one loaded from the
-            // package's PackageInfo, which therefore has to be non-null.
+            // package's PackageInfo, when the bean has one.
             setIcon(holder.ivIcon, bean);
             
             // Only the selected row shows its action buttons and makes them clickable; all other
@@ -424,13 +425,15 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
         }
 
         /**
-         * Sets the row icon from the installed package; pi.applicationInfo.loadIcon is cast to
-         * BitmapDrawable, so any other drawable type throws ClassCastException.
+         * Sets the row icon from the installed package, whatever kind of drawable it is. An update
+         * bean carries no PackageInfo and keeps the icon set before.
          */
         private void setIcon(ImageView ivIcon, DownloadBean bean) {
                 PackageInfo pi = bean.getPackageInfo();
-                BitmapDrawable bm = (BitmapDrawable)pi.applicationInfo.loadIcon(pm);
-                ivIcon.setBackgroundDrawable(bm);
+                if (pi != null) {
+                    Drawable bm = pi.applicationInfo.loadIcon(pm);
+                    ivIcon.setBackgroundDrawable(bm);
+                }
         }
 
         class ViewHolder {
