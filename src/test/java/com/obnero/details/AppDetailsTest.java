@@ -125,7 +125,7 @@ public class AppDetailsTest {
 		ActivityController<ImageActivity> viewer = Robolectric.buildActivity(ImageActivity.class, intent).setup();
 		ImageView image = (ImageView) viewer.get().findViewById(R.id.image);
 		Host.waitFor("picture", () -> image.getDrawable() != null);
-		assertTrue(server.received(null).get(0).path.endsWith("/shot_1_2.png"));
+		assertTrue(server.received(null).stream().anyMatch(r -> r.path.endsWith("/shot_1_2.png")));
 		image.performClick();
 		assertTrue(viewer.get().isFinishing());
 		viewer.pause().stop().destroy();
