@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +119,10 @@ public class GiftTest {
 		GiftViewDetailView detail = claim(packs, 2, R.id.rLayout);
 		assertEquals("成功领取礼包.", ShadowToast.getTextOfLatestToast());
 		assertEquals("[YH7M2K9PA1, ]", items());
-		assertFalse(server.received("get").get(0).param("imsi").isEmpty());
+		String imsi = server.received("get").get(0).param("imsi");
+		assertFalse(imsi.isEmpty());
+		// the claim sends the device's imsi; the log, with debug output off, does not hold it
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains(imsi));
 		assertBadge(gift, "1");
 
 		gift.findViewById(R.id.box).performClick();

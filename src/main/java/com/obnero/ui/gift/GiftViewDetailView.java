@@ -22,6 +22,7 @@ import com.obnero.ObjectIO;
 import com.obnero.R;
 import com.obnero.bean.GiftBeans;
 import com.obnero.common.WebImageView;
+import com.obnero.util.LogUtil;
 import com.obnero.util.PhoneAPKDataUtils;
 import com.obnero.util.ThreadPoolFactory;
 
@@ -262,7 +263,7 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 						}
 						String url = datas.get("path")+"&imsi="+imsi;
 						
-						Log.d(tag,"去激活码的地址url:"+url);
+						LogUtil.d(tag,"去激活码的地址url:"+url);
 						if(!url.contains("http://gift.example")){
 							url = "http://gift.example/"+url;
 						}
