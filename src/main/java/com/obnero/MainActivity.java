@@ -39,7 +39,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 			"album"
 	};
 	
-	private int[] menuItemsText = { R.drawable.home_icon,
+	private int[] menuItemsIcon = { R.drawable.home_icon,
 			R.drawable.classify_icon, R.drawable.my_zone,
 			R.drawable.gift_icon, R.drawable.album_icon };
 
@@ -58,8 +58,8 @@ public class MainActivity extends TabActivity implements OnClickListener {
 	private List<ImageView> imageGroup = new ArrayList<ImageView>();
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_tab);
 
@@ -102,28 +102,28 @@ public class MainActivity extends TabActivity implements OnClickListener {
 		mTabHost.setAlwaysDrawnWithCacheEnabled(true);
 		
 		Intent iHomeApp = new Intent(this, HomeMainActivity.class);			
-		iHomeApp.putExtra("KEY_CHANNEL_TYPE", 0);
+		iHomeApp.putExtra("KEY_CHANNEL_TYPE", Config.CHANNEL_TYPE.HOME);
 		mTabHost.addTab(mTabHost.newTabSpec(tabsStrArray[0])
 				.setIndicator(tabsStrArray[0]).setContent(iHomeApp));
 
 		Intent iClassifyApp = new Intent(this, ClassifyActivity.class);	
-		iClassifyApp.putExtra("KEY_CHANNEL_TYPE", 1);
+		iClassifyApp.putExtra("KEY_CHANNEL_TYPE", Config.CHANNEL_TYPE.CLASSIFY);
 		mTabHost.addTab(mTabHost.newTabSpec(tabsStrArray[1])
 				.setIndicator(tabsStrArray[1]).setContent(iClassifyApp));
 
 		Intent iMyZoneApp = new Intent(this, MyZoneActivity.class);	
-		iMyZoneApp.putExtra("KEY_CHANNEL_TYPE", 2);
+		iMyZoneApp.putExtra("KEY_CHANNEL_TYPE", Config.CHANNEL_TYPE.MY_ZONE);
 		mTabHost.addTab(mTabHost.newTabSpec(tabsStrArray[2])
 				.setIndicator(tabsStrArray[2]).setContent(iMyZoneApp));
 
 		Intent iGiftApp = new Intent(this, GiftActivity.class);	
-		iGiftApp.putExtra("KEY_CHANNEL_TYPE", 3);
+		iGiftApp.putExtra("KEY_CHANNEL_TYPE", Config.CHANNEL_TYPE.GIFT);
 		mTabHost.addTab(mTabHost.newTabSpec(tabsStrArray[3])
 				.setIndicator(tabsStrArray[3]).setContent(iGiftApp));
 
 		/** 相册界面 */
 		Intent iAlbumApp = new Intent(this, AlbumActivity.class);	
-		iAlbumApp.putExtra("KEY_CHANNEL_TYPE", -1);
+		iAlbumApp.putExtra("KEY_CHANNEL_TYPE", Config.CHANNEL_TYPE.ALBUM);
 		mTabHost.addTab(mTabHost.newTabSpec(tabsStrArray[4])
 				.setIndicator(tabsStrArray[4]).setContent(iAlbumApp));
 
@@ -140,7 +140,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 		int position = (Integer) v.getTag();
 		mTabHost.setCurrentTabByTag(tabsStrArray[position]);
 		for (int i = 0; i < imageGroup.size(); i++) {
-			imageGroup.get(i).setImageResource(menuItemsText[i]);
+			imageGroup.get(i).setImageResource(menuItemsIcon[i]);
 		}
 		imageGroup.get(position).setImageResource(menuItemsPC[position]);
 	}

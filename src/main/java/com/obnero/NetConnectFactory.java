@@ -74,7 +74,7 @@ public class NetConnectFactory {
     		Log.v(TAG, "createConnect()~~result:"+result);
         } else {
         	HttpGet httpGet = new HttpGet(url);
-            result = (String) httpclient.execute(httpGet,
+            result = httpclient.execute(httpGet,
                     new BasicResponseHandler());
             Log.v(TAG, "createConnect()~~result:"+result);
         }

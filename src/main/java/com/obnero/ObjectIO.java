@@ -195,16 +195,16 @@ public class ObjectIO {
 	}
 	/**
 	 * 礼包列表
-	 * @param appMap
+	 * @param giftBeansList
 	 * @param uni
 	 */
-	public void writeListGiftBeans(List<GiftBeans> appMap, String uni) {
+	public void writeListGiftBeans(List<GiftBeans> giftBeansList, String uni) {
 		try {
 			String strAddress = address + "ListGiftBeans" + uni + ".cache";
 			FileOutputStream outStream = new FileOutputStream(strAddress);
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(
 					outStream);
-			objectOutputStream.writeObject(appMap);
+			objectOutputStream.writeObject(giftBeansList);
 			objectOutputStream.close();
 			Log.i(TAG, "writeAppInforObject()--strAddress:"+strAddress);
 		} catch (FileNotFoundException e) {

@@ -21,12 +21,12 @@ public class PackageReceiver extends BroadcastReceiver {
 	private static final String TAG = "PackageReceiver";
 	private final String packageAdded = "android.intent.action.PACKAGE_ADDED";
 	private final String packageRemove = "android.intent.action.PACKAGE_REMOVED";
-	private Context activity;
+	private Context context;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try{
-		this.activity = context;
+		this.context = context;
 		MarketApplication app = MarketApplication.getInstance();
 		Log.d(TAG, "onReceive()-app:" + app);
 		if(app==null)
@@ -115,9 +115,9 @@ public class PackageReceiver extends BroadcastReceiver {
 
 	private void updateData(MarketApplication app) {
 		if (app != null) {
-			app.setDownLoadAppMap(AppPackageUtils.loadAllDownloadApp(activity));
-			app.setInstalledAppMap(AppPackageUtils.loadInstalledApp(activity));
-			app.setOverMap(AppPackageUtils.loadOverApp(activity));
+			app.setDownLoadAppMap(AppPackageUtils.loadAllDownloadApp(context));
+			app.setInstalledAppMap(AppPackageUtils.loadInstalledApp(context));
+			app.setOverMap(AppPackageUtils.loadOverApp(context));
 			LoadUpdateAppinfoTask loadUpdateAppinfoTask = new LoadUpdateAppinfoTask(app, false);
 			loadUpdateAppinfoTask.execute();
 		}

@@ -90,13 +90,13 @@ public class TabBar extends LinearLayout implements View.OnClickListener,
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		int f1 = (int) event.getRawX();
+		int rawX = (int) event.getRawX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastMotionX = (int) event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
-			mCurrentPosition = f1 / mWidth;
+			mCurrentPosition = rawX / mWidth;
 			if (mCurrentPosition != mLastPosition) {
 				if (null == mOnTabListener)
 					break;
