@@ -28,8 +28,7 @@ public class AppUtil {
 		// Width in pixels for the current orientation, read from the application context, not the
 		// argument.
 		Context appContext = MarketApplication.getInstance().getApplicationContext();
-		int width = appContext.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return appContext.getResources().getDisplayMetrics().widthPixels;
 	}
 
 }

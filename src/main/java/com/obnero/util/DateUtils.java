@@ -16,9 +16,7 @@ public class DateUtils {
         DateFormat format = DateFormat
                 .getDateTimeInstance(DateFormat.SHORT,
                                      DateFormat.SHORT, locale);
-        String dateTime = format.format(date);
-
-        return dateTime;
+        return format.format(date);
     }
 
     public static String format(Context context, long date) {

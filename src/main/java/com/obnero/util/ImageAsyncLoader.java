@@ -259,21 +259,21 @@ public class ImageAsyncLoader {
             Drawable drawable = null;
             // 判断是否已经使用过该图片，如果使用过就读取缓存
             if (imageCache.containsKey(imageUrl)) {
-                SoftReference<Drawable> localSoftReference = imageCache.get(imageUrl);
-                if (localSoftReference.get() != null) {
-                    drawable = localSoftReference.get();
+                SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+                if (softReference.get() != null) {
+                    drawable = softReference.get();
                 }
             }
             // 新的图片或已被回收的图片需要重新加载
             if (drawable == null) {
-                Drawable localDrawable = loadImageFromUrl(imageUrl, isRound);
-                if (localDrawable != null) {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(localDrawable));
+                Drawable loadedDrawable = loadImageFromUrl(imageUrl, isRound);
+                if (loadedDrawable != null) {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(loadedDrawable));
                 }
-                drawable = localDrawable;
+                drawable = loadedDrawable;
             }
-            Message localMessage = handler.obtainMessage(0, drawable);
-            handler.sendMessage(localMessage);
+            Message message = handler.obtainMessage(0, drawable);
+            handler.sendMessage(message);
         }
     }
 }

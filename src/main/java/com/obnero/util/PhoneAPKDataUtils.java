@@ -138,9 +138,7 @@ public class PhoneAPKDataUtils {
         TelephonyManager telephonyManager = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String imsi = telephonyManager.getSubscriberId();// 获取IMSI
-
-        return imsi;
+        return telephonyManager.getSubscriberId();// 获取IMSI
     }
 
     /**
@@ -164,9 +162,7 @@ public class PhoneAPKDataUtils {
         TelephonyManager telephonyManager = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String imei = telephonyManager.getDeviceId();// 获取IMEI
-
-        return imei;
+        return telephonyManager.getDeviceId();// 获取IMEI
     }
 
     /**
@@ -175,11 +171,9 @@ public class PhoneAPKDataUtils {
     public static String getTelePhoneVersionInfo() {
         // Build.VERSION.SDK is the string form of the API level. The value "android " keeps its
         // trailing space before the release, e.g. "os=android 4.0.4".
-        String phoneInfo = "ua=" + Build.MODEL + "&sdkcode="
+        return "ua=" + Build.MODEL + "&sdkcode="
                 + Build.VERSION.SDK + "&os=android "
                 + Build.VERSION.RELEASE;
-
-        return phoneInfo;
     }
 
     /**
@@ -404,8 +398,7 @@ public class PhoneAPKDataUtils {
     public static String getString(Context context, String key, String url)
             throws ClientProtocolException, IOException {
 
-        String resultString = NetConnectFactory.createConnect(context, url);
-        return resultString;
+        return NetConnectFactory.createConnect(context, url);
     }
 
 }

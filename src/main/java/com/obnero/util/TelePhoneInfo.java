@@ -36,8 +36,7 @@ public class TelePhoneInfo {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Example: "手机分辨率为:720x1280".
-        String screen = "手机分辨率为:" + dm.widthPixels + "x" + dm.heightPixels;// 获取屏幕大小
-        return screen;
+        return "手机分辨率为:" + dm.widthPixels + "x" + dm.heightPixels;// 获取屏幕大小
     }
 
     /**
@@ -46,11 +45,9 @@ public class TelePhoneInfo {
      * @return
      */
     public static String getTelePhoneVersionInfo() {
-        String phoneInfo = Build.MODEL
+        return Build.MODEL
                 + (new StringBuilder(",")).append(Build.VERSION.SDK)
                 .append(",")
                 .append(Build.VERSION.RELEASE).toString();
-
-        return phoneInfo;
     }
 }

@@ -6,9 +6,9 @@ public class TimeUtils {
 	 * "100:00:00".
 	 */
 	public static String format(int time) {
-		int hour = (int) (time / 3600);
-		int minute = (int) ((time % 3600) / 60);
-		int second = (int) (time % 60);
+		int hour = time / 3600;
+		int minute = (time % 3600) / 60;
+		int second = time % 60;
 		String str = (hour !=0 && hour > 9) ? hour + ":" : ("0" + hour+ ":");
 		if (minute <10)
 			str += "0" + minute + ":";
