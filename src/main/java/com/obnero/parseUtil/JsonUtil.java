@@ -29,10 +29,10 @@ public class JsonUtil {
 		List<GiftBeans> mList = new ArrayList<GiftBeans>();
 		try {
 			if(result!=null){
-				JSONArray jsonObject = new JSONArray(result);
-				for(int i = 0; i<jsonObject.length();i++){
+				JSONArray jsonArray = new JSONArray(result);
+				for(int i = 0; i<jsonArray.length();i++){
 					GiftBeans item = new GiftBeans();
-					JSONObject giftJson = jsonObject.getJSONObject(i);
+					JSONObject giftJson = jsonArray.getJSONObject(i);
 					if(!giftJson.isNull("name")){
 						item.setName(giftJson.getString("name"));
 					}
@@ -65,7 +65,7 @@ public class JsonUtil {
 	public static List<CRDataItems> parseArrayResult(String result) throws JSONException{
 		// Null for blank input; on a JSON error the categories read so far are returned.
 		List<CRDataItems> container = null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				container = new ArrayList<CRDataItems>();
 				JSONObject jsonObject = new JSONObject(result);
@@ -107,15 +107,15 @@ public class JsonUtil {
 		// caller, so the null checks below never fail.
 		if(result.length()>0){
 			JSONObject jsonObject = new JSONObject(result);
-			JSONArray array1 = jsonObject.getJSONArray("game");
-			JSONArray array2 = jsonObject.getJSONArray("soft");
-			if(array1!=null){
+			JSONArray gameArray = jsonObject.getJSONArray("game");
+			JSONArray softArray = jsonObject.getJSONArray("soft");
+			if(gameArray!=null){
 				// Index 0 holds the game list and index 1 the soft list.
-				List<CRDataItems> gameList = jsonArray(array1);
+				List<CRDataItems> gameList = jsonArray(gameArray);
 				container.add(gameList);
 			}
-			if(array2!=null){
-				List<CRDataItems> softList = jsonArray(array2);
+			if(softArray!=null){
+				List<CRDataItems> softList = jsonArray(softArray);
 				container.add(softList);
 			}
 		}
@@ -151,7 +151,7 @@ public class JsonUtil {
 		Log.d("JsonUtil", "parseHomeData()~~~result.length"+(result == null ? 0 : result.length()));
 		// A null or blank result returns this empty map; only a JSON failure returns null.
 		Map<String,List<ApplicationInfo>>   map = new HashMap<String,List<ApplicationInfo>>();
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			map = new HashMap<String,List<ApplicationInfo>>();
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -191,10 +191,10 @@ public class JsonUtil {
 							String packageName = jObject.getString("package");
 							applicationInfo.setAppPackageName(packageName);
 						}
-						// stringIsnull returns true for a usable string, so this takes vcode only
+						// isNotEmpty returns true for a usable string, so this takes vcode only
 						// when it is present and non-empty; otherwise the version code defaults to
 						// 1.
-						if (!jObject.isNull("vcode")&&stringIsnull(jObject.getString("vcode"))) {
+						if (!jObject.isNull("vcode")&&isNotEmpty(jObject.getString("vcode"))) {
 							applicationInfo.setVersionCode(Integer.valueOf(jObject.getString("vcode")));
 						}else{
 							applicationInfo.setVersionCode(1);
@@ -227,7 +227,7 @@ public class JsonUtil {
 	 */
 	public static String parseSuggestionResult(String result){
 		String status = "";
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				status = new JSONObject(result).getString("status");
 			} catch (JSONException e) {
@@ -243,7 +243,7 @@ public class JsonUtil {
 	 */
 	public static String getVcodeResult(String result){
 		String vcode = "";
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				vcode = new JSONObject(result).getString("vcode");
 			} catch (JSONException e) {
@@ -259,7 +259,7 @@ public class JsonUtil {
 	 */
 	public static String getContentResult(String result){
 		String content = "";
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				content = new JSONObject(result).getString("content");
 			} catch (JSONException e) {
@@ -275,7 +275,7 @@ public class JsonUtil {
 	 */
 	public static String getVnameResult(String result){
 		String content = "";
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				content = new JSONObject(result).getString("vname");
 			} catch (JSONException e) {
@@ -291,7 +291,7 @@ public class JsonUtil {
 	 */
 	public static List<ApplicationInfo> parseCateDataList(String result){
 		List<ApplicationInfo> appList = null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				appList = new ArrayList<ApplicationInfo>();
 				JSONObject jsonObject = new JSONObject(result);
@@ -357,7 +357,7 @@ public class JsonUtil {
 		// Null for blank input or any parse failure, including a missing "name" or "url" on one
 		// keyword.
 		List<SearchKw> searchKwList = null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			searchKwList = new ArrayList<SearchKw>();
 			try {
 				JSONArray jsonArray = new JSONArray(result);
@@ -384,7 +384,7 @@ public class JsonUtil {
 	public static AppContainer parseSearchData(String result){
 		// Null only for blank input; a JSON error leaves an empty or partly filled container.
 		AppContainer appContainer = null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				appContainer = new AppContainer();
 				JSONObject jsonObject = new JSONObject(result);
@@ -459,7 +459,7 @@ public class JsonUtil {
 	public static List<Map<String,String>> parseUpdateData(String result) throws JSONException{
 		// Null for blank input; JSON errors are not caught and propagate to the caller.
 		List<Map<String,String>> list=null;
-			if(stringIsnull(result)){
+			if(isNotEmpty(result)){
 		        list=new ArrayList<Map<String,String>>();
 		        JSONArray jsonArray=new JSONArray(result);
 		        for(int i=0;i<jsonArray.length();i++){
@@ -513,7 +513,7 @@ public class JsonUtil {
 		// Logs the full response body at error level on every call.
 		Log.e("JsonUtil", "parseAppDetailsComment()~~~~"+result);
 		List<Comment>  list = null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			list = new ArrayList<Comment>();
 			try {
 				JSONArray jsonArray = new JSONArray(result);
@@ -551,7 +551,7 @@ public class JsonUtil {
 	 */
 	public static boolean parseComment(String result){
 		boolean flag = false;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				// Success is recognised only by this exact status text after trimming; any other
 				// status or a parse error returns false.
@@ -573,7 +573,7 @@ public class JsonUtil {
 	 */
 	public static List<ApplicationInfo> parseDetailRecommendData(String result){
 		List<ApplicationInfo> applicationInfos=null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			applicationInfos = new ArrayList<ApplicationInfo>();
 			try {
 				JSONArray jSONArray = new JSONArray(result);
@@ -625,7 +625,7 @@ public class JsonUtil {
 		// Never null: blank input and parse errors both yield a list, the latter holding any
 		// images read before the error.
 		List<String> list = new ArrayList<String>();
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			list = new ArrayList<String>();
 			try {
 				JSONArray jsonArray = new JSONArray(result);
@@ -646,7 +646,7 @@ public class JsonUtil {
 	 */
 	public static ApplicationInfo parseApplicationInfoData(String result){
 		ApplicationInfo applicationInfo = null;
-		if(stringIsnull(result)){
+		if(isNotEmpty(result)){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				applicationInfo = new ApplicationInfo();
@@ -828,10 +828,9 @@ public class JsonUtil {
 	}
 	
 	/**
-	 * Despite the name, returns true when src is non-null and non-empty, i.e. when there is
-	 * something to parse.
+	 * Returns true when src is non-null and non-empty, i.e. when there is something to parse.
 	 */
-	public static boolean stringIsnull(String src){
+	public static boolean isNotEmpty(String src){
 		if(src!=null&&!"".equals(src)&&src.length()>0){
 			return true;
 		}else {
@@ -919,8 +918,8 @@ public class JsonUtil {
 						// The cast fails with ClassCastException, not JSONException, if an element
 						// is not an object, and that escapes this method.
 						JSONObject object = (JSONObject) arrays.get(i);
-						String imgUrl = object.getString(key);
-						list.add(imgUrl);
+						String value = object.getString(key);
+						list.add(value);
 					}
 				}
 			} catch (JSONException e) {
