@@ -68,8 +68,8 @@ public abstract class AppDetailsPageBaseActivity extends AppDetailsBaseActivity 
 	protected abstract void setViewPager();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Keeps the soft keyboard hidden when the detail pages open.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -90,13 +90,13 @@ public abstract class AppDetailsPageBaseActivity extends AppDetailsBaseActivity 
 	}
 
 	@Override
-	public void onTabClick(View arg0, int oldTab, int newTab) {
+	public void onTabClick(View v, int oldTab, int newTab) {
 		mPosition = newTab;
 		mViewPager.setCurrentItem(newTab);
 	}
 
 	@Override
-	public void onTabChanged(int arg0, int arg1) {
+	public void onTabChanged(int toIndex, int fromIndex) {
 
 	}
 
@@ -118,12 +118,12 @@ public abstract class AppDetailsPageBaseActivity extends AppDetailsBaseActivity 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -53,7 +53,7 @@ public class AppDetailsTab extends AppDetailsPageBaseActivity
         searchOrCollect.setVisibility(View.GONE);
         box.setVisibility(View.GONE);
         download.setVisibility(View.GONE);
-        mTabView.setTextSize((float) (20));
+        mTabView.setTextSize(20);
         // 注册接收广播
         receiver = new ExitApplicationReceiver(this);
         IntentFilter intentFilter = new IntentFilter("action_exit_application");
