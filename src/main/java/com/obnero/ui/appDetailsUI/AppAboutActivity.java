@@ -87,7 +87,7 @@ public class AppAboutActivity extends TabPageBaseActivity implements MarketAppli
 
             // Only state 100 fills the page and starts the recommendation load; any other state
             // closes the page.
-            if (state == 100)
+            if (state == LOADDATA_SUCCESS)
             {
                 // This check is always true here, because the outer block already required info !=
                 // null, so the else branch never runs.

@@ -32,6 +32,7 @@ import com.obnero.bean.ApplicationInfo;
 import com.obnero.common.MessageDialog;
 import com.obnero.common.WebImageView;
 import com.obnero.download.DBDownloadDao;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.download.DownloadBean;
 import com.obnero.download.DownloadService;
 import com.obnero.ui.TabPageBaseActivity;
@@ -286,7 +287,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		// Progress outside 0..100 from the download table leaves the status bar as refreshBtnState
 		// set it.
 		if (progress >= 0 && progress <= 100) {
-			if (state == 4) {
+			if (state == DownloadStatus.PAUSED) {
 				mActionBar.setVisibility(View.INVISIBLE);
 				mDownloadStatusBar.setVisibility(View.VISIBLE);
 				left_but.setImageResource(R.drawable.sw_start_n);
@@ -298,7 +299,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				mDownloadRemainSize.setText(String.valueOf(progress) + "%");
 				leftImageView.setOnClickListener(this);
 				rightImageView.setOnClickListener(this);
-			} else if (state == 6) {
+			} else if (state == DownloadStatus.DOWNLOADING) {
 				mActionBar.setVisibility(View.INVISIBLE);
 				mDownloadStatusBar.setVisibility(View.VISIBLE);
 				left_but.setImageResource(R.drawable.sw_pause_n);
@@ -360,7 +361,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			List<String> truncationImages = applicationInfo.getTruncationImage();
 			LayoutInflater inflater = getLayoutInflater();
 			LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.galley_layout);
-			ImageUtils ImageUtils = new ImageUtils(getApplicationContext());
+			ImageUtils imageUtils = new ImageUtils(getApplicationContext());
 			int imageCount = truncationImages.size();
 			// Removes earlier thumbnails so reloading does not add them twice.
 			galleryLayout.removeAllViews();
@@ -373,7 +374,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				imageView.setTag(i);
 				imageView.setOnClickListener(mScreenShotClickListener);
 				/* 使用ImageUtils工具来获取截图 */
-				ImageUtils.downloadDeatilScreenshot(getApplicationContext(),
+				imageUtils.downloadDeatilScreenshot(getApplicationContext(),
 						imageUrl, imageView);
 				galleryLayout.addView(imageView);
 			}
@@ -433,7 +434,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			}
 
 			// Only state 100 carries app info. It is cached under the icon URL, then shown.
-			if (state == 100) {// 应用信息
+			if (state == LOADDATA_SUCCESS) {// 应用信息
 				// 保存该条数据
 				io.writeAppInforObject(applicationInfo,
 						applicationInfo.getIconDownloadUrl());
@@ -481,7 +482,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		case R.id.right_but:
 		case R.id.rightImageView: {
 			final int nowState = state;
-			doWithDonloadBtn(6);
+			doWithDonloadBtn(DownloadStatus.DOWNLOADING);
 
 			final MessageDialog confirmDialog = new MessageDialog(
 					AppDetailActivity.this);
@@ -493,8 +494,8 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				public void onClick(View v) {
 					try {
 						Log.e(TAG, "??????????");
-						refreshBtnState(-1);
-						doWithDonloadBtn(10);
+						refreshBtnState(DEFALUT_STATE);
+						doWithDonloadBtn(DownloadStatus.CANCEL);
 						state = DEFALUT_STATE;
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage(), e);
@@ -505,8 +506,8 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			});
 			confirmDialog.setBtn2ClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (nowState == 6) {
-						doWithDonloadBtn(4);
+					if (nowState == DownloadStatus.DOWNLOADING) {
+						doWithDonloadBtn(DownloadStatus.PAUSED);
 					}
 					confirmDialog.dismiss();
 				}
@@ -520,14 +521,14 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 		case R.id.left_but:
 		case R.id.leftImageView: {
 			Log.e(TAG, "state~~" + state);
-			if (state == 6) {
+			if (state == DownloadStatus.DOWNLOADING) {
 				doWithDonloadBtn(state);
-				refreshBtnState(4);
+				refreshBtnState(DownloadStatus.PAUSED);
 
 				break;
-			} else if (state == 4) {
+			} else if (state == DownloadStatus.PAUSED) {
 				doWithDonloadBtn(state);
-				refreshBtnState(6);
+				refreshBtnState(DownloadStatus.DOWNLOADING);
 
 			}
 			break;
@@ -585,19 +586,19 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			tv.findFocus();
 			List<String> premission = applicationInfo.getPermissionList();
 			Permission mPermission = Permission.getInstane();
-			String mStringBuffer = "";
+			String permissionText = "";
 			// Lists only permissions that have an entry in the Permission map, one per line.
 			// Unknown permissions are skipped.
 			for (int i = 0; i < premission.size(); i++) {
 				if (mPermission.permissionHashMap
 						.containsKey(premission.get(i))) {
-					mStringBuffer = mStringBuffer
+					permissionText = permissionText
 							+ mPermission.permissionHashMap.get(premission
 									.get(i));
-					mStringBuffer = mStringBuffer + "\n";
+					permissionText = permissionText + "\n";
 				}
 			}
-			tv.setText(mStringBuffer);
+			tv.setText(permissionText);
 			// Net games always show "no data" here, replacing the list.
 			if(isNetGame){
 				tv.setText("暂无数据");
@@ -628,7 +629,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	public void refresh() {
 		Log.e(TAG, "refresh()~~~state:" + state);
 		if (applicationInfo != null) {
-			downaBean = (DownloadBean) app.getDownLoadAppMap().get(
+			downaBean = app.getDownLoadAppMap().get(
 					applicationInfo.getUniqueId());
 			if (downaBean == null) {
 				return;
@@ -649,13 +650,13 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 	private void refreshBtnState(int state) {
 
 		switch (state) {
-		case -1:
+		case DEFALUT_STATE:
 			/* 隐藏下载进度条,初始状态恢复 */
 			mDownloadStatusBar.setVisibility(View.INVISIBLE);
 			mActionBar.setVisibility(View.VISIBLE);
 			downloadBar.setOnClickListener(this);
 			break;
-		case 2:
+		case DownloadStatus.DOWNLOADED:
 			/* 首先隐藏下载进度条 */
 			mDownloadStatusBar.setVisibility(View.INVISIBLE);
 
@@ -665,15 +666,15 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			downloadBar.setOnClickListener(this);
 
 			break;
-		case 3:
-		case 9:
+		case DownloadStatus.ERROR:
+		case DownloadStatus.UPDATEAPP:
 			break;
-		case 4:
+		case DownloadStatus.PAUSED:
 			left_but.setImageResource(R.drawable.sw_start_n);
 			left_word.setText(R.string.download_resume);
 			mDownloadProgress.setBackgroundResource(R.drawable.progress_yellow);
 			break;
-		case 6:
+		case DownloadStatus.DOWNLOADING:
 			DBDownloadDao dao = new DBDownloadDao(getApplicationContext());
 			if (applicationInfo != null) {
 				int progress = dao.getDownloadingProgressByUrl(applicationInfo
@@ -691,7 +692,7 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 			mDownloadProgress
 					.setBackgroundResource(R.drawable.progress_green);
 			break;
-		case 7:
+		case DownloadStatus.INSTALLED:
 			mDownloadStatusBar.setVisibility(View.INVISIBLE);
 			LinearLayout downLoadButton = (LinearLayout) findViewById(R.id.downLoadButton);
 			downLoadButton.setVisibility(View.INVISIBLE);
@@ -723,28 +724,28 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				/* 首先下载文件 */
 				download();
 				break;
-			case 2:
+			case DownloadStatus.DOWNLOADED:
 				AppPackageUtils.installApp(AppDetailActivity.this,
 						applicationInfo.getFilePath());
-				this.state = 7;
+				this.state = DownloadStatus.INSTALLED;
 				break;
-			case 3:
+			case DownloadStatus.ERROR:
 				Log.e(TAG, "doWithDonloadBtn()~~error`");
 				break;
-			case 4:
+			case DownloadStatus.PAUSED:
 				/* 恢复下载 */
 				downloadFacade.resume(applicationInfo.getAppDownloadUrl(),
 						applicationInfo.getAppPackageName());
-				this.state = 6;
+				this.state = DownloadStatus.DOWNLOADING;
 				break;
-			case 6:
+			case DownloadStatus.DOWNLOADING:
 				/* 暂停下载 */
 				downloadFacade.pause(applicationInfo.getAppDownloadUrl(),
 						applicationInfo.getAppPackageName());
-				this.state = 4;
+				this.state = DownloadStatus.PAUSED;
 
 				break;
-			case 7:
+			case DownloadStatus.INSTALLED:
 
 				PackageManager pm = getPackageManager();
 				Intent lanchIntent = pm
@@ -754,11 +755,11 @@ public class AppDetailActivity extends TabPageBaseActivity implements
 				startActivity(lanchIntent);
 
 				break;
-			case 9:
+			case DownloadStatus.UPDATEAPP:
 				download();
-				this.state = 6;
+				this.state = DownloadStatus.DOWNLOADING;
 				break;
-			case 10:
+			case DownloadStatus.CANCEL:
 				/* 取消下载 */
 				downloadFacade.cancel(applicationInfo.getAppDownloadUrl(),
 						applicationInfo.getAppPackageName());

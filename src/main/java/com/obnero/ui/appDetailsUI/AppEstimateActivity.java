@@ -182,7 +182,7 @@ public class AppEstimateActivity extends TabPageBaseActivity implements
 			}
 			// Only state 100 counts as success; any other state closes the screen and shows a
 			// failure toast.
-			if (state == 100) {
+			if (state == LOADDATA_SUCCESS) {
 				Log.e(TAG, "onPostExecute()~~infors"
 						+ infos);
 
