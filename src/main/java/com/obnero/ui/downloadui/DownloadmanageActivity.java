@@ -27,6 +27,7 @@ import com.obnero.ObjectIO;
 import com.obnero.R;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.download.DBDownloadDao;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.download.DownloadBean;
 import com.obnero.task.LoadManageDownloadTask;
 import com.obnero.ui.TabPageBaseActivity;
@@ -136,7 +137,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 	private void initView() {
 		eListView = (ExpandableListView) findViewById(R.id.myEListView);
 
-		eListView.setCacheColorHint(0);
+		eListView.setCacheColorHint(Color.TRANSPARENT);
 		eListView
 				.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
@@ -290,65 +291,65 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 
 			DownLoadItemInfo data = (DownLoadItemInfo) ((Map) getChild(
 					groupPosition, childPosition)).get("child");
-			Holder object;
+			Holder holder;
 			if (convertView == null) {
-				object = new Holder();
+				holder = new Holder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.manage_download_item, null);
-				object.icon = (ImageView) convertView.findViewById(R.id.icon);
-				object.tvAppName = (TextView) convertView
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+				holder.tvAppName = (TextView) convertView
 						.findViewById(R.id.tvAppName);
-				object.tvLeft = (TextView) convertView
+				holder.tvLeft = (TextView) convertView
 						.findViewById(R.id.tvLeft);
-				object.tvRight = (TextView) convertView
+				holder.tvRight = (TextView) convertView
 						.findViewById(R.id.tvRight);
-				object.pBar = (TextProgressBar) convertView
+				holder.pBar = (TextProgressBar) convertView
 						.findViewById(R.id.pBar);
-				object.pBar.setMax(100);
+				holder.pBar.setMax(100);
 
-				object.menuItem2 = (LinearLayout) convertView
+				holder.menuItem2 = (LinearLayout) convertView
 						.findViewById(R.id.layoutCancel);
-				object.menuItem1 = (LinearLayout) convertView
+				holder.menuItem1 = (LinearLayout) convertView
 						.findViewById(R.id.layoutGoon);
-				object.showLayout = (RelativeLayout) convertView
+				holder.showLayout = (RelativeLayout) convertView
 						.findViewById(R.id.layoutItem);
-				object.menuLayout = (RelativeLayout) convertView
+				holder.menuLayout = (RelativeLayout) convertView
 						.findViewById(R.id.meunLinear);
-				object.iv1 = (ImageView) convertView.findViewById(R.id.ivGoon);
-				object.iv2 = (ImageView) convertView
+				holder.iv1 = (ImageView) convertView.findViewById(R.id.ivGoon);
+				holder.iv2 = (ImageView) convertView
 						.findViewById(R.id.ivCancel);
-				object.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-				object.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-				object.actionLayout = (LinearLayout) convertView
+				holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
+				holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
+				holder.actionLayout = (LinearLayout) convertView
 						.findViewById(R.id.actionLayout);
-				object.tvAction = (TextView) convertView
+				holder.tvAction = (TextView) convertView
 						.findViewById(R.id.action);
 
-				convertView.setTag(object);
+				convertView.setTag(holder);
 			} else {
-				object = (Holder) convertView.getTag();
+				holder = (Holder) convertView.getTag();
 			}
 			// 已下载
 			if (groupPosition == 1) {
-				object.pBar.setVisibility(View.INVISIBLE);
-				object.actionLayout.setVisibility(View.VISIBLE);
+				holder.pBar.setVisibility(View.INVISIBLE);
+				holder.actionLayout.setVisibility(View.VISIBLE);
 				String uniqueID = data.getID();
 				// The record is looked up by unique id in the finished-app map. If no entry
 				// exists, getStatus throws.
-				db = (DownloadBean) AppPackageUtils.loadOverApp(app).get(uniqueID);
-				object.tvAction.setTag(db);
+				db = AppPackageUtils.loadOverApp(app).get(uniqueID);
+				holder.tvAction.setTag(db);
 				// Status 7 or 0 is shown as installed. The click handler below checks only 7, so
 				// status 0 can still start an install.
-				if (db.getStatus() == 7
-						|| db.getStatus() == 0) {
-					object.tvAction.setText("已安装");
-					object.tvAction.setCompoundDrawablesWithIntrinsicBounds(
+				if (db.getStatus() == DownloadStatus.INSTALLED
+						|| db.getStatus() == DownloadStatus.LOCALINSTALLED) {
+					holder.tvAction.setText("已安装");
+					holder.tvAction.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							app.getResources().getDrawable(R.drawable.installed),
 							null, null);
 				} else {
-					object.tvAction.setText("安装");
-					object.tvAction
+					holder.tvAction.setText("安装");
+					holder.tvAction
 							.setCompoundDrawablesWithIntrinsicBounds(
 									null,
 									app.getResources()
@@ -356,44 +357,44 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 													R.drawable.action_bar_install),
 									null, null);
 					// This replaces the text set three lines above with the string resource.
-					object.tvAction.setText(R.string.download_install);
+					holder.tvAction.setText(R.string.download_install);
 				}
-				object.tvAction.setOnClickListener(new View.OnClickListener() {
+				holder.tvAction.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						DownloadBean db = (DownloadBean) v.getTag();
-						if (db.getStatus() != 7)
+						if (db.getStatus() != DownloadStatus.INSTALLED)
 							AppPackageUtils.installApp(app, db.getLocalPath());
 					}
 				});
 			}
 			if (groupPosition == 0) {
-				object.actionLayout.setVisibility(View.GONE);
-				object.pBar.setVisibility(View.VISIBLE);
-				object.pBar.setProgress(data.getProgress());
+				holder.actionLayout.setVisibility(View.GONE);
+				holder.pBar.setVisibility(View.VISIBLE);
+				holder.pBar.setProgress(data.getProgress());
 			}
-			setIcon(object.icon, data.getIconUrl());
-			object.tvLeft.setText(data.getLeftText());
-			object.tvRight.setText(data.getRightText());
-			object.tvAppName.setText(data.getAppName());
+			setIcon(holder.icon, data.getIconUrl());
+			holder.tvLeft.setText(data.getLeftText());
+			holder.tvRight.setText(data.getRightText());
+			holder.tvAppName.setText(data.getAppName());
 			// Only the selected child shows its two menu items. Their tags and listeners are set
 			// again on every bind, because row views are reused.
 			if (groupPosition == currentGroup
 					&& childPosition == currentPosition) {
-				object.menuItem1.setVisibility(View.VISIBLE);
-				object.menuItem2.setVisibility(View.VISIBLE);
-				object.menuItem1.setClickable(true);
-				object.menuItem2.setClickable(true);
+				holder.menuItem1.setVisibility(View.VISIBLE);
+				holder.menuItem2.setVisibility(View.VISIBLE);
+				holder.menuItem1.setClickable(true);
+				holder.menuItem2.setClickable(true);
 				if (groupPosition == 1) {
-					object.menuItem1.setTag(db);
-					object.menuItem2.setTag(db);
+					holder.menuItem1.setTag(db);
+					holder.menuItem2.setTag(db);
 				} else if (groupPosition == 0) {
-					object.menuItem1.setTag(data);
-					object.menuItem2.setTag(data);
+					holder.menuItem1.setTag(data);
+					holder.menuItem2.setTag(data);
 				}
 
-				object.menuItem1.setOnClickListener(new View.OnClickListener() {
+				holder.menuItem1.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -412,9 +413,9 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 								file.delete();
 							}
 						} else if (groupPosition == 0) {
-							DownLoadItemInfo db = (DownLoadItemInfo) v.getTag();
+							DownLoadItemInfo item = (DownLoadItemInfo) v.getTag();
 							DownloadBean mDownloadBean = dao
-									.getByUniqueId(db.getUniqueId());
+									.getByUniqueId(item.getUniqueId());
 							if (mDownloadBean != null) {
 								String url = mDownloadBean.getUrl();
 								String packageName = mDownloadBean
@@ -424,7 +425,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 										+ packageName);
 								// The row's own status picks the action: a paused row (4) resumes,
 								// any other pauses.
-								if (mDownloadBean.getStatus() != 4) {
+								if (mDownloadBean.getStatus() != DownloadStatus.PAUSED) {
 									isPause = false;
 									try {
 										downloadFacade
@@ -447,7 +448,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 
 					}
 				});
-				object.menuItem2.setOnClickListener(new View.OnClickListener() {
+				holder.menuItem2.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -459,7 +460,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 							// Details open only if an ApplicationInfo was stored under this unique
 							// id. FLAG_ACTIVITY_NEW_TASK is needed because the activity is started
 							// from the application context.
-							ApplicationInfo apl = (ApplicationInfo) objectIO
+							ApplicationInfo apl = objectIO
 									.readAppInforObject(db.getUniqueId());
 							if (apl != null) {
 								Intent intent = new Intent();
@@ -472,9 +473,9 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 								app.startActivity(intent);
 							}
 						} else if (groupPosition == 0) {
-							DownLoadItemInfo db = (DownLoadItemInfo) v.getTag();
+							DownLoadItemInfo item = (DownLoadItemInfo) v.getTag();
 							DownloadBean mDownloadBean = dao
-									.getByUniqueId(db.getUniqueId());
+									.getByUniqueId(item.getUniqueId());
 							if (mDownloadBean != null) {
 								Log.e(TAG, "downloadFacade:"
 										+ String.valueOf(downloadFacade));
@@ -496,27 +497,27 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 				// The left button label follows the row's status, so it names the action the next
 				// click will take.
 				if (groupPosition == 0) {
-					if (data.getState() != 4) {
+					if (data.getState() != DownloadStatus.PAUSED) {
 
-						object.iv1
+						holder.iv1
 								.setBackgroundResource(R.drawable.action_bar_pause);
-						object.tv1.setText("暂停");
+						holder.tv1.setText("暂停");
 					} else {
-						object.iv1.setBackgroundResource(R.drawable.mrg_goon);
-						object.tv1.setText("继续");
+						holder.iv1.setBackgroundResource(R.drawable.mrg_goon);
+						holder.tv1.setText("继续");
 					}
-					object.iv2.setBackgroundResource(R.drawable.mrg_cancel);
-					object.tv2.setText("取消");
+					holder.iv2.setBackgroundResource(R.drawable.mrg_cancel);
+					holder.tv2.setText("取消");
 				} else if (groupPosition == 1) {
-					object.iv1.setBackgroundResource(R.drawable.mrg_delete);
-					object.tv1.setText("删除");
-					object.iv2
+					holder.iv1.setBackgroundResource(R.drawable.mrg_delete);
+					holder.tv1.setText("删除");
+					holder.iv2
 							.setBackgroundResource(R.drawable.mrg_detail_selector);
-					object.tv2.setText("查看详情");
+					holder.tv2.setText("查看详情");
 				}
 			} else {
-				object.menuItem1.setVisibility(View.GONE);
-				object.menuItem2.setVisibility(View.GONE);
+				holder.menuItem1.setVisibility(View.GONE);
+				holder.menuItem2.setVisibility(View.GONE);
 			}
 
 			return convertView;
@@ -653,9 +654,9 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 	}
 
 	private void loadData() {
-		LoadManageDownloadTask loadMyAppinfoTask = new LoadManageDownloadTask(
+		LoadManageDownloadTask loadManageDownloadTask = new LoadManageDownloadTask(
 				this, app, this);
-		loadMyAppinfoTask.execute();
+		loadManageDownloadTask.execute();
 
 	}
 
@@ -669,7 +670,7 @@ public class DownloadmanageActivity extends TabPageBaseActivity implements
 
 		switch (state) {
 
-		case 100:
+		case LOADDATA_SUCCESS:
 			if (datas != null) {
 				List<List<DownloadBean>> datasList = (List<List<DownloadBean>>) datas;
 				loadingApps = datasList.get(0);

@@ -180,7 +180,7 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
         switch (state) {
         // State 100 is the only state that refreshes the list; the success toast is shown even
         // when the result is null.
-        case 100:
+        case LOADDATA_SUCCESS:
             if (result != null) {
                 Message msg = new Message();
                 msg.what = ADAPTER_DATA;
@@ -431,8 +431,8 @@ public class InstalledManageActivity extends TabPageBaseActivity implements
         private void setIcon(ImageView ivIcon, DownloadBean bean) {
                 PackageInfo pi = bean.getPackageInfo();
                 if (pi != null) {
-                    Drawable bm = pi.applicationInfo.loadIcon(pm);
-                    ivIcon.setBackgroundDrawable(bm);
+                    Drawable icon = pi.applicationInfo.loadIcon(pm);
+                    ivIcon.setBackgroundDrawable(icon);
                 }
         }
 
