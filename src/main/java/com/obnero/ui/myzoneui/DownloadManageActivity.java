@@ -31,6 +31,7 @@ import com.obnero.R;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.common.BaseActivity;
 import com.obnero.download.DBDownloadDao;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.download.DownloadBean;
 import com.obnero.task.LoadManageDownloadTask;
 import com.obnero.task.TaskHoldInterface;
@@ -109,7 +110,7 @@ public class DownloadManageActivity extends BaseActivity implements
 	private void initView() {
 		
 		eListView = (ExpandableListView) findViewById(R.id.myEListView);
-		eListView.setCacheColorHint(0);
+		eListView.setCacheColorHint(Color.TRANSPARENT);
 		Drawable mDrawable = getResources().getDrawable(R.drawable.listview_line);
 		eListView.setDivider(mDrawable); // 分割
 		eListView.setDividerHeight(1); // 分割
@@ -157,20 +158,20 @@ public class DownloadManageActivity extends BaseActivity implements
 			// cauSpeed keeps its state per unique id, so each speed is measured against the same
 			// download's earlier size.
 			String speedStr = cauSpeed(bean.getUniqueId(), current);
-			String a = String.valueOf(current);
-			if (a.length() >= 4) {
-				a=a.substring(0, 4);
+			String currentStr = String.valueOf(current);
+			if (currentStr.length() >= 4) {
+				currentStr=currentStr.substring(0, 4);
 			}
-			String b = String.valueOf(fileSize);
+			String fileSizeStr = String.valueOf(fileSize);
 			if (String.valueOf(fileSize).length() >= 4) {
-				b = b.substring(0, 4);
+				fileSizeStr = fileSizeStr.substring(0, 4);
 			}
-			String show=a+"M/"+b+"M";
+			String show=currentStr+"M/"+fileSizeStr+"M";
 			info.setLeftText("" + show);
 			info.setState(bean.getStatus());
 			Log.i(TAG, "status:"+bean.getStatus());
 			// 4: 已暂停
-			if (bean.getStatus() == 4) {
+			if (bean.getStatus() == DownloadStatus.PAUSED) {
 				info.setRightText("已暂停下载");
 			} else {
 				info.setRightText("--------速度:" + speedStr + "KB/s");
@@ -280,9 +281,9 @@ public class DownloadManageActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		LoadManageDownloadTask loadMyAppinfoTask = 
+		LoadManageDownloadTask loadManageDownloadTask = 
 				new LoadManageDownloadTask(DownloadManageActivity.this, app, DownloadManageActivity.this);
-		loadMyAppinfoTask.execute();
+		loadManageDownloadTask.execute();
 	}
 	
 	@Override
@@ -293,7 +294,7 @@ public class DownloadManageActivity extends BaseActivity implements
 		switch(state){
 		// State 100 carries a two-element list: index 0 holds downloads in progress and index 1
 		// holds finished ones. The adapter relies on group 0 and group 1 keeping this order.
-		case 100:
+		case LOADDATA_SUCCESS:
 			if (result != null) {
 				List<List<DownloadBean>> datasList = (List<List<DownloadBean>>) result;
 				List<DownloadBean> loadingApps = datasList.get(0);
@@ -462,11 +463,11 @@ public class DownloadManageActivity extends BaseActivity implements
 				String uniqueID = data.getID();
 				// The bean comes from the application's over map by unique id; a missing entry
 				// makes getStatus throw.
-				db = (DownloadBean) app.getOverMap().get(uniqueID);
+				db = app.getOverMap().get(uniqueID);
 				holder.tvAction.setTag(db);
 				// Status 7 is treated as installed; the click handler installs only when the
 				// status is not 7.
-				if (db.getStatus() == 7) {
+				if (db.getStatus() == DownloadStatus.INSTALLED) {
 					holder.tvAction.setText("已安装");
 					holder.tvAction.setCompoundDrawablesWithIntrinsicBounds(null,
 							getResources().getDrawable(R.drawable.installed),
@@ -487,7 +488,7 @@ public class DownloadManageActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						DownloadBean db=(DownloadBean) v.getTag();
-						if (db.getStatus()!=7) {
+						if (db.getStatus()!=DownloadStatus.INSTALLED) {
 							AppPackageUtils.installApp(DownloadManageActivity.this, db.getLocalPath());
 						}
 					}
@@ -540,9 +541,9 @@ public class DownloadManageActivity extends BaseActivity implements
 								file.delete();
 							}
 						} else if (groupPosition == 0) {
-							DownLoadItemInfo db = (DownLoadItemInfo) v.getTag();
+							DownLoadItemInfo item = (DownLoadItemInfo) v.getTag();
 							DownloadBean mDownloadBean = dao
-									.getByUniqueId(db.getUniqueId());
+									.getByUniqueId(item.getUniqueId());
 							if (mDownloadBean != null) {
 								String url = mDownloadBean.getUrl();
 								String packageName = mDownloadBean.getResourceId();
@@ -551,7 +552,7 @@ public class DownloadManageActivity extends BaseActivity implements
 								Log.e(TAG, "onClick()~~packageName:"+packageName);
 								// The row's own status picks the action: a paused row (4) resumes,
 								// any other pauses.
-								if (mDownloadBean.getStatus() != 4) {
+								if (mDownloadBean.getStatus() != DownloadStatus.PAUSED) {
 									isPause = false;
 									try {
 										downloadFacade.pause(url, packageName);
@@ -593,9 +594,9 @@ public class DownloadManageActivity extends BaseActivity implements
 								startActivity(intent);
 							}
 						} else if (groupPosition == 0) {
-							DownLoadItemInfo db = (DownLoadItemInfo) v.getTag();
+							DownLoadItemInfo item = (DownLoadItemInfo) v.getTag();
 							DownloadBean mDownloadBean = dao
-									.getByUniqueId(db.getUniqueId());
+									.getByUniqueId(item.getUniqueId());
 							if (mDownloadBean != null) {
 								try {
 									downloadFacade.cancel(mDownloadBean.getUrl(), mDownloadBean.getResourceId());
@@ -608,7 +609,7 @@ public class DownloadManageActivity extends BaseActivity implements
 				});
 	
 				if (groupPosition == 0) {
-					if (data.getState() != 4) {
+					if (data.getState() != DownloadStatus.PAUSED) {
 						holder.iv1.setBackgroundResource(R.drawable.action_bar_pause);
 						holder.tv1.setText("暂停");
 					} else {

@@ -3,6 +3,7 @@ package com.obnero.ui.myzoneui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.obnero.Config;
 import com.obnero.ui.BaseViewPagerActivity;
 
 public class MyZoneActivity extends BaseViewPagerActivity {
@@ -26,7 +27,7 @@ public class MyZoneActivity extends BaseViewPagerActivity {
 		// Only a single page is added, so no tabs are needed; setTabView is left empty for that
 		// reason.
 		mViews.add(activityToView("MyZoneDetailActivity",
-				MyZoneDetailActivity.class, new int[] { 2, -5 }));
+				MyZoneDetailActivity.class, new int[] { Config.CHANNEL_TYPE.MY_ZONE, Config.TAB_TYPE.TAB_MY_ZONE }));
 		
 	}
 

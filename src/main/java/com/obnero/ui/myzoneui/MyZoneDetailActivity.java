@@ -133,8 +133,8 @@ public class MyZoneDetailActivity extends TabPageBaseActivity{
 		}
 
 		@Override
-		public View getView(int i, View convertView, ViewGroup parent) {
-			DataBean bean = mList.get(i);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			DataBean bean = mList.get(position);
 			ViewBean view = null;
 			if(convertView == null){
 				view = new ViewBean();
@@ -156,13 +156,13 @@ public class MyZoneDetailActivity extends TabPageBaseActivity{
 			view.tv.setCompoundDrawablesWithIntrinsicBounds(bean.getPicID(), 0, 0, 0);
 				
 			// Only the last row hides the image view, so the final menu entry is drawn without it.
-			if(i>= mList.size()-1){
+			if(position>= mList.size()-1){
 				view.iv.setVisibility(View.GONE);
 			}
 			view.rl.setOnClickListener(this);
 			// The row position is stored as an Integer tag; onClick casts it back and uses it as
 			// the menu index.
-			view.rl.setTag(i);
+			view.rl.setTag(position);
 			return convertView;
 		}
 

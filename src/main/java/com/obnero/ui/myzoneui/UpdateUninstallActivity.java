@@ -133,7 +133,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 		switch (state) {
 		// 100 is the state this screen treats as a successful load; result is used as the map of
 		// apps with updates, keyed by resource id.
-		case 100://获取有更新的应用成功后的数据
+		case LOADDATA_SUCCESS://获取有更新的应用成功后的数据
 			if (result != null) {
 				// The result goes through mHandler so the list rebuild runs as a queued message
 				// rather than inside this callback.
@@ -304,7 +304,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 
 			final ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.mrg_item_common, parent, false);
 				holder = new ViewHolder();
 				holder.ivIcon = (ImageView) convertView
@@ -476,10 +476,10 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 			PackageInfo pi = bean.getPackageInfo();
 			Log.e(TAG, "pi:" + pi);
 			if (pi != null) {
-				Drawable bm = pi.applicationInfo
+				Drawable icon = pi.applicationInfo
 						.loadIcon(pm);
-				if (bm != null)
-					ivIcon.setBackgroundDrawable(bm);
+				if (icon != null)
+					ivIcon.setBackgroundDrawable(icon);
 			}
 
 		}
