@@ -60,12 +60,12 @@ public class BoxView extends TabPageBaseActivity {
 		Intent intent=getIntent();
 		isShow=intent.getBooleanExtra("isShow", false);
 		if(isShow){
-			back=(View)findViewById(R.id.back);
+			back=findViewById(R.id.back);
 			back.setVisibility(View.VISIBLE);
 			
 			back.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View c) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
@@ -126,7 +126,7 @@ public class BoxView extends TabPageBaseActivity {
 		 * Returns an empty list, never null, when "num" is 0 or nothing matches.
 		 */
 		private List<GiftBeans> loadXmlData() {
-			List<GiftBeans> mMap = new ArrayList<GiftBeans>();
+			List<GiftBeans> gifts = new ArrayList<GiftBeans>();
 			int num=sh.getInt("num", 0);
 			if(num!=0){
 				ObjectIO io=new ObjectIO();
@@ -135,14 +135,14 @@ public class BoxView extends TabPageBaseActivity {
 				// are null or not marked "yes" are skipped.
 				for(int i=1;i<=num;i++){
 					GiftBeans item=new GiftBeans();
-					item=(GiftBeans)io.readObject(""+i);
+					item=io.readObject(""+i);
 					if(item!=null && item.getIsShow().equals("yes"))
 					{
-						mMap.add(item);	
+						gifts.add(item);	
 					}
 				}
 			}
-			return mMap;
+			return gifts;
 		}
 
 	class BoxViewAdapter extends BaseAdapter

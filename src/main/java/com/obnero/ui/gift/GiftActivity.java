@@ -2,6 +2,7 @@ package com.obnero.ui.gift;
 
 import android.os.Bundle;
 
+import com.obnero.Config;
 import com.obnero.R;
 import com.obnero.ui.BaseViewPagerActivity;
 
@@ -23,8 +24,8 @@ public class GiftActivity extends BaseViewPagerActivity {
 	protected void setViewPager() {
 		// Each tab is an embedded activity; the int pairs are passed through to activityToView
 		// unchanged.
-		mViews.add(activityToView("giftview", GiftView.class, new int[]{3,-9}));
-		mViews.add(activityToView("accountsview", AccountsView.class, new int[]{3,-8}));
-		mViews.add(activityToView("boxview", BoxView.class, new int[]{3,-7}));
+		mViews.add(activityToView("giftview", GiftView.class, new int[]{Config.CHANNEL_TYPE.GIFT,Config.TAB_TYPE.GIFT}));
+		mViews.add(activityToView("accountsview", AccountsView.class, new int[]{Config.CHANNEL_TYPE.GIFT,Config.TAB_TYPE.ACCOUNTS}));
+		mViews.add(activityToView("boxview", BoxView.class, new int[]{Config.CHANNEL_TYPE.GIFT,Config.TAB_TYPE.BOX}));
 	}
 }

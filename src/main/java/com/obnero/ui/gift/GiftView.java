@@ -62,15 +62,15 @@ public class GiftView extends TabPageBaseActivity {
 		loadData();
 	}
 	
-	private void setViewsData(List<GiftBeans> msg)
+	private void setViewsData(List<GiftBeans> gifts)
 	{	
 		if(adapter ==null){
-			adapter=new GiftViewAdapter(msg,inflater,this);
+			adapter=new GiftViewAdapter(gifts,inflater,this);
 			mListView.setAdapter(adapter);
 		}else{
 			// The adapter is reused; resetting it on the list view forces a full redraw with the
 			// new list.
-			adapter.mList=msg;
+			adapter.mList=gifts;
 			mListView.setAdapter(adapter);
 		}
 	}
@@ -172,7 +172,7 @@ public class GiftView extends TabPageBaseActivity {
 		super.onPostExecute(state, result);
 		// Only state 100 with a result counts as success; other states leave the loading dialog
 		// and the list untouched here.
-		if(state==100 && result!=null)
+		if(state==LOADDATA_SUCCESS && result!=null)
 		{
 			// Assumes dialogLoading is set whenever a successful result arrives.
 			dialogLoading.dismiss();

@@ -51,7 +51,7 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 	private ImageButton method;   //玩法
 	private ImageButton detail;   //详情
 	private Map<String,String> datas = null;   //服务器礼包详情地址数据
-	private String[] title={"name","gamename","datelimit","datetime",
+	private String[] detailKeys={"name","gamename","datelimit","datetime",
 			             "cpname","intro","draw","pic","path","downpath","also"};
 	private String[] winKeys={"code_user","code_pw","code_activity","type","result"};
 	
@@ -85,7 +85,7 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 			public void run() {
 				try {
 					String result = NetConnectFactory.createConnect(GiftViewDetailView.this, url);
-					datas = getDatas(result, title) ;
+					datas = getDatas(result, detailKeys) ;
 					mHandler.sendEmptyMessage(17);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -199,15 +199,15 @@ public class GiftViewDetailView extends Activity implements View.OnClickListener
 		detail = (ImageButton) findViewById(R.id.detail);
 		detail.setOnClickListener(this);
 	}
-	private void keepDatas(String win,String url){
+	private void keepDatas(String winCode,String url){
 		Log.e(tag, "sh:"+sh);
 		int num = sh.getInt(numStr, 0);
 		Log.e(tag, "2num:"+num);
 		editor.putInt(numStr,++num);
 		editor.commit();
-		editor.putString(url, win);
+		editor.putString(url, winCode);
 		editor.commit();
-		bean.setWinCode(win);
+		bean.setWinCode(winCode);
 		bean.setIsShow("yes");
 		bean.setKey(num+"");
 		ObjectIO objectIO= new ObjectIO(); 
