@@ -25,6 +25,7 @@ import com.obnero.common.PagedListAdapter;
 import com.obnero.common.PagedListView;
 import com.obnero.common.TextViewDownloadHandler;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.ui.TabPageBaseActivity;
 import com.obnero.ui.appDetailsUI.AppDetailsTab;
 import com.obnero.util.StringUtils;
@@ -76,7 +77,7 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 				PackageInfo pi = getPackageManager().getPackageInfo(installPackageName, 0);
 				if(pi!=null&&uniqueId!=null){
 					DownloadBean db = app.getDownLoadAppMap().get(uniqueId);
-					db.setStatus(7);
+					db.setStatus(DownloadStatus.INSTALLED);
 					db.setAppVersionCode(pi.versionCode);
 					installPackageName=null;
 					uniqueId=null;
@@ -237,11 +238,11 @@ public class SearchResultActivity extends TabPageBaseActivity implements
 				holder.layoutItem.setTag(appInfo);
 				holder.layoutItem.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ApplicationInfo app = (ApplicationInfo) v.getTag();
-						if (app != null) {
+						ApplicationInfo info = (ApplicationInfo) v.getTag();
+						if (info != null) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("appinfomation",app);
+							bundle.putSerializable("appinfomation",info);
 							intent.putExtras(bundle);
 							intent.setClass(SearchResultActivity.this, AppDetailsTab.class);
 							startActivity(intent);
