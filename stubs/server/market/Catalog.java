@@ -122,7 +122,7 @@ final class Catalog {
         return map("info", map("page", "" + (all.size() + PAGE - 1) / PAGE, "total", "" + all.size()), "client", page(all, page));
     }
 
-    /** E2: channel list, by category code, tag (order=kw&kid=) and order (default: newest first). */
+    /** Channel list, by category code, tag (order=kw&kid=) and order (default: newest first). */
     Map<String, Object> list(int channel, String type, String order, String kid, int page) {
         Comparator<App> by = Comparator.comparing((App a) -> a.updated).reversed();
         if ("hot".equals(order) || "total".equals(order)) by = Comparator.comparingInt((App a) -> -a.downloads);
@@ -136,7 +136,7 @@ final class Catalog {
         return envelope(rows, page);
     }
 
-    /** E3: new-server timetable rows of one kind (1 hot, 2 test). */
+    /** New-server timetable rows of one kind (1 hot, 2 test). */
     Map<String, Object> timetable(String kind, int page) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Slot s : timetable)
@@ -158,7 +158,7 @@ final class Catalog {
         return out;
     }
 
-    /** E1: home banner and list; urls are absolute detail URLs, intro the category name. */
+    /** Home banner and list; urls are absolute detail URLs, intro the category name. */
     Map<String, Object> home() {
         List<Object> t = new ArrayList<>(), b = new ArrayList<>();
         for (int id : top) {
@@ -175,7 +175,7 @@ final class Catalog {
         return map("top", t, "bottom", b);
     }
 
-    /** E5: one app's detail; size is an int of bytes, soft_type the channel. */
+    /** One app's detail; size is an int of bytes, soft_type the channel. */
     Map<String, Object> detail(App a) {
         if (a == null) return map();
         Map<String, Object> client = map("down", apkUrl(a), "package", a.pkg, "vcode", "" + a.versionCode,
@@ -191,7 +191,7 @@ final class Catalog {
         return out;
     }
 
-    /** E7: top-level comments of an app (10 a page), each with its replies in replyarr. */
+    /** Top-level comments of an app (10 a page), each with its replies in replyarr. */
     List<Object> comments(App a, List<Comment> all, int page) {
         List<Object> out = new ArrayList<>();
         if (a == null) return out;
@@ -214,7 +214,7 @@ final class Catalog {
         return out;
     }
 
-    /** E8: every word of kw in the name or package (case-insensitive), most downloaded first. */
+    /** Every word of kw in the name or package (case-insensitive), most downloaded first. */
     Map<String, Object> search(String kw, int page) {
         List<Map<String, Object>> rows = new ArrayList<>();
         if (kw != null && !kw.isBlank() && !kw.trim().equals("null")) {
@@ -233,7 +233,7 @@ final class Catalog {
         return out;
     }
 
-    /** E10: albums of one type with their app count. */
+    /** Albums of one type with their app count. */
     Map<String, Object> albums(String type) {
         List<Object> out = new ArrayList<>();
         for (Tag t : tags)
@@ -242,7 +242,7 @@ final class Catalog {
         return map("list", out);
     }
 
-    /** E11: the album gallery (featured tags, including the tag ranking entry). */
+    /** The album gallery (featured tags, including the tag ranking entry). */
     List<Object> featured() {
         List<Object> out = new ArrayList<>();
         for (Tag t : tags)
@@ -250,7 +250,7 @@ final class Catalog {
         return out;
     }
 
-    /** E12: tag ranking (game.php: game tags), most apps first. */
+    /** Tag ranking (game.php: game tags), most apps first. */
     Map<String, Object> tagRanking(int channel) {
         List<Object> out = new ArrayList<>();
         tags.stream().filter(t -> t.type > 0 && (channel == 0 || (channel == 2) == (t.type == 2)))
@@ -272,7 +272,7 @@ final class Catalog {
         return out;
     }
 
-    /** E13: gift list of one kind; intro is the remaining share in percent. */
+    /** Gift list of one kind; intro is the remaining share in percent. */
     List<Object> gifts(String kind, Map<Integer, Map<String, Integer>> claims) {
         List<Object> out = new ArrayList<>();
         for (Gift g : gifts)
@@ -286,7 +286,7 @@ final class Catalog {
         return g.codes.size() - claims.getOrDefault(g.id, Map.of()).size();
     }
 
-    /** E14: gift detail; path is the claim URL (the client appends &imsi=). */
+    /** Gift detail; path is the claim URL (the client appends &imsi=). */
     Map<String, Object> giftDetail(Gift g, Map<Integer, Map<String, Integer>> claims) {
         if (g == null) return map();
         App a = apps.get(g.app);
@@ -295,7 +295,7 @@ final class Catalog {
                 "downpath", apkUrl(a), "also", "" + left(g, claims));
     }
 
-    /** E16: one entry per known package whose catalog versionCode is newer than the one sent. */
+    /** One entry per known package whose catalog versionCode is newer than the one sent. */
     List<Object> updates(String packages, String codes) {
         List<Object> out = new ArrayList<>();
         String[] p = packages == null ? new String[0] : packages.split(","), v = codes == null ? new String[0] : codes.split(",");

@@ -301,7 +301,7 @@ public final class MarketServer {
         return true;
     }
 
-    /** E15: each code goes to one device; the same device again gets result 3, none left gives 0. */
+    /** Each code goes to one device; the same device again gets result 3, none left gives 0. */
     private Map<String, Object> claim(Catalog.Gift g, String device) {
         if (g == null || device == null || device.isBlank()) return Catalog.map("result", "2", "type", g == null ? "1" : "" + g.kind);
         Integer index;
