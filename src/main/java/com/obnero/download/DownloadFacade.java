@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.obnero.bean.ApplicationInfo;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,14 +87,14 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 			handler.sendEmptyMessage(DownloadService.DOWNLOAD_DATA_ERROR);
 		} else {
 			DownloadParam param = new DownloadParam(url, fileName, downloadPath,
-					1, resourceId, extend, service);
+					Param.REQ_TYPE_VALUE.ADD, resourceId, extend, service);
 			param.setID(uniqueId);
 			param.setIconUrl(iconDownloadUrl);
 			Log.i(TAG, "add（）-ID:" + uniqueId + ",iconUrl:" + iconDownloadUrl);
 			// 如果下载队列中已存在，则从队列中移除
 			if (downloadTaskQueue.contains(param)) {
 				downloadTaskQueue.remove(param);
-				dao.updateDownloadStatus(url, 4);
+				dao.updateDownloadStatus(url, DownloadStatus.PAUSED);
 				service.refreshUI(service);
 			} else {
 				Log.d(TAG, "add（）-url:" + url);
@@ -107,13 +108,13 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 				Log.i(TAG, "db:" + db);
 				if (db != null && new File(db.getLocalPath()).exists()) {
 					// 状态为7时重新下载
-					if (db.getStatus() == 7) {
+					if (db.getStatus() == DownloadStatus.INSTALLED) {
 						Log.e(TAG, "add（）～～～～重新下载");
 						db = new DownloadBean();
 						db.setUniqueId(uniqueId);
 						db.setUrl(url);
 						db.setFilename(fileName);
-						db.setStatus(6);
+						db.setStatus(DownloadStatus.DOWNLOADING);
 						db.setResourceId(resourceId);
 						File file = new File(downloadPath);
 						db.setLocalPath(file.getAbsolutePath());
@@ -152,7 +153,7 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 					db.setUniqueId(uniqueId);
 					db.setUrl(url);
 					db.setFilename(fileName);
-					db.setStatus(6);
+					db.setStatus(DownloadStatus.DOWNLOADING);
 					db.setResourceId(resourceId);
 					File file = new File(downloadPath);
 					db.setLocalPath(file.getAbsolutePath());
@@ -205,12 +206,12 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 			// from queue.
 			if (downloadTaskQueue.contains(param)) {
 				downloadTaskQueue.remove(param);
-				dao.updateDownloadStatus(url, 4);
+				dao.updateDownloadStatus(url, DownloadStatus.PAUSED);
 				service.refreshUI(service);
 			} else {
 				// Status 4 marks the download paused. The task is looked up and removed under one
 				// lock so two pause calls cannot both cancel it.
-				dao.updateDownloadStatus(url, 4);
+				dao.updateDownloadStatus(url, DownloadStatus.PAUSED);
 				DownloaderTask pauseTask;
 				synchronized (this) {
 					pauseTask = downloadingTasksHolder.get(url);
@@ -235,7 +236,7 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 				cancelTask.cancel();
 				downloadingTasksHolder.remove(url);
 			}
-			dao.updateDownloadStatus(url, 10);
+			dao.updateDownloadStatus(url, DownloadStatus.CANCEL);
 			downloadTaskQueue.remove(new DownloadParam(url, 0, service));
 			DownloadBean db = dao.getByDownloadUrl(url);
 
@@ -258,13 +259,13 @@ public class DownloadFacade extends IDownloadFacade.Stub {
 			DownloaderTask task = downloadingTasksHolder.get(url);
 			if (null != task)
 				task.cancel();// 取消一些下载操作
-			dao.updateDownloadStatus(url, 6);
+			dao.updateDownloadStatus(url, DownloadStatus.DOWNLOADING);
 			DownloadBean db = dao.getByDownloadUrl(url);
 			Log.e(TAG, "db:" + db);
 			String fileName = db.getFilename();
 			// reqType 3 (RESUME) keeps the stored file name; only ADD gets a new one.
 			DownloadParam mDownloadParam = new DownloadParam(url, fileName,
-					db.getLocalPath(), 3, db.getResourceId(), db.getExtend(),
+					db.getLocalPath(), Param.REQ_TYPE_VALUE.RESUME, db.getResourceId(), db.getExtend(),
 					service);
 			mDownloadParam.setID(db.getUniqueId());
 			mDownloadParam.setIconUrl(db.getIconDownloadUrl());
