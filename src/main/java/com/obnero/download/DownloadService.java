@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.obnero.MarketApplication;
 import com.obnero.R;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.util.AppPackageUtils;
 import com.obnero.util.ThreadPoolFactory;
 
@@ -77,7 +78,7 @@ public class DownloadService extends Service {
                         if (!"FLAG_DATA_PACKET".equals(db.getExtend())) {
                             AppPackageUtils.installApp(DownloadService.this, db.getLocalPath());
                             db.setDownloadTime(new Date());
-                            db.setStatus(2);
+                            db.setStatus(DownloadStatus.DOWNLOADED);
                             dao.updateDownloadBeanByUniqueId(db);
                             Log.i(TAG, "handleMessage()下载后的状态：" + db.getStatus());
                         }
@@ -91,7 +92,7 @@ public class DownloadService extends Service {
                         Toast.makeText(DownloadService.this, getString(R.string.download_error), Toast.LENGTH_SHORT).show();
                         // Status 3 marks the download failed. It is stored through dao.add rather
                         // than an update.
-                        failedDB.setStatus(3);
+                        failedDB.setStatus(DownloadStatus.ERROR);
                         dao.add(failedDB);
                         break;
                     case DOWNLOAD_DATA_ERROR: // 数据包下载异常
@@ -172,7 +173,7 @@ public class DownloadService extends Service {
     private void pause(String url) {
         // 根据url 把某一个下载文件暂停应用下载
         if (null != url) {
-            dao.updateDownloadStatus(url, 4);
+            dao.updateDownloadStatus(url, DownloadStatus.PAUSED);
             DownloaderTask pauseTask = downloadingTasksHolder.get(url);
             if (pauseTask != null) {
                 pauseTask.cancel();
@@ -261,7 +262,7 @@ public class DownloadService extends Service {
                             downloadTask.setIconUrl(dp.getIconUrl());
                             Log.d(TAG, "run()Icon:" + dp.getIconUrl());
                             // 修改下载状态
-                            dao.updateDownloadStatus(dp.getUrl(), 6);
+                            dao.updateDownloadStatus(dp.getUrl(), DownloadStatus.DOWNLOADING);
                             // Registered before execute so the slot count and pause/cancel can see
                             // the task at once.
                             downloadingTasksHolder.put(dp.getUrl(), downloadTask);
@@ -330,7 +331,7 @@ public class DownloadService extends Service {
                             downloadTask.setID(dp.getID());
                             downloadTask.setIconUrl(dp.getIconUrl());
                             // 修改下载状态
-                            dao.updateDownloadStatus(dp.getUrl(), 6);
+                            dao.updateDownloadStatus(dp.getUrl(), DownloadStatus.DOWNLOADING);
                             downloadingTasksHolder.put(dp.getUrl(), downloadTask);
                             ThreadPoolFactory.getInstance().execute(downloadTask);
                         }
