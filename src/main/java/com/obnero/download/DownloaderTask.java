@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.obnero.R;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.util.ConnectivityUtil;
 
 import java.io.File;
@@ -233,7 +234,7 @@ public class DownloaderTask implements Runnable {
 				}
 			});
 			// 更新状态
-			db.setStatus(6);
+			db.setStatus(DownloadStatus.DOWNLOADING);
 			db.setUrl(url);
 			db.setFileSize(total);
 			dao.updateDownloadBeanByUrl(db);
@@ -263,7 +264,7 @@ public class DownloaderTask implements Runnable {
 							+ notificationID);
 					cancelNotification();
 					// 数据库中更新状态
-					dao.updateDownloadStatus(this.url, 2);
+					dao.updateDownloadStatus(this.url, DownloadStatus.DOWNLOADED);
 					// 更新界面
 					Message message = handler.obtainMessage();
 					db.setProgress(progress);
@@ -272,7 +273,7 @@ public class DownloaderTask implements Runnable {
 					db.setResourceId(resourceId);
 					message.obj = db;
 					Log.e(TAG, "IconUrl:" + db.getIconDownloadUrl());
-					message.what = 1000;
+					message.what = DownloadService.DOWNLOAD_SUCCESS;
 					handler.sendMessage(message);
 					break;
 				}
@@ -294,7 +295,7 @@ public class DownloaderTask implements Runnable {
 					dao.updateDownloadProgress(this.url, progress, current);
 					updateDownNotification(progress);
 					Message msg = handler.obtainMessage();
-					msg.what = 1005;
+					msg.what = DownloadService.DOWNLOADING;
 					Bundle b = msg.getData();
 					b.putInt("size", progress);
 					b.putString("appId", db.getUniqueId());
@@ -317,7 +318,7 @@ public class DownloaderTask implements Runnable {
 			db.setLocalPath(localPath);
 			db.setUrl(url);
 			db.setResourceId(resourceId);
-			message.what = 1001;
+			message.what = DownloadService.DOWNLOAD_FAILED;
 			message.obj = db;
 			handler.sendMessage(message);
 			cancelNotification();
@@ -328,8 +329,8 @@ public class DownloaderTask implements Runnable {
 			// 把状态信息设置为可重新下载
 			try {
 				int status = dao.getDownloadStatus(url);
-				if (status == 6) {
-					dao.updateDownloadStatus(this.url, 4);
+				if (status == DownloadStatus.DOWNLOADING) {
+					dao.updateDownloadStatus(this.url, DownloadStatus.PAUSED);
 				}
 				if (input != null) {
 					input.close();
@@ -342,7 +343,7 @@ public class DownloaderTask implements Runnable {
 				}
 			} catch (Throwable e2) {
 			} finally {
-				handler.sendEmptyMessage(1004);
+				handler.sendEmptyMessage(DownloadService.REFRESH_UI);
 			}
 		}
 	}
