@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.obnero.MarketApplication;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.util.AppPackageUtils;
 
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ public class DBDownloadDao {
                 // Status 10 stores progress 0 instead of the bean's value. It only takes effect
                 // when the bean's progress is non-zero, because a zero progress skips the whole
                 // block.
-                if(downloadBean.getStatus()==10){
+                if(downloadBean.getStatus()==DownloadStatus.CANCEL){
                     values.put(DownloadBeanColumn.KEY_DOWNLOAD_PROGRESS, 0);
                 }else{
                     values.put(DownloadBeanColumn.KEY_DOWNLOAD_PROGRESS, downloadBean.getProgress());
