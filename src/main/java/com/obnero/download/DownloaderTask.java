@@ -243,7 +243,7 @@ public class DownloaderTask implements Runnable {
 			progress = 0; // 进度信息
 			// One step of progress in bytes; 0 when total is under 100, and then no progress
 			// updates are sent.
-			long mProgress = total / 100; // 进度信息
+			long bytesPerPercent = total / 100; // 进度信息
 			int i = 0;
 
 			while (!isCancel) {
@@ -285,7 +285,7 @@ public class DownloaderTask implements Runnable {
 				// Fires when the written count lands within 1 KB past a multiple of one percent.
 				// The counter i lets every other hit through: it goes 1 and sends, resets to 0,
 				// the next hit makes it 1 again.
-				if (mProgress != 0 && current % mProgress < 1024 && !isCancel) {
+				if (bytesPerPercent != 0 && current % bytesPerPercent < 1024 && !isCancel) {
 					i++;
 					if (i != 1) {
 						continue;
