@@ -104,14 +104,14 @@ public class DBDownloadDao {
     }
 
     /**
-     * Removes every row with this resource id. The count a, even 0, drives the reload.
+     * Removes every row with this resource id. The count, even 0, drives the reload.
      */
     public void deleteByResourceID(String resourceID) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int a=db.delete(DBInfo.T_DOWNLOAD, DownloadBeanColumn.KEY_RESOURCE_ID + "=?",
+        int count=db.delete(DBInfo.T_DOWNLOAD, DownloadBeanColumn.KEY_RESOURCE_ID + "=?",
                 new String[] { String.valueOf(resourceID) });
-        Log.e(TAG, "deleteByResourceID()~~a"+a);
-        updateMarketApplication(a);
+        Log.e(TAG, "deleteByResourceID()~~a"+count);
+        updateMarketApplication(count);
         if (db != null)
             db.close();
     }
