@@ -154,8 +154,7 @@ public class AppUpdateSettingDB extends SQLiteOpenHelper {
 		String where = UNIQUEID + "=?";
 		// String.valueOf turns a null id into the literal "null", which matches no real row. The
 		// return value is the number of rows changed.
-		long result = database.update(DB_TABLE, values, where, new String[] { String.valueOf(t.getUniqueId()) });
-		return result;
+		return database.update(DB_TABLE, values, where, new String[] { String.valueOf(t.getUniqueId()) });
 	}
 	
 	public void add(UpdateAppInfo t) {

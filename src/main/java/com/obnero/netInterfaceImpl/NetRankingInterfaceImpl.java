@@ -20,13 +20,11 @@ public class NetRankingInterfaceImpl implements NetRankingInterface {
 	@Override
 	public List<List<CRDataItems>> getRankingChannleList(Context context,
 			int type) throws MalformedURLException, IOException, JSONException {
-		List<List<CRDataItems>> arrayResult;
 		Log.i(TAG, "getGameChannleList==== :" + context.getApplicationInfo());
 		String url = "http://c.appmarket.example/index.php?act=ranklist";
 		String result = PhoneAPKDataUtils.getString(context, url, url);
 		Log.i(TAG, "getRankingChannleList()-- result:"+result);
-		arrayResult = JsonUtil.parseRankingArray(result);
-		return arrayResult;
+		return JsonUtil.parseRankingArray(result);
 	}
 
 }

@@ -35,8 +35,7 @@ public class NetSearchInterfaceImpl implements NetSearchInterface {
 		String result = NetConnectFactory.createConnect(context, url);
 		// Whatever JsonUtil.parseSearchData returns for the response is passed back unchanged;
 		// network and parse failures propagate as the declared exceptions.
-		AppContainer container = JsonUtil.parseSearchData(result);
-		return container;
+		return JsonUtil.parseSearchData(result);
 	}
 
 	@Override
@@ -46,8 +45,7 @@ public class NetSearchInterfaceImpl implements NetSearchInterface {
 		// call sends the same request.
 		String url = "http://api.market.example/index.php?act=searchindex";
 		String result=NetConnectFactory.createConnect(context, url);
-		List<SearchKw> searchList = JsonUtil.parseSearchKwData(result);
-		return searchList;
+		return JsonUtil.parseSearchKwData(result);
 	}
 	
 }
