@@ -139,12 +139,12 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 		String result = null;
 		try {
 			result = PhoneAPKDataUtils.getString(activity, url, url);
-		} catch (ClientProtocolException e2) {
-			e2.printStackTrace();
-			throw e2;
-		} catch (IOException e2) {
-			e2.printStackTrace();
-			throw e2;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		}
 		resultContainer = JsonUtil.parseArrayResult2(result);
 		return resultContainer;
@@ -175,12 +175,12 @@ public class NetHomeInterfaceImpl implements NetHomeInterface {
 		String result = null;
 		try {
 			result = PhoneAPKDataUtils.getString(activity, url, url);
-		} catch (ClientProtocolException e2) {
-			e2.printStackTrace();
-			throw e2;
-		} catch (IOException e2) {
-			e2.printStackTrace();
-			throw e2;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		}
 		
 		return JsonUtil.parseArrayResult2(result);
