@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.obnero.MarketApplication;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.util.AppPackageUtils;
 
 import java.util.ArrayList;
@@ -103,14 +104,14 @@ public class DBDownloadDao {
     }
 
     /**
-     * Removes every row with this resource id. The count a, even 0, drives the reload.
+     * Removes every row with this resource id. The count, even 0, drives the reload.
      */
     public void deleteByResourceID(String resourceID) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int a=db.delete(DBInfo.T_DOWNLOAD, DownloadBeanColumn.KEY_RESOURCE_ID + "=?",
+        int count=db.delete(DBInfo.T_DOWNLOAD, DownloadBeanColumn.KEY_RESOURCE_ID + "=?",
                 new String[] { String.valueOf(resourceID) });
-        Log.e(TAG, "deleteByResourceID()~~a"+a);
-        updateMarketApplication(a);
+        Log.e(TAG, "deleteByResourceID()~~a"+count);
+        updateMarketApplication(count);
         if (db != null)
             db.close();
     }
@@ -263,7 +264,7 @@ public class DBDownloadDao {
                 // Status 10 stores progress 0 instead of the bean's value. It only takes effect
                 // when the bean's progress is non-zero, because a zero progress skips the whole
                 // block.
-                if(downloadBean.getStatus()==10){
+                if(downloadBean.getStatus()==DownloadStatus.CANCEL){
                     values.put(DownloadBeanColumn.KEY_DOWNLOAD_PROGRESS, 0);
                 }else{
                     values.put(DownloadBeanColumn.KEY_DOWNLOAD_PROGRESS, downloadBean.getProgress());
