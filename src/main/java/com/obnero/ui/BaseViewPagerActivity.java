@@ -135,9 +135,9 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 	/**
 	 * 光标位置
 	 */
-	private void doCursorAnimation(int paramInt1, int paramInt2) {
-		mStartOffset = mTabWidth * paramInt1 + offset;
-		mEndOffset = mTabWidth * paramInt2 + offset;
+	private void doCursorAnimation(int fromTab, int toTab) {
+		mStartOffset = mTabWidth * fromTab + offset;
+		mEndOffset = mTabWidth * toTab + offset;
 		// Both offsets are zero when the tab width and offset are not yet computed, or when moving
 		// from tab 0 to tab 0 with a zero offset; measuring then and ending at offset places the
 		// cursor under the first tab.
@@ -153,21 +153,21 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 		this.animation.setDuration(200L);
 		this.mTabCursor.startAnimation(this.animation);
 		// Records the target so the next animation starts from where this one ended.
-		this.mFromTab = paramInt2;
+		this.mFromTab = toTab;
 	}
 
 	/**
 	 * 初始化头标红线，计算偏移量。
 	 */
 	private void initCursor() {
-		int i = BitmapFactory.decodeResource(getResources(),
+		int cursorWidth = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tab_frame_select).getWidth();
-		DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		if ((this.mTitles != null) && (this.mTitles.length > 0))
-			this.mTabWidth = (localDisplayMetrics.widthPixels / this.mTitles.length);
+			this.mTabWidth = (displayMetrics.widthPixels / this.mTitles.length);
 		// Centres the cursor bitmap within one tab; a 720-pixel screen, 3 titles and a 100-pixel
 		// bitmap give tab width 240 and offset 70.
-		this.offset = (-i + this.mTabWidth) / 2;
+		this.offset = (-cursorWidth + this.mTabWidth) / 2;
 	}
 
 	/**
@@ -244,12 +244,12 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 	}
 
 	@Override
-	public void onTabClick(View paramView, int paramInt1, int paramInt2) {
+	public void onTabClick(View v, int fromIndex, int toIndex) {
 
 		// Selecting the pager item also fires onPageSelected, which moves the cursor.
-		this.mPosition = paramInt2;
-		this.mViewPager.setCurrentItem(paramInt2);
-		Log.d(TAG, "onTabClick():paramInt2" + paramInt2);
+		this.mPosition = toIndex;
+		this.mViewPager.setCurrentItem(toIndex);
+		Log.d(TAG, "onTabClick():paramInt2" + toIndex);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 	}
 
 	@Override
-	public void onTabChanged(int paramInt1, int paramInt2) {
+	public void onTabChanged(int fromIndex, int toIndex) {
 
 	}
 
@@ -268,12 +268,12 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -331,8 +331,8 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 	
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0,String key) {
-		super.onSharedPreferenceChanged(arg0, key);
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key) {
+		super.onSharedPreferenceChanged(sharedPreferences, key);
 		showDownAndBoxNum();
 	}
 
