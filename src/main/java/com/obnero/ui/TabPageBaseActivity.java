@@ -259,7 +259,6 @@ public class TabPageBaseActivity extends TabBaseActivity implements
 	private ApplicationInfo getInfo(){
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getBundleExtra("myBundle");
-		ApplicationInfo mApplicationInfo = (ApplicationInfo) bundle.getSerializable("appinfomation");
-		return mApplicationInfo;
+		return (ApplicationInfo) bundle.getSerializable("appinfomation");
 	}
 }
