@@ -44,7 +44,7 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 				msg.arg1 = 0;
 				// Message 89 with arg1 0 goes to this screen's own mHandler, which handles no message;
 				// the home page (HomeActivity) switches its banner itself.
-				msg.what = 89;
+				msg.what = MSG_WHAT;
 				mHandler.sendMessage(msg);
 			}
 		}, 2000l, uptimeMillis);
