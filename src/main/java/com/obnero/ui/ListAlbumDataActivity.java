@@ -53,17 +53,17 @@ public class ListAlbumDataActivity extends TabPageBaseActivity implements
 		super.onResume();
 	}
 
-	public void onPostExecute(int paramInt, Object paramObject) {
-		super.onPostExecute(paramInt, paramObject);
+	public void onPostExecute(int state, Object result) {
+		super.onPostExecute(state, result);
 		// Only result code 100 is treated as success. An empty or null list leaves no adapter, so
 		// refresh() then does nothing.
-		if (paramInt == 100) {
-			this.items = (List<CRDataItems>) paramObject;
+		if (state == 100) {
+			this.items = (List<CRDataItems>) result;
 			Log.e(TAG, "onPostExecute():" + (this.items == null ? 0 : this.items.size()));
 			if ((this.items == null) || (this.items.size() == 0)) {
 				return;
 			}
-			this.mHandler.sendEmptyMessage(17);
+			this.mHandler.sendEmptyMessage(WHAT);
 		}
 	}
 
@@ -81,8 +81,8 @@ public class ListAlbumDataActivity extends TabPageBaseActivity implements
 
 	@Override
 	public void refresh() {
-		Handler localHandler = new Handler();
-		localHandler.post(new Runnable() {
+		Handler handler = new Handler();
+		handler.post(new Runnable() {
 			public void run() {
 				// Returns early while the first data has not yet produced an adapter.
 				if(listAdapter==null) return;
