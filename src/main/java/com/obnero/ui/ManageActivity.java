@@ -23,7 +23,7 @@ import com.obnero.ui.downloadui.InstalledManageActivity;
      // init() must run before textView is used, as it is set only after this call.
      init();
      this.textView.setText(R.string.manage);
-     Log.d("ManageActivity", "onCreate()---");
+     Log.d(TAG, "onCreate()---");
    }
  
    protected void onTabSelected(int tabId) {  }
@@ -61,9 +61,9 @@ import com.obnero.ui.downloadui.InstalledManageActivity;
    }
  
    @Override
-   public void taskCallBack(int paramInt1, int paramInt2) {
+   public void taskCallBack(int position, int resultCode) {
      // Result code 91 returns the pager to the first page.
-     if (91 == paramInt2)
+     if (91 == resultCode)
        this.mViewPager.setCurrentItem(0);
    }
 
