@@ -16,13 +16,13 @@ public class ButtonActivity extends BaseViewPagerActivity implements ViewCallBac
 	private static final String TAG = "stone-ButtonActivity";
 
 	/** 最新数据参数 */
-	private int[] param1;
+	private int[] newParams;
 	/** 必备数据参数 */
-	private int[] param2;
+	private int[] mustParams;
 	/** 分类数据参数 */
-	private int[] param3;
+	private int[] classifyParams;
 	/** 第四页参数 */
-	private int[] param4;
+	private int[] fourthParams;
 
 
 	@Override
@@ -55,17 +55,17 @@ public class ButtonActivity extends BaseViewPagerActivity implements ViewCallBac
 	@Override
 	protected void setViewPager() {
 		// 参数说明：Channel、位置
-		this.param1 = new int[] { 5, 1 };
+		this.newParams = new int[] { 5, 1 };
 		// Each array is {channel, position}, and every tab here uses channel 5.
-		this.param2 = new int[] { 5, 2 };
-		this.param3 = new int[] { 5, 3 };
-		this.param4 = new int[] { 5, 4 };
+		this.mustParams = new int[] { 5, 2 };
+		this.classifyParams = new int[] { 5, 3 };
+		this.fourthParams = new int[] { 5, 4 };
 		// The pages are added in the same order as the titles in stanealone_tab_items, so the
 		// order must be kept.
-		mViews.add(activityToView("new", ButtonListDataActivity.class, param1));
-		mViews.add(activityToView("must", ButtonListDataActivity.class, param2));
-		mViews.add(activityToView("classify", ButtonListDataActivity.class, param3));
-		mViews.add(activityToView("fourth", ButtonListDataActivity.class, param4));
+		mViews.add(activityToView("new", ButtonListDataActivity.class, newParams));
+		mViews.add(activityToView("must", ButtonListDataActivity.class, mustParams));
+		mViews.add(activityToView("classify", ButtonListDataActivity.class, classifyParams));
+		mViews.add(activityToView("fourth", ButtonListDataActivity.class, fourthParams));
 	}
 
 	@Override
