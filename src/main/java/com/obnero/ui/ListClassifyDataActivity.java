@@ -204,8 +204,8 @@ public class ListClassifyDataActivity extends BaseViewPagerActivity implements
 		iView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinearLayout iv = (LinearLayout) v;
-				CRDataItems item = (CRDataItems) iv.getTag();
+				LinearLayout layout = (LinearLayout) v;
+				CRDataItems item = (CRDataItems) layout.getTag();
 				Log.d(TAG, "onClick()-name:" + item.getName());
 				Log.d(TAG, "onClick()-1:" + "url:" + item.getItemListUrl());
 				Intent mIntent = new Intent(ListClassifyDataActivity.this,
