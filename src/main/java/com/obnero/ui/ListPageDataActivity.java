@@ -326,8 +326,8 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
                         new View.OnClickListener(){
 
                             @Override
-                            public void onClick(View arg0) {
-                                tvDownloadHandler.textViewClickHandler(arg0);
+                            public void onClick(View v) {
+                                tvDownloadHandler.textViewClickHandler(v);
                             }
                     
                 });
