@@ -66,14 +66,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		sharedPreferences=getSharedPreferences("settingConfig", Context.MODE_PRIVATE);
 		editor=sharedPreferences.edit();
-		int key=1;
+		int state=1;
 		for(int i=0;i<keys.length;i++){
 			imageViews[i].setTag(keys[i]);
-		  key=sharedPreferences.getInt(keys[i],defValues[i]);
+		  state=sharedPreferences.getInt(keys[i],defValues[i]);
 			// A stored value other than 0 or 1 leaves the switch image unchanged.
-			if(key==OPEN){
+			if(state==OPEN){
 				imageViews[i].setBackgroundResource(R.drawable.person_setting_open);
-			}else if(key==CLOSE){
+			}else if(state==CLOSE){
 				imageViews[i].setBackgroundResource(R.drawable.close);
 			}
 		}
@@ -141,17 +141,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void buttonClick(View v) {
 		Log.e(TAG, "buttonClick()--"+v.getTag());
-		int key;
+		int state;
 		for(int i=0;i<ids.length;i++){
 			if(v.getId()==ids[i]){
 				// The current state is read from preferences, not from the image, so preferences
 				// stay authoritative.
-				key=sharedPreferences.getInt(keys[i], defValues[i]);
+				state=sharedPreferences.getInt(keys[i], defValues[i]);
 				Log.e(TAG,"buttonClick()--"+keys[i]);
-				if(key==OPEN){
+				if(state==OPEN){
 					imageViews[i].setBackgroundResource(R.drawable.close);
 					editor.putInt(keys[i],CLOSE);
-				}else if(key==CLOSE){
+				}else if(state==CLOSE){
 					imageViews[i].setBackgroundResource(R.drawable.person_setting_open);
 					editor.putInt(keys[i],OPEN);
 				}
