@@ -12,8 +12,8 @@ import java.util.Comparator;
 public class DataComparator implements Comparator<ApplicationInfo> {
 
 	@Override
-	public int compare(ApplicationInfo arg0, ApplicationInfo arg1) {
-		return arg0.getCurrency().compareTo(arg1.getCurrency());
+	public int compare(ApplicationInfo lhs, ApplicationInfo rhs) {
+		return lhs.getCurrency().compareTo(rhs.getCurrency());
 	}
 
 	private long strToLong(String currency) {
