@@ -47,11 +47,11 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 	public static final String newServiceUrl="http://games.example/netgame.php?act=timetable&type=1";
 	public static final String gameRankUrl = "http://games.example/game.php?act=list&order=hot";
 	/**
-	 * ADD and PLUS travel in msg.arg1 of MSG_WHAT_CHANGE. A timer message carries arg1 0, so every
+	 * ADD and MINUS travel in msg.arg1 of MSG_WHAT_CHANGE. A timer message carries arg1 0, so every
 	 * automatic tick counts as ADD and steps forward.
 	 */
 	private static final int ADD = 0;
-	private static final int PLUS = 1;
+	private static final int MINUS = 1;
 	private ListView listView;
 	private ImageView standaloneBtn , netgameBtn , bigGame, newServe, gameRank ;
 	private View listheader;
@@ -286,13 +286,13 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 	 * Clears the previous container before adding the new one, so a channel switch does not mix
 	 * items from both channels. Then swaps the visible list.
 	 */
-	private void setViewDatas(AppContainer newContainer2) {
+	private void setViewDatas(AppContainer container) {
 		AppContainer oldContainer = adapter.getContainer();
 		if (oldContainer != null) {
 			oldContainer.reset();
 		}
 		// 添加最新搜索列表数据
-		adapter.addData(newContainer2);
+		adapter.addData(container);
 		pagedListView.setAdapter(adapter);
 		listView.setVisibility(View.GONE);
 		pagedListView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 	                    }
 	                }
 	            	//向后移动
-	                else if (state == PLUS) {
+	                else if (state == MINUS) {
 	                    picID --;
 	                    if (picID < 0) {
 	                        picID = topAppDataList.size() - 1;
@@ -417,7 +417,7 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 					mHandler.sendMessage(msg);
 				}
 				else {					
-					msg.arg1 = PLUS;
+					msg.arg1 = MINUS;
 					msg.what = MSG_WHAT_CHANGE;
 					mHandler.sendMessage(msg);
 				}
