@@ -220,8 +220,8 @@ public class NewServiceView extends TabPageBaseActivity implements
 		if (state == 100) {
 			dialogLoading.dismiss();
 
-			AppContainer app = (AppContainer) result;
-			List<ApplicationInfo> resultList = app.appLists;
+			AppContainer container = (AppContainer) result;
+			List<ApplicationInfo> resultList = container.appLists;
 
 			Message msg = new Message();
 			msg.what = msgWhatResult;
@@ -251,7 +251,7 @@ public class NewServiceView extends TabPageBaseActivity implements
 				hotFirst = false;
 
 				whichBtn = 1;
-				url = "http://c.gamecenter.example/netgame.php?act=timetable&type=1";
+				url = hotNewServiceUrl;
 				loadData();
 			} else {
 
