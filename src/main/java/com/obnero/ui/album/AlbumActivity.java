@@ -111,13 +111,13 @@ public class AlbumActivity extends BaseViewPagerActivity {
 				mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						Log.e("BaseViewPagerActivity", "arg2:" + arg2 + ",arg3" + arg3);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						Log.e("BaseViewPagerActivity", "arg2:" + position + ",arg3" + id);
 						CRDataItems dataItem = new CRDataItems();
 						// An empty list gives a division by zero here, so the adapter must not
 						// show items for an empty list.
-						ADBean adBean = mList.get(arg2 % mList.size());
+						ADBean adBean = mList.get(position % mList.size());
 						dataItem.setItemListUrl(adBean.getUrl());
 						dataItem.setName(adBean.getName());
 
