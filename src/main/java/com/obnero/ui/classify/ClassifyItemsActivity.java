@@ -32,7 +32,7 @@ public class ClassifyItemsActivity extends BaseViewPagerActivity {
 		init();
 		logoOrBack.setBackgroundResource(R.drawable.back);
 		logoOrBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
