@@ -1,5 +1,6 @@
 package com.obnero.ui.rankingui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class RankingActivity extends TabPageBaseActivity{
 		setContentView(R.layout.extend_listview);
 		exListView = (ListView) findViewById(R.id.listView);
 		exListView.setSelector(R.drawable.list_layout_color);
-		exListView.setCacheColorHint(0);
+		exListView.setCacheColorHint(Color.TRANSPARENT);
 		// tabType comes from the base class; values other than 20, 21 or 22 fall back to the game
 		// section.
 		loadData(tabType);
