@@ -72,15 +72,15 @@ public class SortActivity extends BaseActivity
 		Holder holder = (Holder) view.getTag();
 		// 获取当前分类
 		Category category = (Category) holder.tvName.getTag();
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, SortItemListActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(this, SortItemListActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("category", category);
 		// channelType is an int, boxed here as Serializable, so the receiver must read it back as
 		// an int or Integer.
 		bundle.putSerializable("channelType", channelType);
-		localIntent.putExtras(bundle);
-		startActivity(localIntent);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 	
 	/**

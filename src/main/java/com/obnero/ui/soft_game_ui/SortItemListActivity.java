@@ -137,7 +137,7 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
 		// Every row carries a Holder tag set in getView, and tvName carries the row's
 		// ApplicationInfo, which is passed to the details screen.
 		Holder holder = (Holder) view.getTag();
-		Log.d(TAG, String.valueOf(holder.tvName.getText().toString()));
+		Log.d(TAG, holder.tvName.getText().toString());
         ApplicationInfo applicationInfo=(ApplicationInfo) holder.tvName.getTag();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

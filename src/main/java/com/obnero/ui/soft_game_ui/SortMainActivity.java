@@ -67,11 +67,11 @@ public class SortMainActivity extends ActivityGroup implements View.OnClickListe
 		Activity act = getLocalActivityManager().getActivity(SORT_ACTIVITY);
 
 		if (act == null) {
-			Intent localIntet = new Intent();
-			localIntet.putExtra("channelType", channelType);
-			localIntet.setClass(this, SortActivity.class);
+			Intent intent = new Intent();
+			intent.putExtra("channelType", channelType);
+			intent.setClass(this, SortActivity.class);
 			sortView = getLocalActivityManager()
-					.startActivity(SORT_ACTIVITY, localIntet).getDecorView();
+					.startActivity(SORT_ACTIVITY, intent).getDecorView();
 			// 获取相应的Activty对象
 			act = getLocalActivityManager().getActivity(SORT_ACTIVITY);
 			if (act instanceof SortActivity) {
