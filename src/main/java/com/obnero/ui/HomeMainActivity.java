@@ -20,7 +20,7 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 	/** homebar */
 	protected static View homeView;
 	private Timer mTimer;
-	private final long uptimeMillis = 7000L;
+	private final long periodMillis = 7000L;
 	private boolean isGlide;
 	private Handler mHandler = new Handler();
 
@@ -47,7 +47,7 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 				msg.what = MSG_WHAT;
 				mHandler.sendMessage(msg);
 			}
-		}, 2000l, uptimeMillis);
+		}, 2000l, periodMillis);
 		Log.d(TAG, "onCreate()..3-1");
 	}
 
