@@ -15,9 +15,9 @@ public class HomeMainActivity extends BaseViewPagerActivity {
 
 	@Override
 	protected void setViewPager() {
-		int[] i = new int[2];
+		int[] params = new int[2];
 		// The two-element array is passed on unchanged with both values zero.
-		mViews.add(activityToView("homeActivity", HomeActivity.class, i));
+		mViews.add(activityToView("homeActivity", HomeActivity.class, params));
 	}
 
 	@Override

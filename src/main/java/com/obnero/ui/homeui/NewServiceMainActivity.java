@@ -19,9 +19,9 @@ public class NewServiceMainActivity extends
 	@Override
 	protected void setViewPager() {
 		// The second value, -10, is handed to activityToView together with the timetable URL.
-		int i[] = new int[2];
-		i[1] = -10;
-		mViews.add(activityToView("homeActivity", NewServiceView.class, i,
+		int params[] = new int[2];
+		params[1] = -10;
+		mViews.add(activityToView("homeActivity", NewServiceView.class, params,
 				"http://games.example/netgame.php?act=timetable&type=2"));
 	}
 
