@@ -20,7 +20,7 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 	/** homebar */
 	protected static View homeView;
 	private Timer mTimer;
-	private final long uptimeMillis = 7000L;
+	private final long periodMillis = 7000L;
 	private boolean isGlide;
 	private Handler mHandler = new Handler();
 
@@ -44,10 +44,10 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 				msg.arg1 = 0;
 				// Message 89 with arg1 0 goes to this screen's own mHandler, which handles no message;
 				// the home page (HomeActivity) switches its banner itself.
-				msg.what = 89;
+				msg.what = MSG_WHAT;
 				mHandler.sendMessage(msg);
 			}
-		}, 2000l, uptimeMillis);
+		}, 2000l, periodMillis);
 		Log.d(TAG, "onCreate()..3-1");
 	}
 
