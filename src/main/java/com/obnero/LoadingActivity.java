@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obnero.common.BaseActivity;
 import com.obnero.download.DBDownloadDao;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.netInterface.NetHomeInterface;
 import com.obnero.task.LoadUpdateAppinfoTask;
 import com.obnero.util.AppPackageUtils;
@@ -122,8 +123,8 @@ public class LoadingActivity extends BaseActivity {
 			// uninstalled; 0 rows are removed when the app is no longer installed.
 			for (String key : dbBeans.keySet()) {
 				DownloadBean bean = dbBeans.get(key);
-				if (bean.getStatus() == 6) {
-					bean.setStatus(4);
+				if (bean.getStatus() == DownloadStatus.DOWNLOADING) {
+					bean.setStatus(DownloadStatus.PAUSED);
 					if(dao == null) dao = new DBDownloadDao(
 							LoadingActivity.this);
 					dao.updateDownloadBeanByUniqueId(bean);
@@ -132,14 +133,14 @@ public class LoadingActivity extends BaseActivity {
 				// Installed apps are keyed by resource id, while download rows are keyed by their
 				// own map key.
 				if (!edBeans.keySet().contains(dbBeans.get(key).getResourceId())) {
-					if (dbBeans.get(key).getStatus() == 7) {
+					if (dbBeans.get(key).getStatus() == DownloadStatus.INSTALLED) {
 						if(dao == null) dao = new DBDownloadDao(
 								LoadingActivity.this);
 						DownloadBean db = dbBeans.get(key);
-						db.setStatus(8);
+						db.setStatus(DownloadStatus.UNINSTALLED);
 						dao.updateDownloadBeanByUniqueId(db);
 					} else {
-						if (dbBeans.get(key).getStatus() == 0) {
+						if (dbBeans.get(key).getStatus() == DownloadStatus.LOCALINSTALLED) {
 							if(dao == null) dao = new DBDownloadDao(
 									LoadingActivity.this);
 							DownloadBean db = dbBeans.get(key);
@@ -147,12 +148,12 @@ public class LoadingActivity extends BaseActivity {
 						}
 					}
 				} else {
-					if (dbBeans.get(key).getStatus() != 7
-							&& dbBeans.get(key).getStatus() != 0) {
+					if (dbBeans.get(key).getStatus() != DownloadStatus.INSTALLED
+							&& dbBeans.get(key).getStatus() != DownloadStatus.LOCALINSTALLED) {
 						if(dao == null) dao = new DBDownloadDao(
 								LoadingActivity.this);
 						DownloadBean db = dbBeans.get(key);
-						db.setStatus(7);
+						db.setStatus(DownloadStatus.INSTALLED);
 						dao.updateDownloadBeanByUniqueId(db);
 						// This removes by bean instead of by key, so the loop below may still see
 						// this app, but it is added only when no row exists for its unique id.
@@ -168,7 +169,7 @@ public class LoadingActivity extends BaseActivity {
 				if(dao == null) dao = new DBDownloadDao(LoadingActivity.this);
 				DownloadBean db = edBeans.get(key);
 				if (dao.getByUniqueId(db.getUniqueId()) == null) {
-					db.setStatus(0);
+					db.setStatus(DownloadStatus.LOCALINSTALLED);
 					dao.add(db);
 				}
 			}

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.obnero.download.DBDownloadDao;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.task.LoadUpdateAppinfoTask;
 import com.obnero.util.AppPackageUtils;
 import com.obnero.util.PhoneAPKDataUtils;
@@ -48,14 +49,14 @@ public class PackageReceiver extends BroadcastReceiver {
 					}
 					DBDownloadDao dao = new DBDownloadDao(context);
 					downloadDB.setResourceId(packageName);
-					downloadDB.setStatus(7);
+					downloadDB.setStatus(DownloadStatus.INSTALLED);
 					dao.updateDownloadBeanByUniqueId(downloadDB);
 					app.setOverMap(AppPackageUtils.loadOverApp(context));
 				} else if (app.getInstalledAppMap().containsKey(packageInfo.packageName)) {
 					DBDownloadDao dao = new DBDownloadDao(context);
 					DownloadBean tempDown = app.getInstalledAppMap().get(packageInfo.packageName);
 					if (dao.getByUniqueId(tempDown.getUniqueId()) == null) {
-						tempDown.setStatus(0);
+						tempDown.setStatus(DownloadStatus.LOCALINSTALLED);
 						dao.add(tempDown);
 					}
 				}
@@ -94,11 +95,11 @@ public class PackageReceiver extends BroadcastReceiver {
 						return;
 					}
 					DBDownloadDao dao = new DBDownloadDao(context);
-					if (downloadDB.getStatus() == 0) {
+					if (downloadDB.getStatus() == DownloadStatus.LOCALINSTALLED) {
 						dao.deleteByResourceID(downloadDB.getResourceId());
-					} else if (downloadDB.getStatus() == 7) {
+					} else if (downloadDB.getStatus() == DownloadStatus.INSTALLED) {
 						downloadDB.setResourceId(packageName);
-						downloadDB.setStatus(8);
+						downloadDB.setStatus(DownloadStatus.UNINSTALLED);
 						dao.updateDownloadBeanByUniqueId(downloadDB);
 					}
 				}
