@@ -57,7 +57,7 @@ public class ListAlbumDataActivity extends TabPageBaseActivity implements
 		super.onPostExecute(state, result);
 		// Only result code 100 is treated as success. An empty or null list leaves no adapter, so
 		// refresh() then does nothing.
-		if (state == 100) {
+		if (state == LOADDATA_SUCCESS) {
 			this.items = (List<CRDataItems>) result;
 			Log.e(TAG, "onPostExecute():" + (this.items == null ? 0 : this.items.size()));
 			if ((this.items == null) || (this.items.size() == 0)) {

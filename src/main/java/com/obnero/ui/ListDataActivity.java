@@ -25,6 +25,7 @@ import com.obnero.MarketApplication;
 import com.obnero.R;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.download.DownloadService;
 import com.obnero.download.IDownloadFacade;
 import com.obnero.ui.appDetailsUI.AppDetailsTab;
@@ -81,8 +82,8 @@ public class ListDataActivity extends TabPageBaseActivity implements
 			PackageInfo info = getPackageManager().getPackageInfo(
 					installPackageName, 0);
 			if (!TextUtils.isEmpty(installPackageName) && info != null) {
-				DownloadBean db = (DownloadBean) app.getDownLoadAppMap().get(uniqueId);
-				db.setStatus(7);
+				DownloadBean db = app.getDownLoadAppMap().get(uniqueId);
+				db.setStatus(DownloadStatus.INSTALLED);
 				db.setAppVersionCode(info.versionCode);
 				// Both fields are cleared so the install is recorded only once. While the package
 				// is still missing, getPackageInfo throws NameNotFoundException, the fields stay

@@ -48,7 +48,7 @@ public class ListAlbumDataActivity extends TabPageBaseActivity {
 	public void onPostExecute(int state, Object data) {
 		super.onPostExecute(state, data);// 关闭对话框
 
-		if (state == 100) {
+		if (state == LOADDATA_SUCCESS) {
 			items = (List<CRDataItems>)data;
 			Log.e(TAG, "onPostExecute():" + (null != items ? items.size() : 0));
 			// An empty or null result leaves the list without an adapter.

@@ -304,7 +304,7 @@ public class HomeActivity extends TabPageBaseActivity implements MarketApplicati
 		
 		// 100 is the only state treated as success. The result goes through mHandler so that
 		// caching and view setup happen on the handler's thread.
-		if (state == 100) {
+		if (state == LOADDATA_SUCCESS) {
 			if (result != null) {
 				Message msg = new Message();
 				msg.what = MSG_WHAT_GOT;//获取到有效数据的标示

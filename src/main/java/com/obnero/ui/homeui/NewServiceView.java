@@ -217,7 +217,7 @@ public class NewServiceView extends TabPageBaseActivity implements
 
 		// Only state 100 carries an AppContainer; the list is handed to mHandler so sorting and
 		// setting the adapter happen on the UI thread.
-		if (state == 100) {
+		if (state == LOADDATA_SUCCESS) {
 			dialogLoading.dismiss();
 
 			AppContainer container = (AppContainer) result;

@@ -37,6 +37,7 @@ import com.obnero.common.BaseActivity;
 import com.obnero.common.PagedListAdapter;
 import com.obnero.common.PagedListView;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.download.DownloadService;
 import com.obnero.download.IDownloadFacade;
 import com.obnero.ui.appDetailsUI.AppDetailsTab;
@@ -107,7 +108,7 @@ public class SortItemListActivity extends BaseActivity implements PagedListView.
 			if(!TextUtils.isEmpty(installPackageName) && getPackageManager().getPackageInfo(installPackageName, 0)!=null) {
 				DownloadBean db = app.getDownLoadAppMap().get(uniqueId);
 				// 7: installed
-				db.setStatus(7);
+				db.setStatus(DownloadStatus.INSTALLED);
 				installPackageName = null;
 				uniqueId = null;
 				if(adapter!=null) adapter.notifyDataSetChanged();
