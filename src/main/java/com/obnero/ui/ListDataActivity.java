@@ -127,9 +127,9 @@ public class ListDataActivity extends TabPageBaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onPostExecute(int requestId, Object object) {
-		super.onPostExecute(requestId, object);
-		if (requestId == 100 && object != null) {
+	public void onPostExecute(int state, Object object) {
+		super.onPostExecute(state, object);
+		if (state == LOADDATA_SUCCESS && object != null) {
 			appList = (List<ApplicationInfo>) object;
 			if (appList != null) {
 				listView.setAdapter(adapter);

@@ -181,12 +181,12 @@ public class ListPageDataActivity extends TabPageBaseActivity implements
     }
 
     @Override
-    public void onPostExecute(int requestCode, Object result) {
-        super.onPostExecute(requestCode, result);
+    public void onPostExecute(int state, Object result) {
+        super.onPostExecute(state, result);
         Log.e(TAG, "onPostExecute()~~~result:" + result);
-        // 100 is the request code this screen handles. Null results leave the loading dialog
+        // LOADDATA_SUCCESS is the state this screen handles. Null results leave the loading dialog
         // showing.
-        if(requestCode == 100 && result!=null){
+        if(state == LOADDATA_SUCCESS && result!=null){
             if (dialogLoading != null) {
                 dialogLoading.dismiss();
             }

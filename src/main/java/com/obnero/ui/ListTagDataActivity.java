@@ -50,11 +50,11 @@ public class ListTagDataActivity extends TabPageBaseActivity implements
 	}
 
 	@Override
-	public void onPostExecute(int requestCode, Object result) {
-		super.onPostExecute(requestCode, result);
-		// Only request code 100 with a non-null result is used, and it is cast to
+	public void onPostExecute(int state, Object result) {
+		super.onPostExecute(state, result);
+		// Only LOADDATA_SUCCESS with a non-null result is used, and it is cast to
 		// List<CRDataItems>. Any other type throws in the handler.
-		if(requestCode == 100 && result!=null){
+		if(state == LOADDATA_SUCCESS && result!=null){
 			Log.e(TAG, "onPostExecute()~~~result:" + result);
 			Message msg = new Message();
 			msg.obj = result;

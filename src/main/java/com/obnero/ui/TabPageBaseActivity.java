@@ -216,11 +216,11 @@ public class TabPageBaseActivity extends TabBaseActivity implements
 		// State 100 falls through silently; subclasses read the data after calling super. Other
 		// states only close the dialog.
 		switch (state) {
-		case 101:// 错误,这里没有进行本地加载
+		case LOADDATA_FAIL:// 错误,这里没有进行本地加载
 			Toast.makeText(this, getString(R.string.load_data_fail),
 					Toast.LENGTH_LONG).show();
 			break;
-		case 102:// 网络请求错误
+		case NET_EXCEPTION:// 网络请求错误
 			Toast.makeText(this, getString(R.string.net_exception),
 					Toast.LENGTH_LONG).show();
 			break;

@@ -92,7 +92,7 @@ public class SortActivity extends BaseActivity
 	public void onPostExecute(int state, Object result) {
 		dissmissDialg();
 		switch (state) {
-		case 100:
+		case LOADDATA_SUCCESS:
 			if (result != null) {
 				categoryList = (List<Category>) result;
 				adapter = new SortAdapter();
@@ -103,11 +103,11 @@ public class SortActivity extends BaseActivity
 				return;
 			}
 			break;
-		case 101:
+		case LOADDATA_FAIL:
 			Toast.makeText(this, getString(R.string.load_data_fail),
 					Toast.LENGTH_LONG).show();
 			break;
-		case 102:
+		case NET_EXCEPTION:
 			Toast.makeText(this, getString(R.string.net_exception),
 					Toast.LENGTH_LONG).show();
 			break;
