@@ -29,7 +29,7 @@ public class AlbumTask extends AsyncTask<Void, Void, Integer> {
 		// Becomes 100 before the call and 102 if anything throws; -1 is never actually returned.
 		int state = -1;
 		try {
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 			Log.e(TAG, "doInBackground()--4");
 			NetAlbumInterface inface = InterfaceFactory.getInstannce()
 					.getAlubmInterface();
@@ -37,7 +37,7 @@ public class AlbumTask extends AsyncTask<Void, Void, Integer> {
 			// container.
 			container = inface.getAlbumChannleList(activity, tabType);
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

@@ -31,14 +31,14 @@ public class ExtendableListViewDataTask extends AsyncTask<Void, Void, Integer> {
 		// caught.
 		int state = -1;
 		try {
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 			NetRankingInterface netRankingInterface = InterfaceFactory
 					.getInstannce().getRankingInterface();
 			// Holds the grouped ranking lists for the expandable view; stays null on failure.
 			resultDatas = netRankingInterface.getRankingChannleList(activity,
 					tabType);
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

@@ -22,11 +22,11 @@ public class GSSortTask extends GSBaseTask {
 	protected Integer doInBackground(Void... params) {
 		// 100 means success and 102 means an exception was caught. ListAlbumDataActivity only
 		// loads its list on 100.
-		int resultCode = 100;
+		int resultCode = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// 分类数据暂未按频道加载
 		} catch (Exception e) {
-			resultCode = 102;
+			resultCode = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return resultCode;

@@ -31,12 +31,12 @@ public class ListClassifyDataTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		// Starts at 100, so a channelType other than 1 sends no request and reports success with
 		// null data.
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			switch (channelType) {
 			// Only channel 1 loads classify data; the tabType is passed through to the request.
 			case 1:
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 						.getInstannce().getClassifyInterface();
 				resultDatas = netClassifyInterface.getClassifyChannleList(
@@ -45,7 +45,7 @@ public class ListClassifyDataTask extends AsyncTask<Void, Void, Integer> {
 
 			}
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

@@ -28,7 +28,7 @@ public class ListDataTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		// The returned interface is discarded, and the switch only has a default branch, so the
 		// task sends no request and reports 100.
 		InterfaceFactory.getInstannce().getHomeInterface();
@@ -38,7 +38,7 @@ public class ListDataTask extends AsyncTask<Void, Void, Integer> {
 				break;
 			}
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 		}
 		return state;
 	}

@@ -29,7 +29,7 @@ public class ListItemTask extends GSBaseTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// Only tab types -10 and -1 load classify item data, from the given url; any other
 			// value returns 100 with a null container.
@@ -37,7 +37,7 @@ public class ListItemTask extends GSBaseTask {
 			//分类里面的item
 			case -10:
 			case -1:
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 					.getInstannce().getClassifyInterface();
 				container = netClassifyInterface.getClassifyItemDatas(activity, url);
@@ -47,7 +47,7 @@ public class ListItemTask extends GSBaseTask {
 		} catch (Exception e) {
 			// The container keeps its previous value, null, so the holder must check the status
 			// first.
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

@@ -43,7 +43,7 @@ public class ListPageDataTask extends GSBaseTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// Channel 5 is the stand-alone game list, 6 the online game list and 7 the software
 			// list; other values send nothing and report 100 with a null container.
@@ -51,14 +51,14 @@ public class ListPageDataTask extends GSBaseTask {
 			// 返回单机游戏
 			case 5:
 				Log.e(TAG, "单机：chanel和ype:" + channelType);
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netStandAloneInterface = InterfaceFactory
 						.getInstannce().getHomeInterface();
 				container = netStandAloneInterface.getGameChannleList(activity,
 						tabType, page);
 				break;
 			case 7:
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netSoftInterface = InterfaceFactory
 						.getInstannce().getHomeInterface();
 				container = netSoftInterface.getSoftChannleList(activity,
@@ -66,7 +66,7 @@ public class ListPageDataTask extends GSBaseTask {
 				break;
 			case 6:
 				Log.e(TAG, "网络chanel和ype:" + channelType);
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netGameInterface = InterfaceFactory
 				.getInstannce().getHomeInterface();
 				container = netGameInterface.getNetGameChannleList(activity,
@@ -75,7 +75,7 @@ public class ListPageDataTask extends GSBaseTask {
 
 			}
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

@@ -26,7 +26,7 @@ public class ListTagTask extends GSBaseTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// Only tab type -3 fetches the tag list; other values report 100 with null items.
 			switch (tabType) {
@@ -37,11 +37,11 @@ public class ListTagTask extends GSBaseTask {
 				// If the call returns null, items.size() throws here and the catch turns the
 				// result into 102.
 				Log.e(TAG, "doInBackground()~~~items"+items.size());
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				break;
 			}
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

@@ -56,7 +56,7 @@ public class LoadAppDetailsInfoTask extends AsyncTask<Void, Void, Integer> {
 					responseInfo.setState(7);
 				}
 			}
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 		}catch(PackageManager.NameNotFoundException e1){
 			Log.e(TAG, "异常："+e1.toString());
 			MarketApplication application = MarketApplication.getInstance();
@@ -71,11 +71,11 @@ public class LoadAppDetailsInfoTask extends AsyncTask<Void, Void, Integer> {
 				responseInfo.setState(-1);
 			}
 			// 应用未安装不算失败
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 			e1.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 		}
 		return state;
 	}

@@ -41,10 +41,10 @@ public class LoadCommentDataTask extends AsyncTask<Void, Void, Integer> {
 			commentContainer = netAppDetailsInterface.getAppCommentList(mActivity, responseApplicationInfo, mPage);
 			// Set only after both calls succeed; a failure in either one yields 102 with
 			// commentContainer left as it was.
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 		}catch (Exception e) {
 			e.printStackTrace();
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			
 		}
 		return state;
