@@ -10,6 +10,7 @@ import com.obnero.InterfaceFactory;
 import com.obnero.MarketApplication;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.netInterface.NetAppDetailsInterface;
 
 import java.util.List;
@@ -51,9 +52,9 @@ public class LoadAppDetailsInfoTask extends AsyncTask<Void, Void, Integer> {
 				// States 9 and 7 are set from comparing the installed version with the server
 				// version; equal or newer counts as 7.
 				if(packageInfo.versionCode<responseInfo.getVersionCode()){
-					responseInfo.setState(9);
+					responseInfo.setState(DownloadStatus.UPDATEAPP);
 				}else if(packageInfo.versionCode >=responseInfo.getVersionCode()){
-					responseInfo.setState(7);
+					responseInfo.setState(DownloadStatus.INSTALLED);
 				}
 			}
 			state = TaskHoldInterface.LOADDATA_SUCCESS;
@@ -62,7 +63,7 @@ public class LoadAppDetailsInfoTask extends AsyncTask<Void, Void, Integer> {
 			MarketApplication application = MarketApplication.getInstance();
 			// responseInfo is null if getApplicationInfo itself threw this exception, and this
 			// line would then throw out of doInBackground.
-			DownloadBean downloadBean = (DownloadBean) application.getDownLoadAppMap().get(responseInfo.getUniqueId());
+			DownloadBean downloadBean = application.getDownLoadAppMap().get(responseInfo.getUniqueId());
 			if(null != downloadBean){
 				responseInfo.setState(downloadBean.getStatus());
 				responseInfo.setFilePath(downloadBean.getLocalPath());

@@ -13,6 +13,7 @@ import com.obnero.MainActivity;
 import com.obnero.MarketApplication;
 import com.obnero.R;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.netInterface.NetUpdateInterface;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class LoadUpdateAppinfoTask extends AsyncTask<Void, Void, Integer> {
 								db.setLocalPath(installDB.getLocalPath());
 								db.setIcon(installDB.getIcon());
 								// Status 9 marks the bean as an available upgrade.
-								db.setStatus(9);
+								db.setStatus(DownloadStatus.UPDATEAPP);
 								db.setUrl(url);
 								downloadList.add(db);
 								updateMap.put(packageName, db);
