@@ -17,6 +17,7 @@ import com.obnero.MarketApplication;
 import com.obnero.R;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.download.IDownloadFacade;
 import com.obnero.util.AppPackageUtils;
 import com.obnero.util.Constants;
@@ -127,37 +128,37 @@ public class MyListAdapter extends BaseAdapter {
 		holder.operation.setTag(appInfo);
 		// A download record, looked up by unique id, takes priority over the installed-apps map;
 		// the installed map is read only when no record exists.
-		DownloadBean db = (DownloadBean) app.getDownLoadAppMap().get(appInfo.getUniqueId());
+		DownloadBean db = app.getDownLoadAppMap().get(appInfo.getUniqueId());
 		holder.tvName.setTag(appInfo);
 		if(db != null){
 			// Each status sets both the button face and the operation that the click handler acts
 			// on, so those two must stay in step.
 			switch (db.getStatus()) {
-			case 2:
+			case DownloadStatus.DOWNLOADED:
 				holder.operation.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_install),null,null);
 				holder.operation.setText(R.string.download_install);
 				appInfo.setFilePath(db.getLocalPath());
 				appInfo.setOperationAbled(AppPackageUtils.Operation.INSTALL);
 				break;
-			case 3:
+			case DownloadStatus.ERROR:
 				holder.operation.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_download),null,null);
 				holder.operation.setText(R.string.download);
 				appInfo.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD);
 				break;
-			case 4:
+			case DownloadStatus.PAUSED:
 				holder.operation.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_start),null,null);
 				holder.operation.setText(R.string.download_resume);
 				appInfo.setOperationAbled(AppPackageUtils.Operation.RESUME_DOWNLOAD);
 				
 				break;
 
-			case 6:
+			case DownloadStatus.DOWNLOADING:
 				holder.operation.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.action_bar_pause),null,null);
 				holder.operation.setText(R.string.download_pause);
 				appInfo.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 				break;
-			case 7:
-				// Status 7 offers an update only when the listed version is newer than the
+			case DownloadStatus.INSTALLED:
+				// INSTALLED offers an update only when the listed version is newer than the
 				// recorded one; an equal or older version shows as installed.
 				if (appInfo.getVersionCode() > db.getAppVersionCode()) {
 					holder.operation.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.upgrade),null,null);
@@ -169,7 +170,7 @@ public class MyListAdapter extends BaseAdapter {
 					appInfo.setOperationAbled(AppPackageUtils.Operation.INSTALLED);
 				}
 				break;
-			case 8:
+			case DownloadStatus.UNINSTALLED:
 				holder.operation.setCompoundDrawablesWithIntrinsicBounds(null,context.getResources().getDrawable(R.drawable.install),null,null);
 				holder.operation.setText(R.string.download_install);
 				appInfo.setFilePath(db.getLocalPath());
@@ -182,7 +183,7 @@ public class MyListAdapter extends BaseAdapter {
 				break;
 			}
 		}else{
-			DownloadBean installDB = (DownloadBean) app.getInstalledAppMap().get(appInfo.getAppPackageName());
+			DownloadBean installDB = app.getInstalledAppMap().get(appInfo.getAppPackageName());
 			// An app with no download record is offered as an update only when it is installed
 			// with a lower version code; otherwise it is offered for download.
 			if(installDB != null && installDB.getAppVersionCode() < appInfo.getVersionCode()){
@@ -236,7 +237,7 @@ public class MyListAdapter extends BaseAdapter {
 						btn.setText(R.string.download_pause);
 						info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 						break;
-					// Installs from the path copied from the download record for statuses 2 and 8.
+					// Installs from the path copied from the download record for DOWNLOADED and UNINSTALLED.
 					case INSTALL:
 						AppPackageUtils.installApp(context, info.getFilePath());
 						break;
