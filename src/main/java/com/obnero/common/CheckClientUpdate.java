@@ -77,7 +77,7 @@ public class CheckClientUpdate {
 							act.runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(act,
-											"当前版本已是最新版本.", 1)
+											"当前版本已是最新版本.", Toast.LENGTH_LONG)
 											.show();
 								}
 							});

@@ -96,7 +96,7 @@ public class PageBaseActivity extends Activity {
 			// shows above tab hosts; with no parent it falls back to this activity.
 			if(getParent()!=null){
 				if(getParent().getParent()!=null){
-					act=(Activity) getParent().getParent();
+					act=getParent().getParent();
 				}else{
 					act=getParent();
 				}

@@ -81,7 +81,7 @@ public class PagedListView extends LinearLayout {
                 }
             }
 		});
-		addView(listView, new LinearLayout.LayoutParams(-1,-1));
+		addView(listView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 	
 	public void setDivider(Drawable divider){
@@ -172,7 +172,7 @@ public class PagedListView extends LinearLayout {
 		                        public void run() {
 		            				//移除特殊状态视图，加载主ListView
 		    						removeAllViews();
-		    						addView(listView, new LinearLayout.LayoutParams(-1,-1));
+		    						addView(listView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		                        }
 		                    });
 						}
