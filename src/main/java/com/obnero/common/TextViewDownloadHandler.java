@@ -66,13 +66,13 @@ public class TextViewDownloadHandler {
 					// If the server version code is higher than the recorded one, the button
 					// offers an update. Equal or lower codes show the installed state.
 					if(info.getVersionCode()> db.getAppVersionCode()){
-						Drawable db2  = act.getResources().getDrawable(R.drawable.upgrade);
-						v.setCompoundDrawablesWithIntrinsicBounds(null,db2,null,null);
+						Drawable upgradeIcon  = act.getResources().getDrawable(R.drawable.upgrade);
+						v.setCompoundDrawablesWithIntrinsicBounds(null,upgradeIcon,null,null);
 						v.setText(R.string.soft_tab_update);
 						info.setOperationAbled(AppPackageUtils.Operation.UPDATE);
 					}else{
-						Drawable db2  = act.getResources().getDrawable(R.drawable.installed);
-						v.setCompoundDrawablesWithIntrinsicBounds(null,db2,null,null);
+						Drawable installedIcon  = act.getResources().getDrawable(R.drawable.installed);
+						v.setCompoundDrawablesWithIntrinsicBounds(null,installedIcon,null,null);
 						v.setText(R.string.download_installed);
 						info.setOperationAbled(AppPackageUtils.Operation.INSTALLED);
 						
@@ -81,35 +81,35 @@ public class TextViewDownloadHandler {
 				// The recorded local path is copied onto info so that the INSTALL click has a file
 				// to open.
 				case DownloadStatus.DOWNLOADED://下载完毕的状态
-					Drawable db1  = act.getResources().getDrawable(R.drawable.action_bar_install);
-					v.setCompoundDrawablesWithIntrinsicBounds(null,db1,null,null);
+					Drawable downloadedIcon  = act.getResources().getDrawable(R.drawable.action_bar_install);
+					v.setCompoundDrawablesWithIntrinsicBounds(null,downloadedIcon,null,null);
 					v.setText(R.string.download_install);
 					info.setFilePath(db.getLocalPath());
 					info.setOperationAbled(AppPackageUtils.Operation.INSTALL);
 					break;
 				// A failed download is offered as a fresh download, not as a resume.
 				case DownloadStatus.ERROR:
-					Drawable db6  = act.getResources().getDrawable(R.drawable.action_bar_download);
-					v.setCompoundDrawablesWithIntrinsicBounds(null,db6,null,null);
+					Drawable errorIcon  = act.getResources().getDrawable(R.drawable.action_bar_download);
+					v.setCompoundDrawablesWithIntrinsicBounds(null,errorIcon,null,null);
 					v.setText(R.string.download);
 					info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD);
 					break;
 				case DownloadStatus.DOWNLOADING:
-					Drawable db4  = act.getResources().getDrawable(R.drawable.action_bar_pause);
-					v.setCompoundDrawablesWithIntrinsicBounds(null,db4,null,null);
+					Drawable downloadingIcon  = act.getResources().getDrawable(R.drawable.action_bar_pause);
+					v.setCompoundDrawablesWithIntrinsicBounds(null,downloadingIcon,null,null);
 					v.setText(R.string.download_pause);
 					info.setOperationAbled(AppPackageUtils.Operation.DOWNLOAD_PAUSE);
 					break;
 				case DownloadStatus.PAUSED:
-					Drawable db3  = act.getResources().getDrawable(R.drawable.action_bar_start);
-					v.setCompoundDrawablesWithIntrinsicBounds(null,db3,null,null);
+					Drawable pausedIcon  = act.getResources().getDrawable(R.drawable.action_bar_start);
+					v.setCompoundDrawablesWithIntrinsicBounds(null,pausedIcon,null,null);
 					v.setText(R.string.download_resume);
 					info.setOperationAbled(AppPackageUtils.Operation.RESUME_DOWNLOAD);
 					break;
 				// UNINSTALLED is handled like DOWNLOADED: install from the recorded local path.
 				case DownloadStatus.UNINSTALLED:
-					Drawable db2  = act.getResources().getDrawable(R.drawable.action_bar_install);
-					v.setCompoundDrawablesWithIntrinsicBounds(null,db2,null,null);
+					Drawable uninstalledIcon  = act.getResources().getDrawable(R.drawable.action_bar_install);
+					v.setCompoundDrawablesWithIntrinsicBounds(null,uninstalledIcon,null,null);
 					v.setText(R.string.download_install);
 					info.setFilePath(db.getLocalPath());
 					info.setOperationAbled(AppPackageUtils.Operation.INSTALL);
@@ -204,10 +204,10 @@ public class TextViewDownloadHandler {
 	
 	/**
 	 * 处理外面包着textview的Layout的点击事件
-	 * @param act2 引用该layout的Activity
+	 * @param activity 引用该layout的Activity
 	 * @param v  layout控件
 	 */
-	public void onLayoutClick(Activity act2,View v){
+	public void onLayoutClick(Activity activity,View v){
 		// The tag must be a Serializable ApplicationInfo, because it is passed to the details
 		// screen under the key "appinfomation".
 		@SuppressWarnings("deprecation")
@@ -218,8 +218,8 @@ public class TextViewDownloadHandler {
 		    bundle.putSerializable("appinfomation", applicationInfo);
 		    intent.putExtras(bundle);
 		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //在新的任务栈中启动
-		    intent.setClass(act2, AppDetailsTab.class);
-		    act2.startActivity(intent);
+		    intent.setClass(activity, AppDetailsTab.class);
+		    activity.startActivity(intent);
 		}
 	}
 	
