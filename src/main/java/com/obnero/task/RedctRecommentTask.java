@@ -18,7 +18,7 @@ public class RedctRecommentTask extends  AsyncTask<Void , Void , Integer>{
        
 	private static final String TAG = "RedctRecommentTask";
 	private TaskHoldInterface mtaskHoldInterface;
-	private NetHomeInterface imIhomeInterface;
+	private NetHomeInterface homeInterface;
     private Activity mActivity;
     private Map<String, List<ApplicationInfo>> mMap;
     private int  state = 0;
@@ -32,8 +32,8 @@ public class RedctRecommentTask extends  AsyncTask<Void , Void , Integer>{
 	@Override
 	protected Integer doInBackground(Void... params) {
 		try {
-			imIhomeInterface = InterfaceFactory.getInstannce().getHomeInterface();
-			mMap = imIhomeInterface.getHomeinfoMap(mActivity);
+			homeInterface = InterfaceFactory.getInstannce().getHomeInterface();
+			mMap = homeInterface.getHomeinfoMap(mActivity);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
