@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.CRDataItems;
 import com.obnero.netInterface.NetClassifyInterface;
@@ -35,7 +36,7 @@ public class ListClassifyDataTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			switch (channelType) {
 			// Only channel 1 loads classify data; the tabType is passed through to the request.
-			case 1:
+			case Config.CHANNEL_TYPE.CLASSIFY:
 				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 						.getInstannce().getClassifyInterface();

@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.AppContainer;
 import com.obnero.netInterface.NetClassifyInterface;
@@ -35,8 +36,8 @@ public class ListItemTask extends GSBaseTask {
 			// value returns 100 with a null container.
 			switch (tabType) {
 			//分类里面的item
-			case -10:
-			case -1:
+			case Config.TAB_TYPE.TAB_HOME_NEW_SERVICE:
+			case Config.TAB_TYPE.TAB_ITEM:
 				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 					.getInstannce().getClassifyInterface();

@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.AppContainer;
 import com.obnero.netInterface.GotResultInterface;
@@ -49,7 +50,7 @@ public class ListPageDataTask extends GSBaseTask {
 			// list; other values send nothing and report 100 with a null container.
 			switch (channelType) {
 			// 返回单机游戏
-			case 5:
+			case Config.CHANNEL_TYPE.STANDALONE:
 				Log.e(TAG, "单机：chanel和ype:" + channelType);
 				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netStandAloneInterface = InterfaceFactory
@@ -57,14 +58,14 @@ public class ListPageDataTask extends GSBaseTask {
 				container = netStandAloneInterface.getGameChannleList(activity,
 						tabType, page);
 				break;
-			case 7:
+			case Config.CHANNEL_TYPE.SOFT:
 				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netSoftInterface = InterfaceFactory
 						.getInstannce().getHomeInterface();
 				container = netSoftInterface.getSoftChannleList(activity,
 						tabType, page);
 				break;
-			case 6:
+			case Config.CHANNEL_TYPE.NETGAME:
 				Log.e(TAG, "网络chanel和ype:" + channelType);
 				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netGameInterface = InterfaceFactory

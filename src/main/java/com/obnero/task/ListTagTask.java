@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.CRDataItems;
 import com.obnero.netInterface.NetClassifyInterface;
@@ -30,7 +31,7 @@ public class ListTagTask extends GSBaseTask {
 		try {
 			// Only tab type -3 fetches the tag list; other values report 100 with null items.
 			switch (tabType) {
-			case -3:
+			case Config.TAB_TYPE.TAB_TAG:
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 				.getInstannce().getClassifyInterface();
 				items = netClassifyInterface.getClassifyTagList(activity, url);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.GiftBeans;
 import com.obnero.netInterface.NetGiftInterface;
@@ -41,14 +42,14 @@ public class LoadGiftViewDataTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			switch (tabType) {
 			// Only tab types -9 and -8 fetch data; any other value leaves mList null.
-			case -9:
+			case Config.TAB_TYPE.GIFT:
 
 				mList = myInter
 						.getGiftView(
 								activity,
 								"http://c.market.example/netgame.php?act=activity_list&type=1");
 				break;
-			case -8:
+			case Config.TAB_TYPE.ACCOUNTS:
 				mList = myInter
 						.getGiftView(
 								activity,

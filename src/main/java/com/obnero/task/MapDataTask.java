@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.netInterface.NetHomeInterface;
@@ -39,7 +40,7 @@ public class MapDataTask extends GSBaseTask {
 			// Only tab type 0 loads data; other values still report success with appMap null.
 			switch (tabType) {
 			// 首页
-			case 0:
+			case Config.TAB_TYPE.TAB_HOME:
 				appMap = myInter.getHomeinfoMap(activity);
 				break;
 			}
