@@ -52,17 +52,17 @@ public abstract class PagedCommentListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return container.appLists.get(i);
+	public Object getItem(int position) {
+		return container.appLists.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The id is the position, so ids move when the list changes.
-		return i;
+		return position;
 	}
 
 	@Override
-	public abstract View getView(int i, View view, ViewGroup viewgroup);
+	public abstract View getView(int position, View convertView, ViewGroup parent);
 
 }

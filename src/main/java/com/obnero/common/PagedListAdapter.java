@@ -51,15 +51,15 @@ public abstract class PagedListAdapter extends BaseAdapter {
         return container.appLists.size();
     }
 
-    public Object getItem(int i) {
-        return container.appLists.get(i);
+    public Object getItem(int position) {
+        return container.appLists.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public abstract View getView(int i, View view, ViewGroup viewgroup);
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 
 }

@@ -50,9 +50,9 @@ public class LoadMyAppinfoTask extends AsyncTask<Void, Void, Integer>{
 	}
 
 	@Override
-	protected void onPostExecute(Integer i) {
+	protected void onPostExecute(Integer result) {
 		Log.d(TAG, "onPostExecute()~~~~~result:"+updateMap);
-		mtaskHoldInterface.onPostExecute(i, updateMap);
+		mtaskHoldInterface.onPostExecute(result, updateMap);
 	}
 
 	@Override

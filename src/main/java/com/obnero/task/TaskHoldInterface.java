@@ -12,7 +12,7 @@ public interface TaskHoldInterface {
 	public static final int LOADDATA_FAIL = 0x65;// 加载数据失败
 	public static final int NET_EXCEPTION = 0x66;// 加载数据中断
 
-	public void onPostExecute(int i, Object object);
+	public void onPostExecute(int state, Object object);
 
 	public void onProgressUpdate(Object... values);
 
