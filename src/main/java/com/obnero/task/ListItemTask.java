@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.AppContainer;
 import com.obnero.netInterface.NetClassifyInterface;
@@ -29,15 +30,15 @@ public class ListItemTask extends GSBaseTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// Only tab types -10 and -1 load classify item data, from the given url; any other
 			// value returns 100 with a null container.
 			switch (tabType) {
 			//分类里面的item
-			case -10:
-			case -1:
-				state = 100;
+			case Config.TAB_TYPE.TAB_HOME_NEW_SERVICE:
+			case Config.TAB_TYPE.TAB_ITEM:
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 					.getInstannce().getClassifyInterface();
 				container = netClassifyInterface.getClassifyItemDatas(activity, url);
@@ -47,7 +48,7 @@ public class ListItemTask extends GSBaseTask {
 		} catch (Exception e) {
 			// The container keeps its previous value, null, so the holder must check the status
 			// first.
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

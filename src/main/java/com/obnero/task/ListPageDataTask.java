@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.AppContainer;
 import com.obnero.netInterface.GotResultInterface;
@@ -43,30 +44,30 @@ public class ListPageDataTask extends GSBaseTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// Channel 5 is the stand-alone game list, 6 the online game list and 7 the software
 			// list; other values send nothing and report 100 with a null container.
 			switch (channelType) {
 			// 返回单机游戏
-			case 5:
+			case Config.CHANNEL_TYPE.STANDALONE:
 				Log.e(TAG, "单机：chanel和ype:" + channelType);
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netStandAloneInterface = InterfaceFactory
 						.getInstannce().getHomeInterface();
 				container = netStandAloneInterface.getGameChannleList(activity,
 						tabType, page);
 				break;
-			case 7:
-				state = 100;
+			case Config.CHANNEL_TYPE.SOFT:
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netSoftInterface = InterfaceFactory
 						.getInstannce().getHomeInterface();
 				container = netSoftInterface.getSoftChannleList(activity,
 						tabType, page);
 				break;
-			case 6:
+			case Config.CHANNEL_TYPE.NETGAME:
 				Log.e(TAG, "网络chanel和ype:" + channelType);
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				NetHomeInterface netGameInterface = InterfaceFactory
 				.getInstannce().getHomeInterface();
 				container = netGameInterface.getNetGameChannleList(activity,
@@ -75,7 +76,7 @@ public class ListPageDataTask extends GSBaseTask {
 
 			}
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

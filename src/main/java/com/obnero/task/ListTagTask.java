@@ -3,6 +3,7 @@ package com.obnero.task;
 import android.app.Activity;
 import android.util.Log;
 
+import com.obnero.Config;
 import com.obnero.InterfaceFactory;
 import com.obnero.bean.CRDataItems;
 import com.obnero.netInterface.NetClassifyInterface;
@@ -26,22 +27,22 @@ public class ListTagTask extends GSBaseTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int state = 100;
+		int state = TaskHoldInterface.LOADDATA_SUCCESS;
 		try {
 			// Only tab type -3 fetches the tag list; other values report 100 with null items.
 			switch (tabType) {
-			case -3:
+			case Config.TAB_TYPE.TAB_TAG:
 				NetClassifyInterface netClassifyInterface = InterfaceFactory
 				.getInstannce().getClassifyInterface();
 				items = netClassifyInterface.getClassifyTagList(activity, url);
 				// If the call returns null, items.size() throws here and the catch turns the
 				// result into 102.
 				Log.e(TAG, "doInBackground()~~~items"+items.size());
-				state = 100;
+				state = TaskHoldInterface.LOADDATA_SUCCESS;
 				break;
 			}
 		} catch (Exception e) {
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 			Log.e(TAG, e.getMessage(), e);
 		}
 		return state;

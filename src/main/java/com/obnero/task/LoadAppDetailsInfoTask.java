@@ -10,6 +10,7 @@ import com.obnero.InterfaceFactory;
 import com.obnero.MarketApplication;
 import com.obnero.bean.ApplicationInfo;
 import com.obnero.download.DownloadBean;
+import com.obnero.download.DownloadConstant.DownloadStatus;
 import com.obnero.netInterface.NetAppDetailsInterface;
 
 import java.util.List;
@@ -51,18 +52,18 @@ public class LoadAppDetailsInfoTask extends AsyncTask<Void, Void, Integer> {
 				// States 9 and 7 are set from comparing the installed version with the server
 				// version; equal or newer counts as 7.
 				if(packageInfo.versionCode<responseInfo.getVersionCode()){
-					responseInfo.setState(9);
+					responseInfo.setState(DownloadStatus.UPDATEAPP);
 				}else if(packageInfo.versionCode >=responseInfo.getVersionCode()){
-					responseInfo.setState(7);
+					responseInfo.setState(DownloadStatus.INSTALLED);
 				}
 			}
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 		}catch(PackageManager.NameNotFoundException e1){
 			Log.e(TAG, "异常："+e1.toString());
 			MarketApplication application = MarketApplication.getInstance();
 			// responseInfo is null if getApplicationInfo itself threw this exception, and this
 			// line would then throw out of doInBackground.
-			DownloadBean downloadBean = (DownloadBean) application.getDownLoadAppMap().get(responseInfo.getUniqueId());
+			DownloadBean downloadBean = application.getDownLoadAppMap().get(responseInfo.getUniqueId());
 			if(null != downloadBean){
 				responseInfo.setState(downloadBean.getStatus());
 				responseInfo.setFilePath(downloadBean.getLocalPath());
@@ -71,11 +72,11 @@ public class LoadAppDetailsInfoTask extends AsyncTask<Void, Void, Integer> {
 				responseInfo.setState(-1);
 			}
 			// 应用未安装不算失败
-			state = 100;
+			state = TaskHoldInterface.LOADDATA_SUCCESS;
 			e1.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
-			state = 102;
+			state = TaskHoldInterface.NET_EXCEPTION;
 		}
 		return state;
 	}
