@@ -249,7 +249,7 @@ public abstract class BaseViewPagerActivity extends TabBaseActivity implements
 		// Selecting the pager item also fires onPageSelected, which moves the cursor.
 		this.mPosition = toIndex;
 		this.mViewPager.setCurrentItem(toIndex);
-		Log.d(TAG, "onTabClick():paramInt2" + toIndex);
+		Log.d(TAG, "onTabClick():toIndex" + toIndex);
 	}
 
 	@Override

@@ -65,14 +65,14 @@ public class HomeMainActivity extends BaseViewPagerActivity implements
 	}
 
 	public void taskCallBack(int position, int resultCode) {
-		Log.d(TAG, "taskCallBack()~~~paramInt2:" + resultCode);
+		Log.d(TAG, "taskCallBack()~~~resultCode:" + resultCode);
 		if (91 == resultCode) {
 			mViewPager.setCurrentItem(0);
 		}
 	}
 
 	public void taskFinish(int position) {
-		Log.d(TAG, "taskFinish()~~~paramInt:" + position);
+		Log.d(TAG, "taskFinish()~~~position:" + position);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class RankingMainActivity extends BaseViewPagerActivity implements
 
 	@Override
 	public void taskCallBack(int taskType, int resultCode) {
-		Log.i(TAG, "taskCallBack()--paramInt2:" + resultCode);
+		Log.i(TAG, "taskCallBack()--resultCode:" + resultCode);
 		if (91 == resultCode) {
 			mViewPager.setCurrentItem(0);
 		}

@@ -113,7 +113,7 @@ public class AlbumActivity extends BaseViewPagerActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Log.e("BaseViewPagerActivity", "arg2:" + position + ",arg3" + id);
+						Log.e("BaseViewPagerActivity", "position:" + position + ",id" + id);
 						CRDataItems dataItem = new CRDataItems();
 						// An empty list gives a division by zero here, so the adapter must not
 						// show items for an empty list.
