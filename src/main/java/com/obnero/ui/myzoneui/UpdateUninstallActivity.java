@@ -552,7 +552,7 @@ public class UpdateUninstallActivity extends TabPageBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> listview, View view, int position,
 			long id) {
-		Log.e(TAG, "arg1:" + view);
+		Log.e(TAG, "view:" + view);
 		// Clicks alternate: the first opens the actions for the tapped row, the next closes
 		// whichever row is open, wherever it was tapped.
 		if (isFirstClicked) {
