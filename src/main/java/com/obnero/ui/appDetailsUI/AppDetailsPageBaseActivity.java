@@ -96,7 +96,7 @@ public abstract class AppDetailsPageBaseActivity extends AppDetailsBaseActivity 
 	}
 
 	@Override
-	public void onTabChanged(int toIndex, int fromIndex) {
+	public void onTabChanged(int fromIndex, int toIndex) {
 
 	}
 
